@@ -1,0 +1,428 @@
+package com.telvolia.ylcrmapp.ui;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.telvolia.ylcrmapp.BaseActivity;
+import com.telvolia.ylcrmapp.http.RemoteProcessCall;
+import com.telvolia.ylcrmapp.model.Customer;
+import com.telvolia.ylcrmapp.util.AESProvider;
+import com.telvolia.ylpmapp.R;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * 单独统计二次回头客名单
+ */
+public class MyNAMemberActivity extends BaseActivity {
+	
+	private static final String TAG = MyNAMemberActivity.class.getSimpleName();
+
+	private ListView member_list;
+	private static final int START_DATE_DIALOG_ID = 3;
+	private static final int END_DATE_DIALOG_ID = 4;
+
+	private String startDataStr;
+	private String endDataStr;
+	private TextView myMemberCount;
+	private Button searchBtn;
+	private Button memberSearchBtn;
+
+	private static final int TYPE_GETMYMEMBER = 0;
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	private Calendar mStartCalendar;
+	private Calendar mEndCalendar;
+	private Button endDataBtn;
+	private Button startDataBtn;
+	private List<Customer> myCustomers = new ArrayList<Customer>();
+	private MemberAdapter mMemberAdapter;
+	private LinearLayout footView;
+
+	// 分页参数
+	private int mPageSize = 10;
+	private int mCurrentPage = 0;
+
+	private boolean isLastPage = true;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mymemberlist);
+		
+		((TextView) findViewById(R.id.txtTitle)).setText("新客回头名单");
+        findViewById(R.id.navBack).setOnClickListener(this);
+
+		myMemberCount = (TextView) findViewById(R.id.myMemberCount);
+
+		// 列表底部的“加载更多”视图，滚动到底部时加载下一页
+		footView = (LinearLayout) LayoutInflater.from(this).inflate(
+				R.layout.foot_listview, null);
+		member_list = (ListView) findViewById(R.id.member_list);
+		footView.setVisibility(View.GONE);// 看不见：必须先于addFooterView
+
+		member_list.addFooterView(footView);
+
+		mMemberAdapter = new MemberAdapter(this);
+		member_list.setAdapter(mMemberAdapter);
+
+		member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent thisIntent = new Intent(MyNAMemberActivity.this, MemberInfoActivity.class);
+				thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(position));
+				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(thisIntent);
+			}
+		});
+
+		member_list
+				.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+
+					@Override
+					public void onScrollStateChanged(AbsListView view,
+							int scrollState) {
+
+						if (isLastPage) {
+							// 没有下一页时，去掉加载更多
+							Log.e(TAG, "Not last page");
+							footView.setVisibility(View.GONE);
+							member_list.removeFooterView(footView);
+							return;
+						}
+
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+							int lastVisibleIndex = view
+									.getLastVisiblePosition();
+							if (lastVisibleIndex == view.getCount() - 1) {
+								// 锁定位置，加载下一页
+								mCurrentPage++;
+								footView.setVisibility(View.VISIBLE);
+								sendRequest(MyNAMemberActivity.this, TYPE_GETMYMEMBER, 0);
+							}
+						}
+					}
+
+					@Override
+					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+							int totalItemCount) {
+
+					}
+
+				});
+		memberSearchBtn = (Button) findViewById(R.id.memberSearchBtn);
+		memberSearchBtn.setOnClickListener(this);
+		startDataBtn = (Button) findViewById(R.id.startDataBtn);
+		endDataBtn = (Button) findViewById(R.id.endDataBtn);
+		searchBtn = (Button) findViewById(R.id.searchBtn);
+		startDataBtn.setOnClickListener(this);
+		endDataBtn.setOnClickListener(this);
+		searchBtn.setOnClickListener(this);
+		mStartCalendar = Calendar.getInstance();// 获取当前系统日期并保存
+		mStartCalendar.add(Calendar.YEAR, -1);// 默认查询当前日期之前一年
+		mEndCalendar = Calendar.getInstance();
+		
+		//将日期显示在按钮上
+		String startDataString = sdf.format(mStartCalendar.getTime());
+		startDataBtn.setText(startDataString);
+		String endDataString = sdf.format(mEndCalendar.getTime());
+		endDataBtn.setText(endDataString);
+	}
+	
+	private void searchMyMember() {
+		//将分页参数归零后从新查询，清空数组，和适配器
+		mCurrentPage = 0;
+		isLastPage = true;
+		myCustomers.clear();
+		mMemberAdapter.notifyDataSetChanged();
+		getMyMemberInfo();
+	}
+
+	// 定义一个DatePickerDialog.OnDateSetListener对象，并实现onDateSet方法
+	// 当点击DatePickerDialog对话框上的完成按钮就触发这个方法
+	private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
+		public void onDateSet(DatePicker view, int year, int monthOfYear,
+				int dayOfMonth) {
+
+			mStartCalendar.set(Calendar.YEAR, year);
+			mStartCalendar.set(Calendar.MONTH, monthOfYear);
+			mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			String dataString = sdf.format(mStartCalendar.getTime());
+			startDataBtn.setText(dataString.toString());
+		}
+	};
+
+	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
+		public void onDateSet(DatePicker view, int year, int monthOfYear,
+				int dayOfMonth) {
+
+			mEndCalendar.set(Calendar.YEAR, year);
+			mEndCalendar.set(Calendar.MONTH, monthOfYear);
+			mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			String dataString = sdf.format(mEndCalendar.getTime());
+			endDataBtn.setText(dataString.toString());
+		}
+	};
+
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.memberSearchBtn:
+			Intent thisIntent = new Intent(this, MemberQueryActivity.class);
+			thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(thisIntent);
+			break;
+		case R.id.startDataBtn:
+			showDialog(START_DATE_DIALOG_ID);
+			break;
+		case R.id.endDataBtn:
+			showDialog(END_DATE_DIALOG_ID);
+			break;
+		case R.id.searchBtn:
+			searchMyMember();
+			break;
+		case R.id.navBack:
+            onBackPressed();
+            break;
+		default:
+			break;
+
+		}
+	}
+
+	private void getMyMemberInfo() {
+		startDataStr = startDataBtn.getText().toString();
+		endDataStr = endDataBtn.getText().toString();
+		// 检查，开始、结束时间不能为空
+
+		if (TextUtils.isEmpty(startDataStr)) {
+			Toast.makeText(this, "请先输入开始日期", Toast.LENGTH_SHORT).show();
+		} else if (TextUtils.isEmpty(endDataStr)) {
+			Toast.makeText(this, "请输入结束日期", Toast.LENGTH_SHORT).show();
+		} else if (mEndCalendar.getTimeInMillis() < mStartCalendar
+				.getTimeInMillis()) {
+			Toast.makeText(this, "结束日期大于开始，请重新输入", Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			showProgress(null, this.getString(R.string.loading_data), null,
+					null, true);
+			this.sendRequest(this, TYPE_GETMYMEMBER, 0);
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		switch (id) {
+		case START_DATE_DIALOG_ID:
+			dialog = new DatePickerDialog(this, mStartDateSetListener,
+					mStartCalendar.get(Calendar.YEAR),
+					mStartCalendar.get(Calendar.MONTH),
+					mStartCalendar.get(Calendar.DAY_OF_MONTH));
+			break;
+		case END_DATE_DIALOG_ID:
+			dialog = new DatePickerDialog(this, mEndDateSetListener,
+					mEndCalendar.get(Calendar.YEAR),
+					mEndCalendar.get(Calendar.MONTH),
+					mEndCalendar.get(Calendar.DAY_OF_MONTH));
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+			break;
+		}
+		return dialog;
+	}
+
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		switch (id) {
+		case START_DATE_DIALOG_ID:
+			((DatePickerDialog) dialog).updateDate(
+					mStartCalendar.get(Calendar.YEAR),
+					mStartCalendar.get(Calendar.MONTH),
+					mStartCalendar.get(Calendar.DAY_OF_MONTH));
+			break;
+
+		case END_DATE_DIALOG_ID:
+			((DatePickerDialog) dialog).updateDate(
+					mEndCalendar.get(Calendar.YEAR),
+					mEndCalendar.get(Calendar.MONTH),
+					mEndCalendar.get(Calendar.DAY_OF_MONTH));
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public RemoteProcessCall getRequestContent(int type) {
+		RemoteProcessCall remoteProcessCall = super.getRequestContent(type);
+		if (remoteProcessCall == null) {
+			if (type == TYPE_GETMYMEMBER) {
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.Method = "GetMyCustomerListWithSecondBuyOnlyJson";
+				Map<String, Object> Params = new HashMap<String, Object>();
+				Params.put("AuthKey", AuthKey);
+				Params.put("PageSize", mPageSize);
+				Params.put("PageIndex", mCurrentPage);
+				Params.put("BeginDate", startDataStr);
+				Params.put("EndDate", endDataStr);
+				remoteProcessCall.Params = Params;
+			}
+		}
+		return remoteProcessCall;
+	}
+
+	@Override
+	public boolean parseResponse(int type, Object response) {
+		removeDialog(2);
+		if (!super.parseResponse(type, response)) {
+			SoapObject soapObject = (SoapObject) response;
+			String customerStr = String.valueOf(soapObject.getProperty("GetMyCustomerListWithSecondBuyOnlyJsonResult"));
+			if (TextUtils.isEmpty(customerStr)) {  
+				showError("错误","非法，请重新登录");
+			} else if (type == TYPE_GETMYMEMBER) {
+				// 解密
+				String decryptStr = AESProvider.decrypt(
+						mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
+						customerStr);
+				List<Customer> myCustomers = new ArrayList<Customer>();
+				Gson gson = new Gson();
+				Type typeToken = new TypeToken<ArrayList<Customer>>() {
+				}.getType();// 建立反序列化规则
+				myCustomers = gson.fromJson(decryptStr, typeToken);
+				fillData(myCustomers);
+				if (myCustomers.size() == 0) {
+					Toast.makeText(this, "没有您的会员信息！", Toast.LENGTH_LONG).show();
+				}
+				int counts = Integer.parseInt(soapObject.getProperty(
+						"Counts").toString());
+				myMemberCount.setText("（" + counts + "）");
+			}
+		}
+		return true;
+	}
+
+	private void fillData(List<Customer> customers) {
+		// 简化方案：如果等于默认一页返回条数，则认为还有下一页
+		// 但该方案属于乐观判断，如果实际页数，刚好是这个默认的，则最后一页永远不存在
+		if (customers.size() == 0 || customers.size() < mPageSize) {
+			isLastPage = true;
+		} else {
+			// 最好认为有下一页
+			isLastPage = false;
+		}
+		myCustomers.addAll(customers);
+
+		mMemberAdapter.notifyDataSetChanged();
+
+	}
+
+	private class MemberAdapter extends BaseAdapter {
+		Context context;
+
+		public MemberAdapter(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			footView.setVisibility(View.GONE);
+			super.notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return myCustomers == null ? 0 : myCustomers.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return myCustomers.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.mymemberlistn_item, null);
+			}
+
+			// 获取Customer对象
+			final Customer customer = myCustomers.get(position);
+
+			TextView currentPointsTV = (TextView) convertView
+					.findViewById(R.id.currentPointsTV);// 获取当前积分
+			TextView memberNameTV = (TextView) convertView
+					.findViewById(R.id.memberNameTV);// 获取会员姓名
+			TextView babyBirthdayTV = (TextView) convertView
+					.findViewById(R.id.babyBirthdayTV);// 获取会员宝宝的生日
+			TextView firstBuyDateTV = (TextView) convertView
+					.findViewById(R.id.firstBuyDateTV);
+			TextView lastBuyDateTV = (TextView) convertView
+					.findViewById(R.id.lastBuyDateTV);
+			TextView lastBuyProductTV = (TextView) convertView
+					.findViewById(R.id.lastBuyProductTV);
+			TextView lastBuyQuantityTV = (TextView) convertView
+					.findViewById(R.id.lastBuyQuantityTV);
+
+			currentPointsTV.setText(customer.getCurrentPoints() + "");
+			lastBuyDateTV.setText(customer.getLastBuyDate());
+			lastBuyProductTV.setText(customer.getLastBuyProductName());
+			memberNameTV.setText(customer.getRealName());
+			babyBirthdayTV.setText(customer.getBirthday());
+			firstBuyDateTV.setText(customer.getFirstBuyDate());
+			lastBuyQuantityTV.setText("（" + customer.getLastBuyQuantity() + "）");
+			Button callBtn = (Button) convertView.findViewById(R.id.callBtn);
+			callBtn.setOnClickListener(new View.OnClickListener() {             // 会员电话
+
+				@Override
+				public void onClick(View v) {
+					String mobile = customer.getMobile();
+					if (!TextUtils.isEmpty(mobile)) {
+						Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + mobile));
+						startActivity(intent);
+					}
+				}
+			});
+
+			return convertView;
+		}
+	}
+
+}
