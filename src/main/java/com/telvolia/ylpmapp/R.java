@@ -360,6 +360,7 @@ public final class R {
         public static final int encode_succeeded = 2131230725;
         public static final int endCompleteDateTV = 2131231106;
         public static final int endDataBtn = 2131230785;
+        public static final int integralDetailList = 2131230786;
         public static final int et_BuyBeforDay = 2131230862;
         public static final int et_RemainQuantity = 2131230860;
         public static final int et_keyword = 2131230934;

@@ -1,0 +1,19 @@
+package com.telvolia.ylcrmapp.model;
+
+import java.io.Serializable;
+
+public class OfficialCity implements Serializable
+{
+	private int ID;
+	private String Name = "";
+
+	public int getID()
+	{
+		return ID;
+	}
+
+	public String getName()
+	{
+		return Name;
+	}
+}

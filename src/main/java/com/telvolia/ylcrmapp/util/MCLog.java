@@ -1,0 +1,16 @@
+package com.telvolia.ylcrmapp.util;
+
+import android.util.Log;
+
+public class MCLog
+{
+	public static void v(String tag, String msg)
+	{
+		Log.v(tag, msg);
+	}
+
+	public static void e(String tag, String msg)
+	{
+		Log.e(tag, msg);
+	}
+}
