@@ -270,7 +270,7 @@ public class MCApplication extends Application implements IJson {
 		int index;
 		Activity activity = null;
 		// 获取当前Activity,直到获取到不为空的Activity
-		for (index = mList.size() - 1; index > 0; index--) {
+		for (index = mList.size() - 1; index >= 0; index--) {
 			if (mList.get(index) != null && mList.get(index).isFinishing() == false) {
 				activity = mList.get(index);
 				break;

@@ -32,7 +32,7 @@ public class MemberManagerActivity extends BaseActivity  implements View.OnClick
 	
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 		if (TextUtils.isEmpty(AuthKey)) {
 			rightFunLL.setVisibility(View.VISIBLE);
 			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();

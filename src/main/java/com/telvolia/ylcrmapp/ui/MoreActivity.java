@@ -42,7 +42,7 @@ public class MoreActivity extends BaseActivity {
 	
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 		//未登录时显示登录入口并跳转登录
 		if (TextUtils.isEmpty(AuthKey)) {
 			rightFunLL.setVisibility(View.VISIBLE);

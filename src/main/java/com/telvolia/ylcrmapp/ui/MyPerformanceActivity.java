@@ -41,7 +41,7 @@ public class MyPerformanceActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        super.onRestart();
+        super.onStart();
         if (TextUtils.isEmpty(AuthKey)) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             toLogin();

@@ -37,7 +37,7 @@ public class ReciprocalServiceActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 		if (TextUtils.isEmpty(AuthKey)) {
 			rightFunLL.setVisibility(View.VISIBLE);
 			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();

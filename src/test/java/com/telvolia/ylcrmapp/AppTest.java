@@ -1,0 +1,198 @@
+package com.telvolia.ylcrmapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telvolia.ylcrmapp.ui.InitActivity;
+import com.telvolia.ylcrmapp.ui.LoginActivity;
+import com.telvolia.ylcrmapp.ui.LoginORegisterActivity;
+import com.telvolia.ylcrmapp.ui.MainTabActivity;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
+
+/** Drives the app's screens as a user does, against the service stand-in. */
+@RunWith(AppRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
+public abstract class AppTest {
+    protected StandIn server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = StandIn.start();
+        server.reset();
+        java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
+        active.setAccessible(true);
+        active.set(null, false);
+        // Robolectric's host can't start an activity inside another (the tabs' LocalActivityManager)
+        // while the SDK-sandbox activity check is on: turn that check off.
+        Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
+                java.lang.reflect.Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
+    }
+
+    /** Runs the main looper until the condition holds or 15 s pass. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start the given screen, then builds it from the app's own Intent. */
+    protected <T extends Activity> T next(Class<T> screen) {
+        final Intent[] started = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
+                started[0] = i;
+            return started[0] != null;
+        });
+        T a = Robolectric.buildActivity(screen, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** The next screen the app starts, whatever it is. */
+    protected Intent nextIntent() {
+        final Intent[] started = new Intent[1];
+        waitFor("a started screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Starts the app from the manifest's launcher; returns the splash. */
+    protected InitActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.telvolia.ylpmapp");
+        return open(InitActivity.class, launch);
+    }
+
+    /** Starts the app and logs in with the seeded staff account; returns the tabs on the home page. */
+    protected MainTabActivity login() {
+        return login("zhangsan", "abc123", false);
+    }
+
+    protected MainTabActivity login(String user, String password, boolean keep) {
+        launch();
+        LoginORegisterActivity chooser = next(LoginORegisterActivity.class);
+        click(chooser, com.telvolia.ylpmapp.R.id.mainLogin);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, com.telvolia.ylpmapp.R.id.user_name, user);
+        type(login, com.telvolia.ylpmapp.R.id.user_pwd, password);
+        ((android.widget.CheckBox) login.findViewById(com.telvolia.ylpmapp.R.id.cb_keepPwd)).setChecked(keep);
+        click(login, com.telvolia.ylpmapp.R.id.login);
+        return next(MainTabActivity.class);
+    }
+
+    protected void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id + " on " + a, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for an AlertDialog showing the message; returns it. */
+    protected AlertDialog waitForAlert(String message) {
+        final AlertDialog[] found = new AlertDialog[1];
+        waitFor("dialog " + message, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                found[0] = (AlertDialog) d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Every text shown in the view tree. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Runs an action that must end the app with System.exit. */
+    protected void expectExit(Runnable action) {
+        SecurityManager exitGuard = new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new AppExited();
+            }
+        };
+        System.setSecurityManager(exitGuard);
+        try {
+            action.run();
+            fail("the app did not exit");
+        } catch (AppExited expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    static class AppExited extends SecurityException {
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * The stand-in service's data, as seeded from stubs/server/seed.json and changed by the calls.
+ */
+package standin;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Store {
+    public int apkVersion;
+    /** Logins: LoginUser fields plus Password. */
+    public List<JsonObject> users = new ArrayList<>();
+    /** Notices; Home marks the home-page banner, Top the notice list's top image; ReadBy the user names that read it. */
+    public List<JsonObject> notices = new ArrayList<>();
+
+    JsonObject find(List<JsonObject> list, String key, String value) {
+        for (JsonObject o : list)
+            if (o.has(key) && o.get(key).getAsString().equals(value))
+                return o;
+        return null;
+    }
+}
