@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -141,6 +140,10 @@ public class StandIn {
             if (smsLog.get(i).startsWith("SMS to " + mobile + ": "))
                 return smsLog.get(i).substring(("SMS to " + mobile + ": ").length());
         return null;
+    }
+
+    public synchronized boolean knows(String authKey) {
+        return sessions.containsKey(authKey);
     }
 
     /** Ends every logged-in session, as the service does when they time out. */
@@ -288,10 +291,5 @@ public class StandIn {
             return false;
         smsCodes.remove(verifyId);
         return true;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("[stand-in] listening on 127.0.0.1:80 and :443");
     }
 }

@@ -57,18 +57,24 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds or 15 s pass. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        if (!waitFor(what, condition, 15000))
+            fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until the condition holds (true) or the time is up (false). */
+    protected boolean waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
-                return;
+                return true;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out waiting for " + what);
+        return false;
     }
 
     /** Waits for the app to start the given screen, then builds it from the app's own Intent. */
@@ -80,9 +86,7 @@ public abstract class AppTest {
                 started[0] = i;
             return started[0] != null;
         });
-        T a = Robolectric.buildActivity(screen, started[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return open(screen, started[0]);
     }
 
     /** The next screen the app starts, whatever it is. */
@@ -92,8 +96,13 @@ public abstract class AppTest {
         return started[0];
     }
 
+    /** The controller of the screen built last, to move it through its life cycle. */
+    protected org.robolectric.android.controller.ActivityController<?> controller;
+
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        controller = c;
+        T a = c.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -120,6 +129,17 @@ public abstract class AppTest {
         ((android.widget.CheckBox) login.findViewById(com.telvolia.ylpmapp.R.id.cb_keepPwd)).setChecked(keep);
         click(login, com.telvolia.ylpmapp.R.id.login);
         return next(MainTabActivity.class);
+    }
+
+    /** The screen a tab shows. */
+    protected Activity tab(MainTabActivity tabs, String tag) {
+        return tabs.getLocalActivityManager().getActivity(tag);
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    protected void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void click(Activity a, int id) {
