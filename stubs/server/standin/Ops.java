@@ -56,6 +56,80 @@ class Ops {
             return 0;
         case "GetAttachmentDownloadURL":
             return StandIn.FILES + c.str("Guid");
+        case "StaffRegister_SendVerifyCode": {
+            out.put("AuthKey", c.str("AuthKey"));
+            if (!mobile(c.str("Mobile")))
+                return -1103;
+            if (st.find(st.users, "Mobile", c.str("Mobile")) != null)
+                return -1030;
+            JsonObject staff = st.find(st.staff, "Mobile", c.str("Mobile"));
+            if (staff == null)
+                return -1031;
+            if (!staff.get("StaffName").getAsString().equals(c.str("StaffName")))
+                return -1033;
+            return s.sendSms(c.str("Mobile"));
+        }
+        case "StaffRegister_CheckVerifyCode": {
+            JsonObject staff = st.find(st.staff, "Mobile", c.str("Mobile"));
+            out.put("LoginName", staff == null ? "" : staff.get("LoginName").getAsString());
+            out.put("Email", staff == null ? "" : staff.get("Email").getAsString());
+            if (staff == null || !s.checkSms(c.num("VerifyID"), c.str("Mobile"), c.str("Code")))
+                return -1040;
+            staff.addProperty("Verified", true);
+            return 0;
+        }
+        case "CheckUsername":
+            return st.find(st.users, "UserName", c.str("username")) == null;
+        case "StaffRegister": {
+            JsonObject staff = st.find(st.staff, "Mobile", c.str("Mobile"));
+            if (staff == null || !staff.has("Verified"))
+                return -1047;
+            if (st.find(st.users, "UserName", c.str("LoginName")) != null)
+                return -1045;
+            String password = c.dec("Password");
+            if (password == null)
+                return -1046;
+            JsonObject user = st.users.get(0).deepCopy();
+            for (String k : new String[] { "Mobile", "ClientID", "ClientName", "PromotorID", "StaffID", "StaffName" })
+                user.add(k, staff.get(k));
+            user.add("RealName", staff.get("StaffName"));
+            user.add("PromotorName", staff.get("StaffName"));
+            user.addProperty("UserName", c.str("LoginName"));
+            user.addProperty("Password", password);
+            user.add("UserInRoles", new JsonArray());
+            st.users.add(user);
+            return 0;
+        }
+        case "ResetPassword": {
+            JsonObject user = st.find(st.users, "Mobile", c.str("mobile"));
+            out.put("username", user == null ? "" : user.get("UserName").getAsString());
+            if (!s.checkSms(c.num("VerifyID"), c.str("mobile"), c.str("VerifyCode")))
+                return -1023;
+            String password = c.dec("newpwd");
+            if (password == null)
+                return -1024;
+            if (password.length() < 6)
+                return -1021;
+            if (user == null)
+                return -1020;
+            user.addProperty("Password", password);
+            return 0;
+        }
+        case "ChangePassword": {
+            String old = c.dec("OldPassword"), now = c.dec("NewPassword");
+            if (c.user() == null || old == null || now == null || !old.equals(c.user().get("Password").getAsString()))
+                return -1025;
+            c.user().addProperty("Password", now);
+            return 0;
+        }
+        // VCIFService.asmx
+        case "SendVerifyCode":
+        case "SendVerifyCodeWithParam":
+            if (!mobile(c.str("Mobile")))
+                return -1103;
+            return s.sendSms(c.str("Mobile"));
+        case "VerifyCode":
+            return s.checkSms(c.num("VerifyID"), c.str("Mobile"), c.str("Code")) ? 0 : -1115;
         // APKAutoUpdate.asmx
         case "GetCRMAPKVersion":
             return st.apkVersion;
@@ -81,6 +155,10 @@ class Ops {
         }
         }
         throw new IllegalArgumentException("unknown operation " + c.op);
+    }
+
+    private static boolean mobile(String text) {
+        return text.matches("1\\d{10}");
     }
 
     private static String userName(StandIn.Call c) {

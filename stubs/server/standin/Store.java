@@ -12,6 +12,8 @@ public class Store {
     public int apkVersion;
     /** Logins: LoginUser fields plus Password. */
     public List<JsonObject> users = new ArrayList<>();
+    /** Staff who may register a login, by name and mobile. */
+    public List<JsonObject> staff = new ArrayList<>();
     /** Notices; Home marks the home-page banner, Top the notice list's top image; ReadBy the user names that read it. */
     public List<JsonObject> notices = new ArrayList<>();
 

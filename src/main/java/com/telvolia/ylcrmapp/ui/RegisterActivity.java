@@ -238,13 +238,11 @@ public class RegisterActivity extends BaseActivity {
                 if (TextUtils.isEmpty(registerUser)) {
                     showError("错误", "非法，请重新登录");
                 } else {
-                    String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
-                            mcApplication.AESKeys.AESIV, registerUser);
                     LoginUser tmp = new LoginUser();
                     Gson gson = new Gson();
                     Type TypeToken = new TypeToken<LoginUser>() {
                     }.getType();
-                    tmp = gson.fromJson(decryptStr, TypeToken);
+                    tmp = gson.fromJson(registerUser, TypeToken);
                     if (tmp.getAccountType() != 3) {
                         showToast("您不能登录此APP！");
                         Intent i = new Intent(this, LoginActivity.class);
