@@ -153,6 +153,26 @@ class Ops {
             n.getAsJsonArray("ReadBy").add(userName(c));
             return 0;
         }
+        // CustomerService.asmx: knowledge base
+        case "GetKBCatalogsJson":
+            return c.enc(st.kbCatalogs);
+        case "GetKBArticlesByCatalogJson":
+        case "KBArticleSearchJson": {
+            List<JsonObject> list = new ArrayList<>();
+            String word = c.str("KeyWord");
+            for (JsonObject a : st.kbArticles)
+                if (a.get("Catalog").getAsInt() == c.num("Catalog")
+                        && (a.get("Title").getAsString().contains(word) || a.get("Content").getAsString().contains(word)))
+                    list.add(a);
+            return c.enc(list);
+        }
+        case "KBArticleUpdateReadCount": {
+            JsonObject a = st.find(st.kbArticles, "ID", c.str("ArticleID"));
+            if (a == null)
+                return -1;
+            a.addProperty("ReadCount", a.get("ReadCount").getAsInt() + 1);
+            return 0;
+        }
         }
         throw new IllegalArgumentException("unknown operation " + c.op);
     }

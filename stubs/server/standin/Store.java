@@ -17,6 +17,10 @@ public class Store {
     /** Notices; Home marks the home-page banner, Top the notice list's top image; ReadBy the user names that read it. */
     public List<JsonObject> notices = new ArrayList<>();
 
+    /** Knowledge base catalogues and their articles (Catalog, ReadCount). */
+    public List<JsonObject> kbCatalogs = new ArrayList<>();
+    public List<JsonObject> kbArticles = new ArrayList<>();
+
     JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list)
             if (o.has(key) && o.get(key).getAsString().equals(value))

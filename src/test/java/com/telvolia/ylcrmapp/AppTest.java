@@ -136,6 +136,34 @@ public abstract class AppTest {
         return tabs.getLocalActivityManager().getActivity(tag);
     }
 
+    /** Lays the list out as the screen shows it; returns its rows. */
+    protected List<View> rows(Activity a, int listId) {
+        android.widget.ListView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** The texts of each row of a list. */
+    protected List<List<String>> rowTexts(Activity a, int listId) {
+        List<List<String>> out = new ArrayList<>();
+        for (View row : rows(a, listId))
+            out.add(texts(row));
+        return out;
+    }
+
+    /** Taps a row of a list. */
+    protected void clickRow(Activity a, int listId, int position) {
+        android.widget.ListView list = a.findViewById(listId);
+        View row = rows(a, listId).get(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks a button of the dialog shown last. */
     protected void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();

@@ -29,6 +29,7 @@ public class KB_ArticleDetailActivity extends BaseActivity{
 	setContentView(R.layout.kb_articledetail);
 	kbarticle = (KBArticle) getIntent().getSerializableExtra("KBArticle");
 	initView();
+	sendRequest(this, TYPE_KBARTICLEUPDATEREADCOUNT, 0);
     }
 
     @Override
