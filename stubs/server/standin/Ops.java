@@ -153,6 +153,104 @@ class Ops {
             n.getAsJsonArray("ReadBy").add(userName(c));
             return 0;
         }
+        // CustomerService.asmx: members
+        case "GetCustomerByMobileJson":
+            return c.enc(st.find(st.customers, "Mobile", c.str("Mobile")));
+        case "GetMostlyProductListJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject p : st.products)
+                if (p.get("Mostly").getAsBoolean())
+                    list.add(p);
+            return c.enc(list);
+        }
+        case "GetCustomerFeedModeListJson":
+            return c.enc(st.feedModes);
+        case "CustomerAddJson": {
+            JsonObject in = s.gson.fromJson(c.dec("CustomerInfo"), JsonObject.class);
+            String mobile = text(in, "Mobile");
+            if (mobile.isEmpty())
+                return -1500;
+            if (!mobile(mobile))
+                return -1502;
+            if (st.find(st.customers, "Mobile", mobile) != null)
+                return -1504;
+            JsonObject p = st.find(st.products, "ID", text(in, "CollectProduct"));
+            in.addProperty("ID", ++s.nextId);
+            in.addProperty("CollectProductName", p == null ? "" : p.get("ShortName").getAsString());
+            in.addProperty("ServicePromotorName", c.user().get("RealName").getAsString());
+            in.addProperty("InsertTime", java.time.LocalDate.now().toString());
+            for (String k : new String[] { "CurrentPoints", "TotalAddUpPoints", "ThisMonthPoints", "LastBuyQuantity", "BuyCount" })
+                in.addProperty(k, 0);
+            for (String k : new String[] { "CategoryName", "FirstBuyDate", "FirstBuyProductName", "LastBuyDate", "LastBuyProductName",
+                    "LastExchangeDate", "PreNextBuyDate", "HomeRole", "Address", "DoctorCode", "TeleNum" })
+                if (!in.has(k))
+                    in.addProperty(k, "");
+            st.customers.add(in);
+            return in.get("ID").getAsInt();
+        }
+        case "CustomerUpdateJson": {
+            JsonObject in = s.gson.fromJson(c.dec("CustomerInfo"), JsonObject.class);
+            JsonObject cu = st.find(st.customers, "ID", text(in, "ID"));
+            if (cu == null)
+                return -1510;
+            for (String k : new String[] { "RealName", "HomeRole", "Birthday", "Address", "OfficialCity", "FeedMode", "EatTimesOneDay",
+                    "EatQuantityOneMonth", "OneProdcutEatDays", "VisitTeleLike", "VisitSMLike", "Mobile", "TeleNum", "DoctorCode" })
+                if (in.has(k))
+                    cu.add(k, in.get(k));
+            return 0;
+        }
+        case "GetPointsInfoByCustomerIDJson": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            if (cu == null)
+                return c.enc(null);
+            JsonObject info = new JsonObject();
+            info.add("BalancePoints", cu.get("CurrentPoints"));
+            info.add("TotalAddUpPoints", cu.get("TotalAddUpPoints"));
+            info.add("ThisMonthPoints", cu.get("ThisMonthPoints"));
+            return c.enc(info);
+        }
+        case "GetMyCustomerListWithSortJson":
+        case "GetMyCustomerListWithNoBuyJson":
+        case "GetMyCustomerListWithFirstBuyOnlyJson":
+        case "GetMyCustomerListWithSecondBuyOnlyJson":
+        case "GetMyCustomerListWithWillLostJson":
+        case "GetMyCustomerListWithNoticeExchangeJson":
+        case "GetMyCustomerListWithExtConditionJson":
+            return memberList(c, st, out);
+        case "GetMyInvitedClientListJson":
+            return c.enc(st.invitedClients);
+        case "GetMyClientPointsSummaryJson": {
+            int added = 0, bought = 0, points = 0;
+            for (JsonObject cu : st.customers) {
+                added += between(text(cu, "InsertTime"), c.str("BeginDate"), c.str("EndDate")) ? 1 : 0;
+                bought += between(text(cu, "LastBuyDate"), c.str("BeginDate"), c.str("EndDate")) ? 1 : 0;
+                points += cu.get("CurrentPoints").getAsInt();
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            rows.add(item("会员总数", st.customers.size()));
+            rows.add(item("期间新增会员", added));
+            rows.add(item("期间购买会员", bought));
+            rows.add(item("会员积分合计", points));
+            return c.enc(rows);
+        }
+        // OfficialCityService.asmx
+        case "GetSubCitysBySuperJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject city : st.cities)
+                if (city.get("Super").getAsInt() == c.num("CityID"))
+                    list.add(city);
+            return c.enc(list);
+        }
+        case "GetSuperOfficialCityJson": {
+            List<JsonObject> chain = new ArrayList<>();
+            for (JsonObject city = st.find(st.cities, "ID", c.str("OfficialCity")); city != null;
+                    city = st.find(st.cities, "ID", city.get("Super").getAsString()))
+                chain.add(0, city);
+            String[] names = { "Prov", "City", "Area" };
+            for (int i = 0; i < names.length; i++)
+                out.put(names[i], i < chain.size() ? c.enc(chain.get(i)) : "");
+            return chain.size();
+        }
         // CustomerService.asmx: knowledge base
         case "GetKBCatalogsJson":
             return c.enc(st.kbCatalogs);
@@ -175,6 +273,72 @@ class Ops {
         }
         }
         throw new IllegalArgumentException("unknown operation " + c.op);
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static boolean between(String date, String begin, String end) {
+        return !date.isEmpty() && date.compareTo(begin) >= 0 && date.substring(0, Math.min(10, date.length())).compareTo(end) <= 0;
+    }
+
+    private static JsonObject item(String name, Object value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ID", 0);
+        o.addProperty("Name", name);
+        o.addProperty("Value", String.valueOf(value));
+        return o;
+    }
+
+    /** The member lists: each filters by its dates or ranges, sorts, and pages by PageSize/PageIndex with Counts. */
+    private static Object memberList(StandIn.Call c, Store st, Map<String, Object> out) {
+        List<JsonObject> list = new ArrayList<>();
+        String b = c.str("BeginDate"), e = c.str("EndDate");
+        for (JsonObject cu : st.customers) {
+            int buys = cu.get("BuyCount").getAsInt();
+            boolean keep;
+            switch (c.op) {
+            case "GetMyCustomerListWithSortJson": keep = between(text(cu, "LastBuyDate"), b, e); break;
+            case "GetMyCustomerListWithNoBuyJson": keep = buys == 0 && between(text(cu, "InsertTime"), b, e); break;
+            case "GetMyCustomerListWithFirstBuyOnlyJson": keep = buys == 1 && between(text(cu, "FirstBuyDate"), b, e); break;
+            case "GetMyCustomerListWithSecondBuyOnlyJson": keep = buys >= 2 && between(text(cu, "FirstBuyDate"), b, e); break;
+            case "GetMyCustomerListWithWillLostJson": keep = between(text(cu, "PreNextBuyDate"), b, e); break;
+            case "GetMyCustomerListWithNoticeExchangeJson": {
+                double p = cu.get("CurrentPoints").getAsDouble();
+                keep = p >= Double.parseDouble(c.str("BeginPoints")) && p <= Double.parseDouble(c.str("EndPoints"));
+                break;
+            }
+            default: keep = extCondition(cu, c.str("ExtCondition"));
+            }
+            if (keep)
+                list.add(cu);
+        }
+        String sort = c.str("Sort").isEmpty() ? "LastBuyDate DESC" : c.str("Sort");
+        String key = sort.split(" ")[0];
+        list.sort((x, y) -> key.equals("CurrentPoints") ? Double.compare(x.get(key).getAsDouble(), y.get(key).getAsDouble())
+                : text(x, key).compareTo(text(y, key)));
+        if (sort.endsWith("DESC"))
+            java.util.Collections.reverse(list);
+        out.put("Counts", list.size());
+        int size = Math.max(1, c.num("PageSize")), from = Math.min(list.size(), c.num("PageIndex") * size);
+        return c.enc(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
+    /** The advanced search's condition text: "1=1 AND Field>='value' AND ...", read as data. */
+    private static boolean extCondition(JsonObject cu, String condition) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)(>=|<=|=)'?([^' ]+(?: 23:59:59)?)'?").matcher(condition);
+        while (m.find()) {
+            String field = m.group(1), value = m.group(3);
+            if (field.equals("1"))
+                continue;
+            String have = text(cu, field.equals("BabyBirthday") ? "Birthday" : field.equals("MostlyProduct") ? "CollectProduct" : field);
+            int cmp = field.equals("CurrentPoints") || field.equals("MostlyProduct")
+                    ? Double.compare(Double.parseDouble(have), Double.parseDouble(value)) : have.compareTo(value);
+            if (m.group(2).equals(">=") ? cmp < 0 : m.group(2).equals("<=") ? cmp > 0 : cmp != 0)
+                return false;
+        }
+        return true;
     }
 
     private static boolean mobile(String text) {

@@ -127,7 +127,13 @@ public class StandIn {
 
     /** Back to the seed data: a fresh store, no sessions, no codes. */
     public synchronized void reset() throws Exception {
-        store = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8), Store.class);
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+        // Dates in the seed are days from today ("-30d"), so the data stays current.
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([+-]\\d+)d\"").matcher(seed);
+        StringBuffer sb = new StringBuffer();
+        while (m.find())
+            m.appendReplacement(sb, "\"" + java.time.LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + "\"");
+        store = gson.fromJson(m.appendTail(sb).toString(), Store.class);
         deviceKeys.clear();
         sessions.clear();
         smsLog.clear();

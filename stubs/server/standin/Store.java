@@ -21,6 +21,14 @@ public class Store {
     public List<JsonObject> kbCatalogs = new ArrayList<>();
     public List<JsonObject> kbArticles = new ArrayList<>();
 
+    /** Products (Mostly marks those offered at member registration), feeding modes, regions (Super = parent). */
+    public List<JsonObject> products = new ArrayList<>();
+    public List<JsonObject> feedModes = new ArrayList<>();
+    public List<JsonObject> cities = new ArrayList<>();
+    /** Members: Customer fields plus BuyCount, InsertTime, TotalAddUpPoints, ThisMonthPoints. */
+    public List<JsonObject> customers = new ArrayList<>();
+    public List<JsonObject> invitedClients = new ArrayList<>();
+
     JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list)
             if (o.has(key) && o.get(key).getAsString().equals(value))

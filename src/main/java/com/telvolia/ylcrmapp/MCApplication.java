@@ -203,6 +203,8 @@ public class MCApplication extends Application implements IJson {
 	}
 
 	private void getWillLost() {
+		HttpThread thread = new HttpThread();
+		thread.sendHttpRequest(this, TYPE_GETWILLLOST, 0);
 	}
 
 	private Handler handler = new Handler() {

@@ -144,7 +144,8 @@ public abstract class AppTest {
         list.layout(0, 0, 480, 4000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(list.getChildAt(i));
+            if (list.getChildAt(i).getVisibility() == View.VISIBLE)
+                rows.add(list.getChildAt(i));
         return rows;
     }
 
@@ -162,6 +163,39 @@ public abstract class AppTest {
         View row = rows(a, listId).get(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row of the choice list (ChoiceItemDialog, DropDownDialog) shown last. */
+    protected void pickInDialog(int position) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = d.findViewById(com.telvolia.ylpmapp.R.id.lst);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the date picker shown last and confirms it. */
+    protected void pickDate(String date) {
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        String[] ymd = date.split("-");
+        d.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list to its end, as a user does to load the next page. */
+    protected void scrollToEnd(Activity a, int listId) {
+        android.widget.ListView list = a.findViewById(listId);
+        rows(a, listId);
+        android.widget.AbsListView.OnScrollListener l = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String day(int fromToday) {
+        return java.time.LocalDate.now().plusDays(fromToday).toString();
     }
 
     /** Clicks a button of the dialog shown last. */

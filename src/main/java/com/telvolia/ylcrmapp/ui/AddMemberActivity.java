@@ -132,6 +132,7 @@ public class AddMemberActivity extends BaseActivity {
 		initView();
 		sendRequest(this, TYPE_GETMOSTLYPRODUCTLISTJSON, 0);
 		sendRequest(this, TYPE_GETCUSTOMERFEEDMODELIST, 0);
+		sendRequest(this, TYPE_GETSUBCITYSBYSUPERJSON_PRO, 0);
 	}
 
 	private void initView() {

@@ -44,7 +44,7 @@ public class ExchangeNoticeActivity extends BaseActivity {
 	private MemberAdapter mMemberAdapter;
 	private List<Customer> myCustomers = new ArrayList<Customer>();
 
-	private static final int POINT_SCOPE_DIALOG_ID = 0;
+	private static final int POINT_SCOPE_DIALOG_ID = 10;
 	private LinearLayout footView;
 	private int mPageSize = 10;
 	private int mCurrentPage = 0;
@@ -225,8 +225,7 @@ public class ExchangeNoticeActivity extends BaseActivity {
 							default:
 								break;
 							}
-							// 0 is POINT_SCOPE_DIALOG_ID.
-							dismissDialog(0);
+							dismissDialog(POINT_SCOPE_DIALOG_ID);
 						}
 					});
 			break;

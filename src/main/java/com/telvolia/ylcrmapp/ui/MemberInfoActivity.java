@@ -1068,6 +1068,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 		// 请求喂养方式列表
 		sendRequest(MemberInfoActivity.this, TYPE_GETCUSTOMERFEEDMODELIST, 0);
+		sendRequest(MemberInfoActivity.this, TYPE_GETSUBCITYSBYSUPERJSON_PRO, 0);
 		// 请求积分信息
 		sendRequest(MemberInfoActivity.this, REQUEST_GET_POINTS_INFO, 0);
 		if (customer.getID() > 0) {
