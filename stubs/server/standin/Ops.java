@@ -233,6 +233,8 @@ class Ops {
             rows.add(item("会员积分合计", points));
             return c.enc(rows);
         }
+        case "GetUserOfficialCity":
+            return c.user().get("OrganizeCity").getAsInt();
         // OfficialCityService.asmx
         case "GetSubCitysBySuperJson": {
             List<JsonObject> list = new ArrayList<>();
