@@ -235,6 +235,246 @@ class Ops {
         }
         case "GetUserOfficialCity":
             return c.user().get("OrganizeCity").getAsInt();
+        // CustomerService.asmx: points
+        case "GetPointsBalanceByCustomerID": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            return cu == null ? -1 : cu.get("CurrentPoints").getAsInt();
+        }
+        case "CustomerAddPointByPointsCodes": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            int added = 0, count = 0;
+            List<String> results = new ArrayList<>();
+            for (String code : c.str("PointsCodes").split("\\|")) {
+                JsonObject pc = st.find(st.pointsCodes, "Code", code.trim());
+                if (cu == null || pc == null) {
+                    results.add("积分码无效");
+                } else if (pc.get("Used").getAsBoolean()) {
+                    results.add("积分码已使用");
+                } else {
+                    int points = pc.get("Points").getAsInt();
+                    JsonObject p = st.find(st.products, "ID", pc.get("Product").getAsString());
+                    pc.addProperty("Used", true);
+                    pc.addProperty("Customer", cu.get("ID").getAsInt());
+                    addPoints(st, cu, points, "1", code, p.get("ShortName").getAsString(), "积分充值");
+                    cu.addProperty("TotalAddUpPoints", cu.get("TotalAddUpPoints").getAsInt() + points);
+                    cu.addProperty("ThisMonthPoints", cu.get("ThisMonthPoints").getAsInt() + points);
+                    cu.addProperty("BuyCount", cu.get("BuyCount").getAsInt() + 1);
+                    cu.addProperty("LastBuyDate", today());
+                    cu.addProperty("LastBuyProductName", p.get("ShortName").getAsString());
+                    results.add("成功积分" + points);
+                    added += points;
+                    count++;
+                }
+            }
+            out.put("Results", String.join("|", results));
+            out.put("AddPoints", added);
+            out.put("SuccessCount", count);
+            return count > 0 ? added : -1222;
+        }
+        case "GetPointsChangeDetailByCustomerIDJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject ch : st.pointsChanges)
+                if (ch.get("CustomerID").getAsString().equals(c.str("CustomerID"))
+                        && between(text(ch, "ChangeTime"), c.str("BeginDate"), c.str("EndDate")))
+                    list.add(0, ch);
+            return c.enc(list);
+        }
+        case "SalesReturn": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            JsonObject pc = st.find(st.pointsCodes, "Code", c.str("PointsCodes").trim());
+            out.put("LastBalance", "");
+            out.put("ReducePoints", "");
+            if (cu == null || pc == null || !pc.get("Used").getAsBoolean() || !cu.get("ID").equals(pc.get("Customer"))) {
+                out.put("ReturnResult", "该物流码没有该会员的积分记录");
+                return -1;
+            }
+            int points = pc.get("Points").getAsInt();
+            pc.addProperty("Used", false);
+            pc.remove("Customer");
+            addPoints(st, cu, -points, "2", pc.get("Code").getAsString(), "", "销售退货");
+            out.put("LastBalance", cu.get("CurrentPoints").getAsInt());
+            out.put("ReducePoints", points);
+            out.put("ReturnResult", "退货成功");
+            return 1;
+        }
+        case "ExchangeReturn": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            JsonObject gc = st.find(st.giftCodes, "Code", c.str("GiftCodes").trim());
+            out.put("LastBalance", "");
+            out.put("ReturnPoints", "");
+            if (cu == null || gc == null || !gc.get("Used").getAsBoolean() || !cu.get("ID").equals(gc.get("Customer"))) {
+                out.put("ReturnResult", "该礼品码没有该会员的兑换记录");
+                return -1;
+            }
+            JsonObject gift = st.find(st.gifts, "ID", gc.get("Gift").getAsString());
+            int points = gift.get("ActPoints").getAsInt();
+            gc.addProperty("Used", false);
+            gc.remove("Customer");
+            addPoints(st, cu, points, "1", gc.get("Code").getAsString(), gift.get("Name").getAsString(), "兑换退货");
+            out.put("LastBalance", cu.get("CurrentPoints").getAsInt());
+            out.put("ReturnPoints", points);
+            out.put("ReturnResult", "退货成功");
+            return 1;
+        }
+        case "QueryProductCodeStatus": {
+            JsonObject pc = st.find(st.pointsCodes, "Code", c.str("CaseCode").trim());
+            return pc == null ? -1225 : pc.get("Used").getAsBoolean() ? -1226 : 0;
+        }
+        case "SLExchange_SendVerifyCode": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            if (cu == null)
+                return -1701;
+            if (cu.has("SLClaimed"))
+                return -1703;
+            if (cu.get("BuyCount").getAsInt() > 0)
+                return -1702;
+            return s.sendSms(cu.get("Mobile").getAsString());
+        }
+        case "SLExchange_Confirm": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            if (cu == null || !s.checkSms(c.num("VerifyID"), cu.get("Mobile").getAsString(), c.str("VerifyCode")))
+                return -1115;
+            cu.addProperty("SLClaimed", true);
+            return 0;
+        }
+        // CustomerService.asmx: points mall and exchange orders
+        case "GetGiftCatalogsJson":
+            return c.enc(st.giftCatalogs);
+        case "GetGiftsByCatalogJson":
+        case "GetGiftsByPointsScopeJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject g : st.gifts) {
+                int points = g.get("ActPoints").getAsInt();
+                if (c.op.equals("GetGiftsByCatalogJson") ? g.get("Catalog").getAsInt() == c.num("Catalog")
+                        : points >= c.num("BeginScope") && points <= c.num("EndScope"))
+                    list.add(g);
+            }
+            return c.enc(list);
+        }
+        case "GetGiftInventory": {
+            JsonObject g = st.find(st.gifts, "ID", c.str("GiftID"));
+            return g == null ? 0 : g.get("Stock").getAsInt();
+        }
+        case "CustomerExchangeOrder_SendVerifyCode": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            JsonObject gc = st.find(st.giftCodes, "Code", c.str("GiftCode").trim());
+            if (cu == null || gc == null)
+                return -1590;
+            if (gc.get("Used").getAsBoolean())
+                return -1591;
+            if (cu.get("CurrentPoints").getAsInt() < st.find(st.gifts, "ID", gc.get("Gift").getAsString()).get("ActPoints").getAsInt())
+                return -1592;
+            return s.sendSms(cu.get("Mobile").getAsString());
+        }
+        case "CustomerExchangeOrder_Confirm": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            JsonObject gc = st.find(st.giftCodes, "Code", c.str("GiftCode").trim());
+            out.put("LastBalance", "");
+            out.put("TotalPoints", "");
+            if (cu == null || gc == null || gc.get("Used").getAsBoolean())
+                return -1595;
+            if (!s.checkSms(c.num("VerifyID"), cu.get("Mobile").getAsString(), c.str("VerifyCode")))
+                return -1222;
+            JsonObject gift = st.find(st.gifts, "ID", gc.get("Gift").getAsString());
+            int points = gift.get("ActPoints").getAsInt();
+            if (cu.get("CurrentPoints").getAsInt() < points)
+                return -1596;
+            gc.addProperty("Used", true);
+            gc.addProperty("Customer", cu.get("ID").getAsInt());
+            addPoints(st, cu, -points, "2", gc.get("Code").getAsString(), gift.get("Name").getAsString(), "现场兑换");
+            cu.addProperty("LastExchangeDate", today());
+            out.put("LastBalance", cu.get("CurrentPoints").getAsInt());
+            out.put("TotalPoints", points);
+            return ++s.nextId;
+        }
+        case "GetCustomerLastOrderAddress": {
+            JsonObject last = null;
+            for (JsonObject o : st.orders)
+                if (o.get("CustomerID").getAsString().equals(c.str("CustomerID")))
+                    last = o;
+            for (String k : new String[] { "OfficialCity", "Address", "Consignee" })
+                out.put(k, last == null ? "" : text(last, k));
+            out.put("TeleNum", last == null ? "" : text(last, "Mobile"));
+            return last == null ? -1 : 0;
+        }
+        case "CustomerExchangeOrderApply": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            if (c.str("ProductIDs").isEmpty())
+                return -1572;
+            String[] ids = c.str("ProductIDs").split(","), quantities = c.str("Quantitys").split(",");
+            JsonArray items = new JsonArray();
+            int total = 0;
+            for (int i = 0; i < ids.length; i++) {
+                JsonObject g = st.find(st.gifts, "ID", ids[i].trim());
+                int q = Integer.parseInt(quantities[i].trim());
+                if (g == null)
+                    return -1571;
+                if (g.get("Stock").getAsInt() < q)
+                    return -1574;
+                JsonObject item = new JsonObject();
+                item.add("ProductName", g.get("Name"));
+                item.add("Points", g.get("ActPoints"));
+                item.addProperty("Quantity", q);
+                items.add(item);
+                total += q * g.get("ActPoints").getAsInt();
+            }
+            if (cu == null || cu.get("CurrentPoints").getAsInt() < total)
+                return -1573;
+            for (int i = 0; i < ids.length; i++) {
+                JsonObject g = st.find(st.gifts, "ID", ids[i].trim());
+                g.addProperty("Stock", g.get("Stock").getAsInt() - Integer.parseInt(quantities[i].trim()));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("OrderID", ++s.nextId);
+            o.add("CustomerID", cu.get("ID"));
+            o.addProperty("AcceptDate", today());
+            o.addProperty("TotalPoints", total);
+            for (String k : new String[] { "Consignee", "Mobile", "Address", "AcceptRemark" })
+                o.addProperty(k, c.str(k));
+            o.addProperty("OfficialCity", c.num("OfficialCity"));
+            o.add("Items", items);
+            o.add("ProcessHistory", new JsonArray());
+            orderState(o, 1, "已受理", "订单已受理");
+            st.orders.add(o);
+            addPoints(st, cu, -total, "2", "", "积分商城订单" + o.get("OrderID"), "积分商城");
+            cu.addProperty("LastExchangeDate", today());
+            return o.get("OrderID").getAsInt();
+        }
+        case "GetExchangeOrderListByCustomerIDJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject o : st.orders)
+                if (o.get("CustomerID").getAsString().equals(c.str("CustomerID")))
+                    list.add(0, o);
+            return c.enc(list);
+        }
+        case "CancelExchangeOrder": {
+            JsonObject o = st.find(st.orders, "OrderID", c.str("OrderID"));
+            if (o == null)
+                return -1271;
+            int state = o.get("State").getAsInt();
+            if (state != 1 && state != 10 && state != 12)
+                return -1272;
+            for (JsonElement e : o.getAsJsonArray("Items")) {
+                JsonObject g = st.find(st.gifts, "Name", e.getAsJsonObject().get("ProductName").getAsString());
+                g.addProperty("Stock", g.get("Stock").getAsInt() + e.getAsJsonObject().get("Quantity").getAsInt());
+            }
+            orderState(o, 99, "已取消", "订单已取消");
+            addPoints(st, st.find(st.customers, "ID", o.get("CustomerID").getAsString()), o.get("TotalPoints").getAsInt(), "1", "",
+                    "取消订单" + o.get("OrderID"), "积分商城");
+            return 0;
+        }
+        case "ChangeExchangeOrderAddress": {
+            JsonObject o = st.find(st.orders, "OrderID", c.str("OrderID"));
+            if (o == null)
+                return -1581;
+            if (o.get("State").getAsInt() != 1 && o.get("State").getAsInt() != 10)
+                return -1582;
+            for (String k : new String[] { "Consignee", "Mobile", "Address", "AcceptRemark" })
+                o.addProperty(k, c.str(k));
+            o.addProperty("OfficialCity", c.num("OfficialCity"));
+            orderState(o, o.get("State").getAsInt(), o.get("StateName").getAsString(), "收货地址已修改");
+            return 0;
+        }
         // OfficialCityService.asmx
         case "GetSubCitysBySuperJson": {
             List<JsonObject> list = new ArrayList<>();
@@ -275,6 +515,34 @@ class Ops {
         }
         }
         throw new IllegalArgumentException("unknown operation " + c.op);
+    }
+
+    private static String today() {
+        return java.time.LocalDate.now().toString();
+    }
+
+    /** Adds (or with a negative number takes) a member's points and writes the change to the history. */
+    private static void addPoints(Store st, JsonObject cu, int points, String flag, String code, String product, String source) {
+        cu.addProperty("CurrentPoints", cu.get("CurrentPoints").getAsInt() + points);
+        JsonObject ch = new JsonObject();
+        ch.add("CustomerID", cu.get("ID"));
+        ch.addProperty("ChangeTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        ch.addProperty("Flag", flag);
+        ch.addProperty("Points", Math.abs(points));
+        ch.addProperty("ProductCode", code);
+        ch.addProperty("Product", product);
+        ch.addProperty("SourceName", source);
+        ch.add("Balance", cu.get("CurrentPoints"));
+        st.pointsChanges.add(ch);
+    }
+
+    private static void orderState(JsonObject o, int state, String name, String description) {
+        o.addProperty("State", state);
+        o.addProperty("StateName", name);
+        JsonObject h = new JsonObject();
+        h.addProperty("ProcessTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        h.addProperty("Description", description);
+        o.getAsJsonArray("ProcessHistory").add(h);
     }
 
     private static String text(JsonObject o, String key) {

@@ -29,7 +29,17 @@ public class Store {
     public List<JsonObject> customers = new ArrayList<>();
     public List<JsonObject> invitedClients = new ArrayList<>();
 
-    JsonObject find(List<JsonObject> list, String key, String value) {
+    /** Product points codes and gift codes, each usable once (Used, Customer). */
+    public List<JsonObject> pointsCodes = new ArrayList<>();
+    public List<JsonObject> giftCodes = new ArrayList<>();
+    /** The points mall: catalogues, gifts (Catalog, Stock), exchange orders (CustomerID). */
+    public List<JsonObject> giftCatalogs = new ArrayList<>();
+    public List<JsonObject> gifts = new ArrayList<>();
+    public List<JsonObject> orders = new ArrayList<>();
+    /** Every change of a member's points (MemberPointsChangeDetail fields plus CustomerID). */
+    public List<JsonObject> pointsChanges = new ArrayList<>();
+
+    public JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list)
             if (o.has(key) && o.get(key).getAsString().equals(value))
                 return o;

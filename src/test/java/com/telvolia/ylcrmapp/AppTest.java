@@ -79,6 +79,11 @@ public abstract class AppTest {
 
     /** Waits for the app to start the given screen, then builds it from the app's own Intent. */
     protected <T extends Activity> T next(Class<T> screen) {
+        return open(screen, started(screen));
+    }
+
+    /** Waits for the app to start the given screen; returns the app's Intent. */
+    protected Intent started(Class<?> screen) {
         final Intent[] started = new Intent[1];
         waitFor(screen.getSimpleName(), () -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,7 +91,32 @@ public abstract class AppTest {
                 started[0] = i;
             return started[0] != null;
         });
-        return open(screen, started[0]);
+        return started[0];
+    }
+
+    /**
+     * Plays the scanner the caller started: the host's camera hands it a preview frame holding each
+     * code (continuous mode then confirms), and its result goes back to the caller.
+     */
+    protected void scan(Activity caller, String... codes) throws Exception {
+        Intent request = started(com.telvolia.ylcrmapp.qcode.CaptureActivity.class);
+        Activity capture = open(com.telvolia.ylcrmapp.qcode.CaptureActivity.class, request);
+        android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(capture, "camera");
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        for (String code : codes) {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(code, com.google.zxing.BarcodeFormat.QR_CODE, size.width, size.height);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 128);
+            for (int y = 0; y < size.height; y++)
+                for (int x = 0; x < size.width; x++)
+                    frame[y * size.width + x] = m.get(x, y) ? 0 : (byte) 255;
+            shadowOf(camera).invokePreviewCallback(frame);
+        }
+        if (request.getBooleanExtra("iscontinuous", false))
+            click(capture, com.telvolia.ylpmapp.R.id.return_scan_result);
+        shadowOf(caller).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next screen the app starts, whatever it is. */

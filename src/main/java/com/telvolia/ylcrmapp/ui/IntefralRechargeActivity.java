@@ -458,6 +458,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 	private void SetProducts(String result) {
 		if (ischarge) {
 			list = new ArrayList<Map<String, Object>>();
+			ischarge = false;
 		}
 		product += (TextUtils.isEmpty(product)) ? "" : "|";
 		product += result;

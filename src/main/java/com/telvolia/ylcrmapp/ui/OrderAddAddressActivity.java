@@ -512,11 +512,13 @@ public class OrderAddAddressActivity extends BaseActivity {
 						break;
 					case -1572:
 						Toast.makeText(this, "无礼品订单明细!", Toast.LENGTH_SHORT).show();
+						break;
 					case -1573:
 						Toast.makeText(this, "积分余额不够兑换礼品!", Toast.LENGTH_SHORT).show();
 						break;
 					case -1574:
 						Toast.makeText(this, "礼品库存不够兑换!", Toast.LENGTH_SHORT).show();
+						break;
 					case -1575:
 						Toast.makeText(this, "未获取到兑换成功订单信息!", Toast.LENGTH_SHORT).show();
 						break;
@@ -606,7 +608,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 						}.getType();
 						provinceList = gson.fromJson(decryptStr, type);
 						provinceData = Util.transOfficeCity(provinceList);
-						int officailCity = customer.getOfficialCity();
+						int officailCity = officialCity;
 						if (officailCity != 0) {
 							sendRequest(this, TYPE_GETSUPEROFFICIALCITYJSON, 0);
 						} else {
