@@ -475,6 +475,81 @@ class Ops {
             orderState(o, o.get("State").getAsInt(), o.get("StateName").getAsString(), "收货地址已修改");
             return 0;
         }
+        // CustomerService.asmx: stamp campaigns
+        case "StampActivity_GetNowActivityJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject a : st.stampActivities)
+                if (a.get("Retailer").getAsInt() == c.num("Retailer") && between(today(), text(a, "BeginDate"), text(a, "EndDate")))
+                    list.add(a);
+            return c.enc(list);
+        }
+        case "StampActivity_RetailerCanGetGiftListJson": {
+            JsonObject cu = st.find(st.customers, "ID", c.str("Member"));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject a : st.stampActivities) {
+                if (cu == null || a.get("Retailer").getAsInt() != c.num("Retailer"))
+                    continue;
+                int stamps = stamps(st, a.get("ID").getAsInt(), cu.get("ID").getAsInt());
+                for (JsonElement e : a.getAsJsonArray("GetGiftList")) {
+                    JsonObject g = e.getAsJsonObject();
+                    int quantity = stamps / g.get("NeedStamp").getAsInt();
+                    if (g.get("NeedPoints").getAsInt() > 0)
+                        quantity = Math.min(quantity, cu.get("CurrentPoints").getAsInt() / g.get("NeedPoints").getAsInt());
+                    if (quantity > 0) {
+                        JsonObject can = new JsonObject();
+                        can.add("Activity", a.get("ID"));
+                        can.add("Gift", g);
+                        can.addProperty("CanGetQuantity", quantity);
+                        list.add(can);
+                    }
+                }
+            }
+            // Nothing to redeem is answered with the count 0, not with a list.
+            return list.isEmpty() ? 0 : c.enc(list);
+        }
+        case "StampActivity_GetGiftNow":
+        case "StampActivity_GetGiftViaExpress": {
+            JsonObject a = st.find(st.stampActivities, "ID", c.str("Activity"));
+            JsonObject cu = st.find(st.customers, "ID", c.str("Member"));
+            JsonObject gift = null;
+            for (JsonElement e : a == null ? new JsonArray() : a.getAsJsonArray("GetGiftList"))
+                if (e.getAsJsonObject().getAsJsonObject("GetGift").get("ID").getAsInt() == c.num("GetGift"))
+                    gift = e.getAsJsonObject();
+            if (a != null && !between(today(), text(a, "BeginDate"), text(a, "EndDate")))
+                return -1;
+            boolean inStore = c.op.equals("StampActivity_GetGiftNow");
+            if (cu == null || gift == null || inStore != (gift.get("GetViaChannel").getAsInt() == 1)
+                    || (inStore && text(gift, "IsNeedScanCode").equals("Y") && c.str("ProductCode").isEmpty()))
+                return -5;
+            int needStamps = gift.get("NeedStamp").getAsInt(), needPoints = gift.get("NeedPoints").getAsInt();
+            if (stamps(st, a.get("ID").getAsInt(), cu.get("ID").getAsInt()) < needStamps)
+                return -2;
+            if (cu.get("CurrentPoints").getAsInt() < needPoints)
+                return -3;
+            if (needPoints > 0)
+                addPoints(st, cu, -needPoints, "2", c.str("ProductCode"), gift.getAsJsonObject("GetGift").get("FullName").getAsString(), "买赠兑换");
+            JsonObject record = new JsonObject();
+            record.add("Activity", a.get("ID"));
+            record.add("Member", cu.get("ID"));
+            record.add("GetGiftName", gift.getAsJsonObject("GetGift").get("FullName"));
+            record.addProperty("GetQuantity", 1);
+            record.add("GetViaChannelName", gift.get("GetViaChannelName"));
+            record.addProperty("CostPoints", needPoints);
+            record.addProperty("Stamps", needStamps);
+            record.addProperty("GetTime", today());
+            for (String k : inStore ? new String[] { "ProductCode" } : new String[] { "OfficialCity", "Address", "Consignee", "Mobile" })
+                record.addProperty(k, c.str(k));
+            st.stampCollections.add(record);
+            return 0;
+        }
+        case "StampActivity_GetMemberBuyProductListJson":
+        case "StampActivity_GetMemberGetGiftListJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject r : c.op.endsWith("BuyProductListJson") ? st.stampPurchases : st.stampCollections)
+                if (text(r, "Member").equals(c.str("Member")) && (c.num("Activity") == 0 || r.get("Activity").getAsInt() == c.num("Activity")))
+                    list.add(r);
+            return c.enc(list);
+        }
         // OfficialCityService.asmx
         case "GetSubCitysBySuperJson": {
             List<JsonObject> list = new ArrayList<>();
@@ -534,6 +609,18 @@ class Ops {
         ch.addProperty("SourceName", source);
         ch.add("Balance", cu.get("CurrentPoints"));
         st.pointsChanges.add(ch);
+    }
+
+    /** A member's stamps in a campaign: those earned less those spent on gifts. */
+    private static int stamps(Store st, int activity, int member) {
+        int stamps = 0;
+        for (JsonObject p : st.stampPurchases)
+            if (p.get("Activity").getAsInt() == activity && p.get("Member").getAsInt() == member)
+                stamps += p.get("Stamps").getAsInt();
+        for (JsonObject g : st.stampCollections)
+            if (g.get("Activity").getAsInt() == activity && g.get("Member").getAsInt() == member)
+                stamps -= g.get("Stamps").getAsInt();
+        return stamps;
     }
 
     private static void orderState(JsonObject o, int state, String name, String description) {

@@ -39,6 +39,11 @@ public class Store {
     /** Every change of a member's points (MemberPointsChangeDetail fields plus CustomerID). */
     public List<JsonObject> pointsChanges = new ArrayList<>();
 
+    /** Stamp campaigns, the purchases that earned stamps, and the gifts collected with them. */
+    public List<JsonObject> stampActivities = new ArrayList<>();
+    public List<JsonObject> stampPurchases = new ArrayList<>();
+    public List<JsonObject> stampCollections = new ArrayList<>();
+
     public JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list)
             if (o.has(key) && o.get(key).getAsString().equals(value))

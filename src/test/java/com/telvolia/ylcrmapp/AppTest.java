@@ -257,10 +257,11 @@ public abstract class AppTest {
     protected AlertDialog waitForAlert(String message) {
         final AlertDialog[] found = new AlertDialog[1];
         waitFor("dialog " + message, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                found[0] = (AlertDialog) d;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--)
+                if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage())))
+                    found[0] = (AlertDialog) shown.get(i);
             return found[0] != null;
         });
         return found[0];

@@ -1,0 +1,130 @@
+package com.telvolia.ylcrmapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.telvolia.ylcrmapp.component.Dialog_City;
+import com.telvolia.ylcrmapp.ui.Stamp_GetGiftActivity;
+import com.telvolia.ylcrmapp.ui.Stamp_GetMemberJoinInfoActivity;
+import com.telvolia.ylcrmapp.ui.Stamp_RuleListActivity;
+import com.telvolia.ylpmapp.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J44-J49. */
+public class StampTest extends AppTest {
+    private Stamp_GetGiftActivity find(String mobile) {
+        click(tab(login(), "tab0"), R.id.bt_Stamp);
+        Stamp_GetGiftActivity screen = next(Stamp_GetGiftActivity.class);
+        type(screen, R.id.ev_searchTele, mobile);
+        click(screen, R.id.bt_Find);
+        return screen;
+    }
+
+    @Test
+    public void findAMembersRedeemableGifts() {
+        // An unknown phone: the service's AES null is taken as "no data" by BaseActivity's
+        // pre-check, so the screen stays reset (its own "未能找到会员信息" is never reached).
+        Stamp_GetGiftActivity screen = find("13988889999");
+        waitFor("the reply", () -> org.robolectric.Shadows.shadowOf(screen).getDialogById(2) == null);
+        assertEquals(View.GONE, screen.findViewById(R.id.bt_buyproduct).getVisibility());
+        type(screen, R.id.ev_searchTele, "13900000001");
+        click(screen, R.id.bt_Find);
+        waitForToast("该会员当前没有可兑换的赠品。");
+        type(screen, R.id.ev_searchTele, "13900000006");
+        click(screen, R.id.bt_Find);
+        waitFor("gifts", () -> rowTexts(screen, R.id.lv_gift).size() == 2);
+        assertEquals(List.of("试用装", "门店领取", "可兑换2个"), rowTexts(screen, R.id.lv_gift).get(0));
+        assertEquals(List.of("婴儿背带", "快递寄送", "消耗100积分", "可兑换1个"), rowTexts(screen, R.id.lv_gift).get(1));
+    }
+
+    @Test
+    public void redeemInTheShopWithAScannedProductCode() throws Exception {
+        Stamp_GetGiftActivity screen = find("13900000002");
+        waitFor("gifts", () -> rowTexts(screen, R.id.lv_gift).size() == 1);
+        clickRow(screen, R.id.lv_gift, 0);
+        scan(screen, "PC10003");
+        waitForAlert("产品码为PC10003是否确认兑换").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitForAlert("已消耗0积分,成功兑换爱宝试用装 400g一个，请给您身边的消费者发放吧");
+        JsonObject record = server.store().stampCollections.get(0);
+        assertEquals("PC10003", record.get("ProductCode").getAsString());
+        waitForToast("该会员当前没有可兑换的赠品。");
+    }
+
+    @Test
+    public void redeemByExpressWithTheDeliveryAddress() {
+        Stamp_GetGiftActivity screen = find("13900000006");
+        waitFor("gifts", () -> rowTexts(screen, R.id.lv_gift).size() == 2);
+        clickRow(screen, R.id.lv_gift, 1);
+        Dialog_City city = (Dialog_City) ShadowDialog.getLatestDialog();
+        View form = city.getWindow().getDecorView();
+        waitFor("areas", () -> {
+            form.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            form.layout(0, 0, 480, form.getMeasuredHeight());
+            return ((Spinner) form.findViewById(R.id.areaSpiner)).getCount() == 2;
+        });
+        form.findViewById(R.id.btn_OK).performClick();
+        assertEquals("请填写完整的收货人信息！", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.detailAddress, "建国路88号");
+        type(form, R.id.deliveryPerson, "赵敏");
+        type(form, R.id.phoneNum, "13900000006");
+        form.findViewById(R.id.btn_OK).performClick();
+        waitForAlert("已消耗100积分,成功兑换爱宝婴儿背带一个，请给您身边的消费者发放吧");
+        JsonObject record = server.store().stampCollections.get(0);
+        assertEquals("建国路88号", record.get("Address").getAsString());
+        assertEquals(110101, record.get("OfficialCity").getAsInt());
+        assertEquals(800, server.store().find(server.store().customers, "ID", "1006").get("CurrentPoints").getAsInt());
+    }
+
+    private void type(View root, int id, String text) {
+        ((android.widget.TextView) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aMembersPurchasesThatEarnedStamps() {
+        Stamp_GetGiftActivity screen = find("13900000002");
+        waitFor("gifts", () -> rowTexts(screen, R.id.lv_gift).size() == 1);
+        click(screen, R.id.bt_buyproduct);
+        Stamp_GetMemberJoinInfoActivity records = next(Stamp_GetMemberJoinInfoActivity.class);
+        waitFor("purchases", () -> rowTexts(records, R.id.lv_List).size() == 4);
+        assertTrue(rowTexts(records, R.id.lv_List).get(0).containsAll(List.of("爱宝二段", "来源:积分充值")));
+    }
+
+    @Test
+    public void collectionRecordsShowTheRedemption() throws Exception {
+        Stamp_GetGiftActivity screen = find("13900000006");
+        waitFor("gifts", () -> rowTexts(screen, R.id.lv_gift).size() == 2);
+        clickRow(screen, R.id.lv_gift, 0);
+        scan(screen, "PC10001");
+        waitForAlert("产品码为PC10001是否确认兑换").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor("reloaded", () -> rowTexts(screen, R.id.lv_gift).size() == 1);
+        click(screen, R.id.bt_getgift);
+        Stamp_GetMemberJoinInfoActivity records = next(Stamp_GetMemberJoinInfoActivity.class);
+        waitFor("records", () -> rowTexts(records, R.id.lv_List).size() == 1);
+        assertTrue(rowTexts(records, R.id.lv_List).get(0).containsAll(List.of("爱宝试用装 400g", "领取1个", "获取渠道:门店领取")));
+    }
+
+    @Test
+    public void theCurrentRules() {
+        login();
+        Stamp_RuleListActivity rules = open(Stamp_RuleListActivity.class, new Intent(RuntimeEnvironment.getApplication(), Stamp_RuleListActivity.class));
+        waitFor("rules", () -> rowTexts(rules, R.id.lv_FeebieRule).size() == 1);
+        List<String> rule = rowTexts(rules, R.id.lv_FeebieRule).get(0);
+        assertTrue(rule.toString(), rule.containsAll(List.of("集印花换好礼", "爱宝婴儿配方奶粉一段 900g", "集1印花", "爱宝试用装 400g", "需3印花")));
+        rows(rules, R.id.lv_FeebieRule).get(0).findViewById(R.id.ll_contenct).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(texts(detail.getWindow().getDecorView()).get(1).contains("每购买一罐爱宝奶粉集一个印花"));
+    }
+}
