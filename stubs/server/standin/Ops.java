@@ -550,6 +550,108 @@ class Ops {
                     list.add(r);
             return c.enc(list);
         }
+        // CustomerService.asmx: sales volume reports
+        case "GetSalesVolume3SubmitRuleListJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject r : st.salesRules) {
+                JsonObject rule = new JsonObject();
+                rule.addProperty("SubmitDay", java.time.LocalDate.parse(text(r, "SubmitDate")).getDayOfMonth());
+                rule.add("BeginDate", r.get("BeginDate"));
+                rule.add("EndDate", r.get("EndDate"));
+                list.add(rule);
+            }
+            return c.enc(list);
+        }
+        case "GetAllProductListJson": {
+            List<JsonObject> list = new ArrayList<>(st.products);
+            list.sort((x, y) -> text(x, "BrandName").compareTo(text(y, "BrandName")));
+            return c.enc(list);
+        }
+        case "GetLastSubmitSalesVolume3Json": {
+            JsonObject last = null, window = reportWindow(st);
+            for (JsonObject v : st.salesVolumes)
+                if (v.get("InsertStaff").getAsInt() == c.user().get("StaffID").getAsInt() && window != null
+                        && between(text(v, "SalesDate"), text(window, "BeginDate"), text(window, "EndDate")))
+                    last = v;
+            return c.enc(last);
+        }
+        case "AddSalesVolumeJson":
+        case "UpdateSalesVolumeJson": {
+            JsonObject in = s.gson.fromJson(c.dec("JsonVolume"), JsonObject.class);
+            JsonObject v;
+            if (c.op.equals("AddSalesVolumeJson")) {
+                v = in;
+                v.addProperty("VolumeID", ++s.nextId);
+                v.add("Promotor", c.user().get("PromotorID"));
+                v.add("PromotorName", c.user().get("PromotorName"));
+                v.add("InsertStaff", c.user().get("StaffID"));
+                v.add("SupplierName", c.user().get("ClientName"));
+                v.addProperty("SalesDate", today());
+                v.addProperty("InsertTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                v.addProperty("Audited", false);
+                st.salesVolumes.add(v);
+            } else {
+                v = st.find(st.salesVolumes, "VolumeID", text(in, "VolumeID"));
+                JsonObject window = reportWindow(st);
+                if (v == null || v.get("Audited").getAsBoolean() || window == null
+                        || !between(text(v, "SalesDate"), text(window, "BeginDate"), text(window, "EndDate")))
+                    return -1;
+                v.add("Products", in.get("Products"));
+            }
+            for (JsonElement e : v.getAsJsonArray("Products")) {
+                JsonObject line = e.getAsJsonObject(), p = st.find(st.products, "ID", text(line, "Product"));
+                int factor = p.get("ConvertFactor").getAsInt(), quantity = line.get("Quantity").getAsInt();
+                line.add("ProductName", p.get("ShortName"));
+                line.add("BrandName", p.get("BrandName"));
+                line.addProperty("ConvertFactor", factor);
+                line.add("PackingName_T", p.get("TrafficPackagingName"));
+                line.add("PackingName_P", p.get("PackagingName"));
+                line.addProperty("Quantity_T", quantity / factor);
+                line.addProperty("Quantity_P", quantity % factor);
+            }
+            return c.op.equals("AddSalesVolumeJson") ? v.get("VolumeID").getAsInt() : 0;
+        }
+        case "DeleteSalesVolume": {
+            JsonObject v = st.find(st.salesVolumes, "VolumeID", c.str("VolumeID"));
+            if (v == null)
+                return -1;
+            if (v.get("Audited").getAsBoolean())
+                return -2;
+            if (v.get("InsertStaff").getAsInt() != c.user().get("StaffID").getAsInt())
+                return -3;
+            st.salesVolumes.remove(v);
+            return 0;
+        }
+        case "GetSalesVolumeBySupplierJson": {
+            List<JsonObject> list = new ArrayList<>();
+            String from = java.time.LocalDate.now().plusMonths(c.num("Month")).toString();
+            for (JsonObject v : st.salesVolumes)
+                if (v.get("Supplier").getAsInt() == c.num("SupplierID") && between(text(v, "SalesDate"), from, today()))
+                    list.add(0, v);
+            return c.enc(list);
+        }
+        case "GetPromotorAchievSummDetailJson": {
+            String month = today().substring(0, 7), name = c.user().get("RealName").getAsString();
+            int members = 0, added = 0, spent = 0, sold = 0;
+            for (JsonObject cu : st.customers)
+                members += text(cu, "InsertTime").startsWith(month) && text(cu, "ServicePromotorName").equals(name) ? 1 : 0;
+            for (JsonObject ch : st.pointsChanges)
+                if (text(ch, "ChangeTime").startsWith(month)) {
+                    added += text(ch, "Flag").equals("1") ? ch.get("Points").getAsInt() : 0;
+                    spent += text(ch, "Flag").equals("2") ? ch.get("Points").getAsInt() : 0;
+                }
+            for (JsonObject v : st.salesVolumes)
+                if (text(v, "SalesDate").startsWith(month) && v.get("InsertStaff").getAsInt() == c.user().get("StaffID").getAsInt())
+                    for (JsonElement e : v.getAsJsonArray("Products"))
+                        sold += e.getAsJsonObject().get("Quantity").getAsInt();
+            List<JsonObject> rows = new ArrayList<>();
+            rows.add(item("本月新增会员", members));
+            rows.add(item("本月充值积分", added));
+            rows.add(item("本月兑换积分", spent));
+            rows.add(item("本月积分合计", added - spent));
+            rows.add(item("本月提报销量", sold));
+            return c.enc(rows);
+        }
         // OfficialCityService.asmx
         case "GetSubCitysBySuperJson": {
             List<JsonObject> list = new ArrayList<>();
@@ -621,6 +723,14 @@ class Ops {
             if (g.get("Activity").getAsInt() == activity && g.get("Member").getAsInt() == member)
                 stamps -= g.get("Stamps").getAsInt();
         return stamps;
+    }
+
+    /** The report window of the rule whose submit day is today, or null. */
+    private static JsonObject reportWindow(Store st) {
+        for (JsonObject r : st.salesRules)
+            if (java.time.LocalDate.parse(text(r, "SubmitDate")).getDayOfMonth() == java.time.LocalDate.now().getDayOfMonth())
+                return r;
+        return null;
     }
 
     private static void orderState(JsonObject o, int state, String name, String description) {

@@ -44,6 +44,10 @@ public class Store {
     public List<JsonObject> stampPurchases = new ArrayList<>();
     public List<JsonObject> stampCollections = new ArrayList<>();
 
+    /** Sales report rules (SubmitDate, the report window) and the reports (SalesVolume fields plus Audited). */
+    public List<JsonObject> salesRules = new ArrayList<>();
+    public List<JsonObject> salesVolumes = new ArrayList<>();
+
     public JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list)
             if (o.has(key) && o.get(key).getAsString().equals(value))
