@@ -652,6 +652,112 @@ class Ops {
             rows.add(item("本月提报销量", sold));
             return c.enc(rows);
         }
+        // CustomerService.asmx: service visits
+        case "SV_GetMyNeedDisposeServiceJson2":
+        case "SV_GetMyNeedDisposeServiceJson3":
+        case "SV_GetMyHadDisposedServiceJson":
+        case "SV_GetServiceListByCustomerJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject sv : st.services) {
+                boolean mine = sv.get("Staff").getAsInt() == c.user().get("StaffID").getAsInt(), keep;
+                int state = sv.get("DisposeState").getAsInt();
+                switch (c.op) {
+                case "SV_GetMyHadDisposedServiceJson":
+                    keep = mine && state == 3 && between(text(sv, "ActCompleteDate"), c.str("BeginDate"), c.str("EndDate"));
+                    break;
+                case "SV_GetServiceListByCustomerJson":
+                    keep = text(sv, "CustomerID").equals(c.str("CustomerID"));
+                    break;
+                default:
+                    keep = mine && state == 1 && sv.get("Double").getAsBoolean() == c.op.endsWith("3");
+                }
+                if (keep)
+                    list.add(record(st, sv));
+            }
+            return c.enc(list);
+        }
+        case "SV_GetLastServiceByClientJson": {
+            JsonObject last = null;
+            for (JsonObject sv : st.services)
+                if (text(sv, "CustomerID").equals(c.str("ClientID")) && sv.get("DisposeState").getAsInt() == 3
+                        && (last == null || text(sv, "ActCompleteDate").compareTo(text(last, "ActCompleteDate")) > 0))
+                    last = sv;
+            return c.enc(last);
+        }
+        case "SV_GetUnUseReasonListJson":
+            return c.enc(st.unUseReasons);
+        case "SV_GetOppBrandJson":
+            return c.enc(st.oppBrands);
+        case "SV_GetUseReasonListJson":
+            return c.enc(st.useReasons);
+        case "SV_GetAppServiceClassifyJson":
+            return c.enc(st.serviceClassifies);
+        case "SV_AddCallBackService":
+        case "SV_AddCompletekService": {
+            boolean done = c.op.equals("SV_AddCompletekService");
+            if (st.find(st.customers, "ID", c.str("CustomerID")) == null || st.find(st.serviceClassifies, "ID", c.str("Classify")) == null)
+                return done ? -1611 : -1601;
+            JsonObject sv = new JsonObject();
+            sv.addProperty("ID", ++s.nextId);
+            sv.addProperty("CustomerID", c.num("CustomerID"));
+            sv.addProperty("Classify", c.num("Classify"));
+            sv.addProperty("Topic", done ? st.find(st.serviceClassifies, "ID", c.str("Classify")).get("Name").getAsString() : c.str("Topic"));
+            sv.addProperty("AcceptDate", today());
+            sv.addProperty("PreCompleteDate", done ? today() : c.str("PreCompleteDate"));
+            sv.addProperty("EndCompleteDate", done ? today() : java.time.LocalDate.parse(c.str("PreCompleteDate")).plusDays(3).toString());
+            sv.addProperty("ActCompleteDate", "");
+            sv.addProperty("DisposeState", 1);
+            for (String k : new String[] { "IsUsed", "UnUseReasonName", "CurUseBrandName", "DisposeContent", "TrackStaffName" })
+                sv.addProperty(k, "");
+            sv.addProperty("Double", false);
+            sv.add("Staff", c.user().get("StaffID"));
+            st.services.add(sv);
+            if (done)
+                dispose(c, st, sv);
+            return done ? 0 : sv.get("ID").getAsInt();
+        }
+        case "SV_DisposeService":
+        case "SV_CancelService": {
+            JsonObject sv = st.find(st.services, "ID", c.str("ServiceID"));
+            if (sv == null || sv.get("DisposeState").getAsInt() != 1)
+                return -1610;
+            if (c.op.equals("SV_CancelService")) {
+                sv.addProperty("DisposeState", 4);
+                sv.addProperty("ActCompleteDate", today());
+            } else {
+                dispose(c, st, sv);
+            }
+            return 0;
+        }
+        case "InviteClientToCOPActivity": {
+            if (!st.doublePointsCampaign)
+                return -1;
+            if (st.find(st.invitations, "ClientID", c.str("ClientID")) != null)
+                return -10;
+            JsonObject inv = new JsonObject();
+            inv.addProperty("ID", ++s.nextId);
+            inv.addProperty("ClientID", c.num("ClientID"));
+            st.invitations.add(inv);
+            return inv.get("ID").getAsInt();
+        }
+        case "MyBank_AddClientToBank":
+        case "MyBank_AddClientToBankEx": {
+            if (st.find(st.bank, "ClientID", c.str("ClientID")) != null)
+                return -10;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("ID", ++s.nextId);
+            for (String k : new String[] { "ClientID", "Reason", "BuyBeforDay", "OppBrand" })
+                entry.addProperty(k, c.num(k));
+            entry.addProperty("RemainQuantity", c.str("RemainQuantity"));
+            entry.addProperty("Remark", c.str("Remark"));
+            st.bank.add(entry);
+            st.bankQuota--;
+            return entry.get("ID").getAsInt();
+        }
+        case "MyBank_GetReasonListJson":
+            return c.enc(st.bankReasons);
+        case "MyBank_GetQuantity":
+            return st.bankQuota;
         // OfficialCityService.asmx
         case "GetSubCitysBySuperJson": {
             List<JsonObject> list = new ArrayList<>();
@@ -733,6 +839,33 @@ class Ops {
         return null;
     }
 
+    /** A visit as the lists show it, with its member's current details. */
+    private static JsonObject record(Store st, JsonObject sv) {
+        JsonObject r = sv.deepCopy(), cu = st.find(st.customers, "ID", text(sv, "CustomerID"));
+        JsonObject cl = st.find(st.serviceClassifies, "ID", text(sv, "Classify"));
+        r.addProperty("CustomerName", text(cu, "RealName"));
+        r.addProperty("CustomerTele", text(cu, "Mobile"));
+        for (String k : new String[] { "Birthday", "CurrentPoints", "LastBuyDate", "LastBuyProductName" })
+            r.addProperty(k, text(cu, k));
+        r.addProperty("ClassifyName", text(cl, "Name"));
+        r.addProperty("DisposeStateName", new String[] { "", "待回访", "", "已回访", "已取消" }[sv.get("DisposeState").getAsInt()]);
+        return r;
+    }
+
+    /** Closes a visit with the staff's answers; for a used product UnUseReason carries the use reason. */
+    private static void dispose(StandIn.Call c, Store st, JsonObject sv) {
+        boolean used = c.str("IsUsed").equals("Y");
+        JsonObject reason = st.find(used ? st.useReasons : st.unUseReasons, "ID", c.str("UnUseReason"));
+        JsonObject brand = st.find(st.oppBrands, "ID", c.str("CurUseBrand"));
+        sv.addProperty("DisposeState", 3);
+        sv.addProperty("ActCompleteDate", today());
+        sv.addProperty("IsUsed", c.str("IsUsed"));
+        sv.addProperty("UnUseReasonName", text(reason, "Name"));
+        sv.addProperty("CurUseBrandName", text(brand, "Name"));
+        sv.addProperty("DisposeContent", c.str("DisposeContent"));
+        sv.add("TrackStaffName", c.user().get("RealName"));
+    }
+
     private static void orderState(JsonObject o, int state, String name, String description) {
         o.addProperty("State", state);
         o.addProperty("StateName", name);
@@ -743,7 +876,7 @@ class Ops {
     }
 
     private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static boolean between(String date, String begin, String end) {

@@ -48,6 +48,19 @@ public class Store {
     public List<JsonObject> salesRules = new ArrayList<>();
     public List<JsonObject> salesVolumes = new ArrayList<>();
 
+    /** Service visits (ReciprocalRecord fields; DisposeState 1 pending, 3 done, 4 cancelled; Double, Staff) and their lists. */
+    public List<JsonObject> services = new ArrayList<>();
+    public List<JsonObject> serviceClassifies = new ArrayList<>();
+    public List<JsonObject> unUseReasons = new ArrayList<>();
+    public List<JsonObject> oppBrands = new ArrayList<>();
+    public List<JsonObject> useReasons = new ArrayList<>();
+    /** "My bank": the staff's quota, the members in it with their reasons, and double-points invitations. */
+    public List<JsonObject> bankReasons = new ArrayList<>();
+    public int bankQuota;
+    public boolean doublePointsCampaign;
+    public List<JsonObject> bank = new ArrayList<>();
+    public List<JsonObject> invitations = new ArrayList<>();
+
     public JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list)
             if (o.has(key) && o.get(key).getAsString().equals(value))

@@ -55,6 +55,12 @@ public abstract class AppTest {
                 java.lang.reflect.Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
     }
 
+    /** The app's process ends with the test: its poll must not outlive it. */
+    @org.junit.After
+    public void stopPoll() {
+        ((MCApplication) RuntimeEnvironment.getApplication()).stopGetNewMsg();
+    }
+
     /** Runs the main looper until the condition holds or 15 s pass. */
     protected void waitFor(String what, BooleanSupplier condition) {
         if (!waitFor(what, condition, 15000))

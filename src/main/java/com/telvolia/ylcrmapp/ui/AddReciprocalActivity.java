@@ -243,7 +243,7 @@ public class AddReciprocalActivity extends BaseActivity {
 			} else {
 				String json = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
 						mcApplication.AESKeys.AESIV, resultText);
-				if (!("null".equalsIgnoreCase(resultText))) {
+				if (!("null".equalsIgnoreCase(json))) {
 					Gson gson = new Gson();
 					Type ownerType = new TypeToken<ArrayList<ReciprocalClassify>>() {
 					}.getType();

@@ -766,13 +766,12 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     if (SV_GetLastServiceByClientJsonResult != null && !SV_GetLastServiceByClientJsonResult.equals("[]") && !SV_GetLastServiceByClientJsonResult.equals("null"))
                     {
                         Gson gson = new Gson();
-                        Type type = new TypeToken<ArrayList<Service>>(){}.getType();
+                        Type type = new TypeToken<Service>(){}.getType();
 
-                        ArrayList<Service> services = gson.fromJson(SV_GetLastServiceByClientJsonResult, type);
+                        Service s = gson.fromJson(SV_GetLastServiceByClientJsonResult, type);
 
-                        if (services != null && !services.isEmpty())
+                        if (s != null)
                         {
-                            Service s = services.get(0);
 
                            tv_VisitDate .setText(s.getActCompleteDate()) ;
                             tv_VisitTopic .setText(s.getTopic()) ;
