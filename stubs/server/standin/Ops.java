@@ -758,6 +758,70 @@ class Ops {
             return c.enc(st.bankReasons);
         case "MyBank_GetQuantity":
             return st.bankQuota;
+        // CustomerService.asmx: roster intake and love cards
+        case "GetProductListInHPJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject p : st.products)
+                for (JsonElement m : p.getAsJsonArray("OfferModes"))
+                    if (m.getAsInt() == c.num("OfferMode"))
+                        list.add(p);
+            return c.enc(list);
+        }
+        case "CustomerAddFromHPJson": {
+            JsonObject in = s.gson.fromJson(c.dec("CustomerInfo"), JsonObject.class);
+            String phone = text(in, "TeleNum");
+            if (phone.isEmpty())
+                return -1500;
+            if (!mobile(phone))
+                return -1502;
+            if (st.find(st.customers, "Mobile", phone) != null || st.find(st.roster, "TeleNum", phone) != null)
+                return -1504;
+            if (!st.vipCodes.contains(text(in, "DoctorCode")))
+                return -1507;
+            JsonObject p = st.find(st.products, "ID", c.str("Product"));
+            if (!c.str("Product").isEmpty() && (p == null || !p.getAsJsonArray("OfferModes").contains(new com.google.gson.JsonPrimitive(c.num("OfferMode")))))
+                return -1522;
+            in.addProperty("ID", ++s.nextId);
+            in.addProperty("OfferMode", c.num("OfferMode"));
+            in.addProperty("Product", c.num("Product"));
+            st.roster.add(in);
+            return in.get("ID").getAsInt();
+        }
+        case "ConfirmPurchaseProductByProductPointsCode":
+        case "ConfirmPurchaseProductByProductBarCode": {
+            boolean points = c.op.endsWith("PointsCode");
+            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
+            if (c.str("DoctorCode").isEmpty())
+                return -1521;
+            if (!st.vipCodes.contains(c.str("DoctorCode")))
+                return -1507;
+            JsonObject code = st.find(points ? st.pointsCodes : st.barCodes, "Code", c.str(points ? "ProductPointsCode" : "ProductBarCode").trim());
+            if (cu == null || code == null || code.get("Used").getAsBoolean())
+                return points ? -1222 : -1535;
+            code.addProperty("Used", true);
+            code.add("Customer", cu.get("ID"));
+            JsonObject p = st.find(st.products, "ID", code.get("Product").getAsString());
+            if (points)
+                addPoints(st, cu, code.get("Points").getAsInt(), "1", code.get("Code").getAsString(), p.get("ShortName").getAsString(), "新客确认");
+            cu.addProperty("DoctorCode", c.str("DoctorCode"));
+            cu.addProperty("BuyCount", cu.get("BuyCount").getAsInt() + 1);
+            cu.addProperty("LastBuyDate", today());
+            cu.add("LastBuyProductName", p.get("ShortName"));
+            return 0;
+        }
+        case "CustomerExchangeCouponWithGift": {
+            JsonObject coupon = st.find(st.coupons, "Code", c.str("ConponCode").trim());
+            if (coupon == null)
+                return -1551;
+            if (coupon.get("Used").getAsBoolean())
+                return -1554;
+            if (st.find(st.customers, "ID", c.str("CustomerID")) == null)
+                return -1561;
+            coupon.addProperty("Used", true);
+            coupon.addProperty("Customer", c.num("CustomerID"));
+            coupon.addProperty("GiftCode", c.str("GiftCode"));
+            return 0;
+        }
         // OfficialCityService.asmx
         case "GetSubCitysBySuperJson": {
             List<JsonObject> list = new ArrayList<>();

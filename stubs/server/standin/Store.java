@@ -61,6 +61,12 @@ public class Store {
     public List<JsonObject> bank = new ArrayList<>();
     public List<JsonObject> invitations = new ArrayList<>();
 
+    /** Roster intake: valid VIP codes, product barcodes (each usable once), love-card coupons, and the roster entries. */
+    public List<String> vipCodes = new ArrayList<>();
+    public List<JsonObject> barCodes = new ArrayList<>();
+    public List<JsonObject> coupons = new ArrayList<>();
+    public List<JsonObject> roster = new ArrayList<>();
+
     public JsonObject find(List<JsonObject> list, String key, String value) {
         for (JsonObject o : list)
             if (o.has(key) && o.get(key).getAsString().equals(value))

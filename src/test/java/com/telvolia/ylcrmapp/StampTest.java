@@ -35,10 +35,8 @@ public class StampTest extends AppTest {
 
     @Test
     public void findAMembersRedeemableGifts() {
-        // An unknown phone: the service's AES null is taken as "no data" by BaseActivity's
-        // pre-check, so the screen stays reset (its own "未能找到会员信息" is never reached).
         Stamp_GetGiftActivity screen = find("13988889999");
-        waitFor("the reply", () -> org.robolectric.Shadows.shadowOf(screen).getDialogById(2) == null);
+        waitForToast("未能找到会员信息");
         assertEquals(View.GONE, screen.findViewById(R.id.bt_buyproduct).getVisibility());
         type(screen, R.id.ev_searchTele, "13900000001");
         click(screen, R.id.bt_Find);

@@ -331,7 +331,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 	public boolean parseResponse(int type, Object response) 
 	{
 		removeDialog(2);
-		if (!super.parseResponse(type, response)) 
+		if (!super.parseResponse(type, response) || type == TYPE_GUSTOMERDATABYMOBILE) 
 		{
 			SoapObject result = (SoapObject) response;
 			switch (type) 

@@ -277,8 +277,9 @@ public class Stamp_GetGiftActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		// The base class gets the first chance; true means it already handled this response.
-		if (super.parseResponse(type, response) == true)
+		// The base class gets the first chance; true means it already handled this response, but
+		// the member lookup goes on so that a member not found is told.
+		if (super.parseResponse(type, response) == true && type != TYPE_FINDMEMBERBYTELENUM)
 			return true;
 		// For the member and list calls the first property is AES-encrypted JSON; for balance and
 		// exchange results it is a plain number string.
