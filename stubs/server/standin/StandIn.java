@@ -210,8 +210,12 @@ public class StandIn {
         synchronized (this) {
             if (params.containsKey("AuthKey")) {
                 c.session = sessions.get(c.str("AuthKey"));
-                if (c.session == null)
+                if (c.session == null) {
+                    // A member list always carries its Counts, even when refused.
+                    if (c.op.startsWith("GetMyCustomerListWith"))
+                        out.put("Counts", 0);
                     return envelope(c.op, -100, out);
+                }
             }
             result = Ops.run(this, c, out);
         }
