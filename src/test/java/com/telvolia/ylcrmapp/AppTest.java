@@ -240,6 +240,18 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs in, looks the member up by phone from the home page, and opens her function bar. */
+    protected com.telvolia.ylcrmapp.ui.MemberInfoActivity member(String mobile) {
+        click(tab(login(), "tab0"), com.telvolia.ylpmapp.R.id.memberQueryBtn);
+        Activity query = next(com.telvolia.ylcrmapp.ui.MemberQueryActivity.class);
+        type(query, com.telvolia.ylpmapp.R.id.phoneNumET, mobile);
+        click(query, com.telvolia.ylpmapp.R.id.queryBtn);
+        com.telvolia.ylcrmapp.ui.MemberInfoActivity info = next(com.telvolia.ylcrmapp.ui.MemberInfoActivity.class);
+        waitFor("points", () -> !text(info, com.telvolia.ylpmapp.R.id.balancePoints).isEmpty());
+        click(info, com.telvolia.ylpmapp.R.id.extraFunBtn);
+        return info;
+    }
+
     protected void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull("no view " + id + " on " + a, v);

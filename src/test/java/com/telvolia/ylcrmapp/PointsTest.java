@@ -18,7 +18,6 @@ import com.telvolia.ylcrmapp.ui.IntefralExchangeNActivity;
 import com.telvolia.ylcrmapp.ui.IntefralRechargeActivity;
 import com.telvolia.ylcrmapp.ui.MainTabActivity;
 import com.telvolia.ylcrmapp.ui.MemberInfoActivity;
-import com.telvolia.ylcrmapp.ui.MemberQueryActivity;
 import com.telvolia.ylcrmapp.ui.MyShopCartActivity;
 import com.telvolia.ylcrmapp.ui.OrderAddAddressActivity;
 import com.telvolia.ylcrmapp.ui.OrderModifyAddressActivity;
@@ -195,16 +194,6 @@ public class PointsTest extends AppTest {
         assertEquals(1100, customer(1010).get("CurrentPoints").getAsInt());
         assertEquals(8, server.store().gifts.get(0).get("Stock").getAsInt());
         waitFor("order list", () -> rowTexts(orders, R.id.order_list).size() == 1);
-    }
-
-    private MemberInfoActivity member(String mobile) {
-        MemberQueryActivity query = fromHome(R.id.memberQueryBtn, MemberQueryActivity.class);
-        type(query, R.id.phoneNumET, mobile);
-        click(query, R.id.queryBtn);
-        MemberInfoActivity info = next(MemberInfoActivity.class);
-        waitFor("points", () -> !text(info, R.id.balancePoints).isEmpty());
-        click(info, R.id.extraFunBtn);
-        return info;
     }
 
     @Test

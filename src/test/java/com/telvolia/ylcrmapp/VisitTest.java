@@ -14,7 +14,6 @@ import com.telvolia.ylcrmapp.ui.AddReciprocalActivity;
 import com.telvolia.ylcrmapp.ui.CustomerReciprocalServiceActivity;
 import com.telvolia.ylcrmapp.ui.MainTabActivity;
 import com.telvolia.ylcrmapp.ui.MemberInfoActivity;
-import com.telvolia.ylcrmapp.ui.MemberQueryActivity;
 import com.telvolia.ylcrmapp.ui.Reciprocal526DetailActivity;
 import com.telvolia.ylcrmapp.ui.ReciprocalAlreadyActivity;
 import com.telvolia.ylcrmapp.ui.ReciprocalDetailActivity;
@@ -84,18 +83,6 @@ public class VisitTest extends AppTest {
         click(list, R.id.searchBtn);
         waitFor("done visits", () -> rowTexts(list, R.id.reciprocalalready_list).size() == 1);
         assertTrue(rowTexts(list, R.id.reciprocalalready_list).get(0).containsAll(List.of("王芳", "购买后回访", day(-5))));
-    }
-
-    private MemberInfoActivity member(String mobile) {
-        MainTabActivity tabs = login();
-        click(tab(tabs, "tab0"), R.id.memberQueryBtn);
-        MemberQueryActivity query = next(MemberQueryActivity.class);
-        type(query, R.id.phoneNumET, mobile);
-        click(query, R.id.queryBtn);
-        MemberInfoActivity info = next(MemberInfoActivity.class);
-        waitFor("points", () -> !text(info, R.id.balancePoints).isEmpty());
-        click(info, R.id.extraFunBtn);
-        return info;
     }
 
     @Test
