@@ -78,7 +78,7 @@ public class SalesTest extends AppTest {
         waitFor("all products", () -> rowTexts(range, R.id.lv_productdetail).size() == 6);
         assertTrue(((CheckBox) rows(range, R.id.lv_productdetail).get(5).findViewById(R.id.cbx_check)).isChecked());
         click(range, R.id.funBtn);
-        waitFor("edit list", () -> range.findViewById(R.id.bt_Submit).getVisibility() == View.VISIBLE
+        waitFor("edit list", () -> org.robolectric.Shadows.shadowOf(range).getDialogById(2) == null
                 && rowTexts(range, R.id.lv_productdetail).size() == 6);
         rows(range, R.id.lv_productdetail).get(5).findViewById(R.id.ll_check).performClick();
         click(range, R.id.bt_Submit);
