@@ -1,6 +1,5 @@
 package com.telvolia.ylcrmapp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,12 +171,17 @@ public abstract class AppTest {
         return tabs.getLocalActivityManager().getActivity(tag);
     }
 
+    /** Lays a view out on a tall screen, as the host does before it draws. */
+    protected static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 4000);
+    }
+
     /** Lays the list out as the screen shows it; returns its rows. */
     protected List<View> rows(Activity a, int listId) {
         android.widget.ListView list = a.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layOut(list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             if (list.getChildAt(i).getVisibility() == View.VISIBLE)
@@ -205,9 +209,7 @@ public abstract class AppTest {
     protected void pickInDialog(int position) {
         Dialog d = ShadowDialog.getLatestDialog();
         android.widget.ListView list = d.findViewById(com.telvolia.ylpmapp.R.id.lst);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layOut(list);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }

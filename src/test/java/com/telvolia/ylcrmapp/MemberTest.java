@@ -34,7 +34,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J5, J17-J29. */
 public class MemberTest extends AppTest {

@@ -1,7 +1,6 @@
 package com.telvolia.ylcrmapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import com.telvolia.ylcrmapp.ui.NT_NoticeDetailBaseHttpActivity;
 import com.telvolia.ylpmapp.R;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 

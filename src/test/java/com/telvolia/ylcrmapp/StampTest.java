@@ -69,8 +69,7 @@ public class StampTest extends AppTest {
         Dialog_City city = (Dialog_City) ShadowDialog.getLatestDialog();
         View form = city.getWindow().getDecorView();
         waitFor("areas", () -> {
-            form.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-            form.layout(0, 0, 480, form.getMeasuredHeight());
+            layOut(form);
             return ((Spinner) form.findViewById(R.id.areaSpiner)).getCount() == 2;
         });
         form.findViewById(R.id.btn_OK).performClick();

@@ -9,9 +9,7 @@ import com.telvolia.ylcrmapp.ui.LoginORegisterActivity;
 import com.telvolia.ylpmapp.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (not part of the test run): the service stand-in up, then the app launched

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.telvolia.ylcrmapp.ui.AddReciprocalActivity;
 import com.telvolia.ylcrmapp.ui.CustomerReciprocalServiceActivity;
 import com.telvolia.ylcrmapp.ui.MainTabActivity;
-import com.telvolia.ylcrmapp.ui.MemberInfoActivity;
 import com.telvolia.ylcrmapp.ui.Reciprocal526DetailActivity;
 import com.telvolia.ylcrmapp.ui.ReciprocalAlreadyActivity;
 import com.telvolia.ylcrmapp.ui.ReciprocalDetailActivity;
