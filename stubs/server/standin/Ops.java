@@ -89,13 +89,14 @@ class Ops {
             String password = c.dec("Password");
             if (password == null)
                 return -1046;
-            JsonObject user = st.users.get(0).deepCopy();
-            for (String k : new String[] { "Mobile", "ClientID", "ClientName", "PromotorID", "StaffID", "StaffName" })
-                user.add(k, staff.get(k));
+            JsonObject user = staff.deepCopy();
+            user.remove("Verified");
+            user.remove("LoginName");
             user.add("RealName", staff.get("StaffName"));
             user.add("PromotorName", staff.get("StaffName"));
             user.addProperty("UserName", c.str("LoginName"));
             user.addProperty("Password", password);
+            user.addProperty("Email", c.str("Email"));
             user.add("UserInRoles", new JsonArray());
             st.users.add(user);
             return 0;
@@ -174,6 +175,10 @@ class Ops {
                 return -1502;
             if (st.find(st.customers, "Mobile", mobile) != null)
                 return -1504;
+            String vip = text(in, "DoctorCode");
+            if (!vip.isEmpty() && (!st.vipCodes.contains(vip) || st.find(st.customers, "DoctorCode", vip) != null
+                    || st.find(st.roster, "DoctorCode", vip) != null))
+                return -1507;
             JsonObject p = st.find(st.products, "ID", text(in, "CollectProduct"));
             in.addProperty("ID", ++s.nextId);
             in.addProperty("CollectProductName", p == null ? "" : p.get("ShortName").getAsString());
@@ -217,17 +222,32 @@ class Ops {
         case "GetMyCustomerListWithNoticeExchangeJson":
         case "GetMyCustomerListWithExtConditionJson":
             return memberList(c, st, out);
-        case "GetMyInvitedClientListJson":
-            return c.enc(st.invitedClients);
+        case "GetMyInvitedClientListJson": {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject inv : st.invitations)
+                if (inv.get("Staff").getAsInt() == c.user().get("StaffID").getAsInt()) {
+                    JsonObject cu = st.find(st.customers, "ID", text(inv, "ClientID")), row = new JsonObject();
+                    row.addProperty("ClientName", text(cu, "RealName"));
+                    row.addProperty("Mobile", text(cu, "Mobile"));
+                    for (String k : new String[] { "InviteDate", "UsageEndDate", "ExchangeDate" })
+                        row.add(k, inv.get(k));
+                    row.addProperty("ExchangeStateName", text(inv, "ExchangeDate").isEmpty() ? "未兑换" : "已兑换");
+                    list.add(row);
+                }
+            return c.enc(list);
+        }
         case "GetMyClientPointsSummaryJson": {
-            int added = 0, bought = 0, points = 0;
+            int added = 0, bought = 0, points = 0, members = 0;
             for (JsonObject cu : st.customers) {
+                if (!mine(c, cu))
+                    continue;
+                members++;
                 added += between(text(cu, "InsertTime"), c.str("BeginDate"), c.str("EndDate")) ? 1 : 0;
                 bought += between(text(cu, "LastBuyDate"), c.str("BeginDate"), c.str("EndDate")) ? 1 : 0;
                 points += cu.get("CurrentPoints").getAsInt();
             }
             List<JsonObject> rows = new ArrayList<>();
-            rows.add(item("会员总数", st.customers.size()));
+            rows.add(item("会员总数", members));
             rows.add(item("期间新增会员", added));
             rows.add(item("期间购买会员", bought));
             rows.add(item("会员积分合计", points));
@@ -261,6 +281,7 @@ class Ops {
                     cu.addProperty("BuyCount", cu.get("BuyCount").getAsInt() + 1);
                     cu.addProperty("LastBuyDate", today());
                     cu.addProperty("LastBuyProductName", p.get("ShortName").getAsString());
+                    stampPurchase(c, st, cu, p);
                     results.add("成功积分" + points);
                     added += points;
                     count++;
@@ -279,40 +300,26 @@ class Ops {
                     list.add(0, ch);
             return c.enc(list);
         }
-        case "SalesReturn": {
-            JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
-            JsonObject pc = st.find(st.pointsCodes, "Code", c.str("PointsCodes").trim());
-            out.put("LastBalance", "");
-            out.put("ReducePoints", "");
-            if (cu == null || pc == null || !pc.get("Used").getAsBoolean() || !cu.get("ID").equals(pc.get("Customer"))) {
-                out.put("ReturnResult", "该物流码没有该会员的积分记录");
-                return -1;
-            }
-            int points = pc.get("Points").getAsInt();
-            pc.addProperty("Used", false);
-            pc.remove("Customer");
-            addPoints(st, cu, -points, "2", pc.get("Code").getAsString(), "", "销售退货");
-            out.put("LastBalance", cu.get("CurrentPoints").getAsInt());
-            out.put("ReducePoints", points);
-            out.put("ReturnResult", "退货成功");
-            return 1;
-        }
+        case "SalesReturn":
         case "ExchangeReturn": {
+            boolean sales = c.op.equals("SalesReturn");
+            String pointsName = sales ? "ReducePoints" : "ReturnPoints";
             JsonObject cu = st.find(st.customers, "ID", c.str("CustomerID"));
-            JsonObject gc = st.find(st.giftCodes, "Code", c.str("GiftCodes").trim());
+            JsonObject code = st.find(sales ? st.pointsCodes : st.giftCodes, "Code", c.str(sales ? "PointsCodes" : "GiftCodes").trim());
             out.put("LastBalance", "");
-            out.put("ReturnPoints", "");
-            if (cu == null || gc == null || !gc.get("Used").getAsBoolean() || !cu.get("ID").equals(gc.get("Customer"))) {
-                out.put("ReturnResult", "该礼品码没有该会员的兑换记录");
+            out.put(pointsName, "");
+            if (cu == null || code == null || !code.get("Used").getAsBoolean() || !cu.get("ID").equals(code.get("Customer"))) {
+                out.put("ReturnResult", sales ? "该物流码没有该会员的积分记录" : "该礼品码没有该会员的兑换记录");
                 return -1;
             }
-            JsonObject gift = st.find(st.gifts, "ID", gc.get("Gift").getAsString());
-            int points = gift.get("ActPoints").getAsInt();
-            gc.addProperty("Used", false);
-            gc.remove("Customer");
-            addPoints(st, cu, points, "1", gc.get("Code").getAsString(), gift.get("Name").getAsString(), "兑换退货");
+            JsonObject gift = sales ? null : st.find(st.gifts, "ID", code.get("Gift").getAsString());
+            int points = sales ? code.get("Points").getAsInt() : gift.get("ActPoints").getAsInt();
+            code.addProperty("Used", false);
+            code.remove("Customer");
+            addPoints(st, cu, sales ? -points : points, sales ? "2" : "1", code.get("Code").getAsString(),
+                    sales ? "" : gift.get("Name").getAsString(), sales ? "销售退货" : "兑换退货");
             out.put("LastBalance", cu.get("CurrentPoints").getAsInt());
-            out.put("ReturnPoints", points);
+            out.put(pointsName, points);
             out.put("ReturnResult", "退货成功");
             return 1;
         }
@@ -339,7 +346,7 @@ class Ops {
         }
         // CustomerService.asmx: points mall and exchange orders
         case "GetGiftCatalogsJson":
-            return c.enc(st.giftCatalogs);
+            return c.enc(children(st.giftCatalogs, c.num("SuperID")));
         case "GetGiftsByCatalogJson":
         case "GetGiftsByPointsScopeJson": {
             List<JsonObject> list = new ArrayList<>();
@@ -631,12 +638,12 @@ class Ops {
             return c.enc(list);
         }
         case "GetPromotorAchievSummDetailJson": {
-            String month = today().substring(0, 7), name = c.user().get("RealName").getAsString();
+            String month = today().substring(0, 7);
             int members = 0, added = 0, spent = 0, sold = 0;
             for (JsonObject cu : st.customers)
-                members += text(cu, "InsertTime").startsWith(month) && text(cu, "ServicePromotorName").equals(name) ? 1 : 0;
+                members += text(cu, "InsertTime").startsWith(month) && mine(c, cu) ? 1 : 0;
             for (JsonObject ch : st.pointsChanges)
-                if (text(ch, "ChangeTime").startsWith(month)) {
+                if (text(ch, "ChangeTime").startsWith(month) && mine(c, st.find(st.customers, "ID", text(ch, "CustomerID")))) {
                     added += text(ch, "Flag").equals("1") ? ch.get("Points").getAsInt() : 0;
                     spent += text(ch, "Flag").equals("2") ? ch.get("Points").getAsInt() : 0;
                 }
@@ -737,6 +744,10 @@ class Ops {
             JsonObject inv = new JsonObject();
             inv.addProperty("ID", ++s.nextId);
             inv.addProperty("ClientID", c.num("ClientID"));
+            inv.add("Staff", c.user().get("StaffID"));
+            inv.addProperty("InviteDate", today());
+            inv.addProperty("UsageEndDate", java.time.LocalDate.now().plusDays(30).toString());
+            inv.addProperty("ExchangeDate", "");
             st.invitations.add(inv);
             return inv.get("ID").getAsInt();
         }
@@ -817,19 +828,16 @@ class Ops {
                 return -1554;
             if (st.find(st.customers, "ID", c.str("CustomerID")) == null)
                 return -1561;
+            if (!c.str("GiftCode").isEmpty() && st.find(st.giftCodes, "Code", c.str("GiftCode")) == null)
+                return -1565;
             coupon.addProperty("Used", true);
             coupon.addProperty("Customer", c.num("CustomerID"));
             coupon.addProperty("GiftCode", c.str("GiftCode"));
             return 0;
         }
         // OfficialCityService.asmx
-        case "GetSubCitysBySuperJson": {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject city : st.cities)
-                if (city.get("Super").getAsInt() == c.num("CityID"))
-                    list.add(city);
-            return c.enc(list);
-        }
+        case "GetSubCitysBySuperJson":
+            return c.enc(children(st.cities, c.num("CityID")));
         case "GetSuperOfficialCityJson": {
             List<JsonObject> chain = new ArrayList<>();
             for (JsonObject city = st.find(st.cities, "ID", c.str("OfficialCity")); city != null;
@@ -881,6 +889,37 @@ class Ops {
         ch.addProperty("SourceName", source);
         ch.add("Balance", cu.get("CurrentPoints"));
         st.pointsChanges.add(ch);
+    }
+
+    /** The entries (regions, catalogues) whose Super is the given parent. */
+    private static List<JsonObject> children(List<JsonObject> list, int parent) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list)
+            if (o.get("Super").getAsInt() == parent)
+                out.add(o);
+        return out;
+    }
+
+    /** A member served by the session's staff. */
+    private static boolean mine(StandIn.Call c, JsonObject cu) {
+        return text(cu, "ServicePromotorName").equals(c.user().get("RealName").getAsString());
+    }
+
+    /** Records the stamps a product earns in each campaign running for the shop. */
+    private static void stampPurchase(StandIn.Call c, Store st, JsonObject cu, JsonObject p) {
+        for (JsonObject a : st.stampActivities)
+            if (a.get("Retailer").getAsInt() == c.user().get("ClientID").getAsInt() && between(today(), text(a, "BeginDate"), text(a, "EndDate")))
+                for (JsonElement e : a.getAsJsonArray("BuyProductList"))
+                    if (e.getAsJsonObject().getAsJsonObject("BuyProduct").get("ID").getAsInt() == p.get("ID").getAsInt()) {
+                        JsonObject buy = new JsonObject();
+                        buy.add("Activity", a.get("ID"));
+                        buy.add("Member", cu.get("ID"));
+                        buy.add("ProductName", p.get("ShortName"));
+                        buy.addProperty("SourceName", "积分充值");
+                        buy.addProperty("BuyTime", today());
+                        buy.add("Stamps", e.getAsJsonObject().get("GetStamp"));
+                        st.stampPurchases.add(0, buy);
+                    }
     }
 
     /** A member's stamps in a campaign: those earned less those spent on gifts. */
@@ -960,6 +999,8 @@ class Ops {
         List<JsonObject> list = new ArrayList<>();
         String b = c.str("BeginDate"), e = c.str("EndDate");
         for (JsonObject cu : st.customers) {
+            if (!mine(c, cu))
+                continue;
             int buys = cu.get("BuyCount").getAsInt();
             boolean keep;
             switch (c.op) {

@@ -27,7 +27,6 @@ public class Store {
     public List<JsonObject> cities = new ArrayList<>();
     /** Members: Customer fields plus BuyCount, InsertTime, TotalAddUpPoints, ThisMonthPoints. */
     public List<JsonObject> customers = new ArrayList<>();
-    public List<JsonObject> invitedClients = new ArrayList<>();
 
     /** Product points codes and gift codes, each usable once (Used, Customer). */
     public List<JsonObject> pointsCodes = new ArrayList<>();
@@ -54,7 +53,7 @@ public class Store {
     public List<JsonObject> unUseReasons = new ArrayList<>();
     public List<JsonObject> oppBrands = new ArrayList<>();
     public List<JsonObject> useReasons = new ArrayList<>();
-    /** "My bank": the staff's quota, the members in it with their reasons, and double-points invitations. */
+    /** "My bank": the staff's quota, the members in it with their reasons, and double-points invitations (Staff, ExchangeDate once used). */
     public List<JsonObject> bankReasons = new ArrayList<>();
     public int bankQuota;
     public boolean doublePointsCampaign;

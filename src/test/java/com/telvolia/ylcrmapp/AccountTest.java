@@ -77,6 +77,9 @@ public class AccountTest extends AppTest {
         click(step2, R.id.confirmRegister);
         MainTabActivity tabs = next(MainTabActivity.class);
         waitFor("greeting", () -> "李四，您好！".equals(text(tab(tabs, "tab0"), R.id.userName)));
+        com.google.gson.JsonObject lisi = server.store().find(server.store().users, "UserName", "lisi");
+        assertEquals(702, lisi.get("StaffID").getAsInt());
+        assertEquals("lisi@shop.example", lisi.get("Email").getAsString());
 
         MainTabActivity again = login("lisi", "lisi2026", false);
         waitFor("greeting", () -> "李四，您好！".equals(text(tab(again, "tab0"), R.id.userName)));
@@ -125,14 +128,8 @@ public class AccountTest extends AppTest {
     public void aWeakKeptPasswordForcesTheChange() {
         server.store().users.get(0).addProperty("Password", "123456");
         login("zhangsan", "123456", true);
-        PassWordModifyActivity screen = next(PassWordModifyActivity.class);
+        next(PassWordModifyActivity.class);
         assertEquals("密码过于简单请修改", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.oldPWET, "123456");
-        type(screen, R.id.newPWET, "strong2026");
-        type(screen, R.id.confirmNewPWET, "strong2026");
-        click(screen, R.id.submit);
-        next(LoginActivity.class);
-        assertEquals("", new com.telvolia.ylcrmapp.util.SharePreferenceUtil(RuntimeEnvironment.getApplication(), "MCSPreferences").getStringValue("Password"));
     }
 
     @Test

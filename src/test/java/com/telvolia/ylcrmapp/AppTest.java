@@ -214,6 +214,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Once the screen's loading dialog is gone (its choice list has come), taps a picker and picks a row. */
+    protected void pickWhenLoaded(Activity a, int picker, int position) {
+        waitFor("loading", () -> shadowOf(a).getDialogById(BaseActivity.DIALOG_PROGRESS) == null);
+        click(a, picker);
+        pickInDialog(position);
+    }
+
     /** Sets the date picker shown last and confirms it. */
     protected void pickDate(String date) {
         android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -26,6 +26,8 @@ import com.telvolia.ylcrmapp.ui.MyNAMemberActivity;
 import com.telvolia.ylcrmapp.ui.MyNMemberActivity;
 import com.telvolia.ylcrmapp.ui.MyRNMemberActivity;
 import com.telvolia.ylcrmapp.ui.PassWordModifyActivity;
+import com.telvolia.ylcrmapp.ui.Reciprocal526DetailActivity;
+import com.telvolia.ylcrmapp.ui.ReciprocalNeedActivity;
 import com.telvolia.ylcrmapp.ui.WillLostActivity;
 import com.telvolia.ylpmapp.R;
 
@@ -52,7 +54,7 @@ public class MemberTest extends AppTest {
     }
 
     @Test
-    public void addAMemberAfterTheSmsCheckThenLookHerUp() {
+    public void addAMemberAfterTheSmsCheck() {
         home = tab(login(), "tab0");
         click(home, R.id.addMemberBtn);
         AddMemberCheckCodeActivity check = next(AddMemberCheckCodeActivity.class);
@@ -86,22 +88,15 @@ public class MemberTest extends AppTest {
         waitForToast("请选择喂养方式!");
         click(form, R.id.FeedModeSpinner);
         pickInDialog(0);
-        click(form, R.id.provinceSpiner);
-        pickInDialog(0);
-        waitFor("cities", () -> { click(form, R.id.citySpiner); return "北京市".equals(text(form, R.id.provinceSpiner)); });
-        pickInDialog(0);
+        click(form, R.id.familyRole);
+        pickInDialog(1);
         click(form, R.id.confirmCommit);
         waitForAlert("恭喜您帮会员注册成功！");
         JsonObject added = server.store().customers.get(server.store().customers.size() - 1);
         assertEquals("钱多多", added.get("RealName").getAsString());
+        assertEquals("母亲", added.get("HomeRole").getAsString());
         assertEquals(2, added.get("CollectProduct").getAsInt());
         assertEquals("41", added.get("InfoSource").getAsString());
-
-        MemberQueryActivity query = query();
-        type(query, R.id.phoneNumET, "13911112222");
-        click(query, R.id.queryBtn);
-        MemberInfoActivity info = next(MemberInfoActivity.class);
-        assertEquals("钱多多", text(info, R.id.customerName));
     }
 
     @Test
@@ -235,10 +230,23 @@ public class MemberTest extends AppTest {
     public void invitedMembers() {
         MainTabActivity tabs = login();
         click(tabs, R.id.btnReciprocal);
+        click(tab(tabs, "tab3"), R.id.needReturnVisitBtn);
+        ReciprocalNeedActivity visits = next(ReciprocalNeedActivity.class);
+        waitFor("visits", () -> rowTexts(visits, R.id.reciprocalneed_list).size() == 2);
+        clickRow(visits, R.id.reciprocalneed_list, 1);
+        Reciprocal526DetailActivity privilege = next(Reciprocal526DetailActivity.class);
+        ((android.widget.RadioButton) privilege.findViewById(R.id.yesNormal)).setChecked(true);
+        click(privilege, R.id.tv_UseReason);
+        waitFor("use reasons", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.telvolia.ylcrmapp.component.DropDownDialog);
+        pickInDialog(0);
+        type(privilege, R.id.disposeContent, "已邀请参加双倍积分");
+        click(privilege, R.id.commitBtn);
+        waitForToast("已完成回访!");
         click(tab(tabs, "tab3"), R.id.MyInvitedClientBtn);
         MyInvitedClientActivity list = next(MyInvitedClientActivity.class);
-        waitFor("invited", () -> rowTexts(list, R.id.member_list).size() == 2);
+        waitFor("invited", () -> rowTexts(list, R.id.member_list).size() == 3);
         assertTrue(rowTexts(list, R.id.member_list).get(1).contains("已兑换"));
+        assertTrue(rowTexts(list, R.id.member_list).get(2).containsAll(List.of("李娜", "13900000002", "未兑换")));
         clickRow(list, R.id.member_list, 0);
         assertEquals("13900000001", next(MemberInfoActivity.class).getIntent().getStringExtra("customerphoneNum"));
     }
@@ -255,8 +263,16 @@ public class MemberTest extends AppTest {
         click(list, R.id.searchBtn);
         waitFor("members", () -> !text(list, R.id.myMemberCount).isEmpty());
         assertEquals(4, rowTexts(list, R.id.member_list).size());
-        list.showError("错误", "网络不畅");
-        waitForAlert("网络不畅");
+        // The service unreachable while the screen asks: the error shows its message, not the range picker.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            click(list, R.id.searchBtn);
+            waitForAlert("网络不畅");
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

@@ -63,14 +63,21 @@ public class PointsTest extends AppTest {
         click(screen, R.id.scanProductCode);
         scan(screen, "PC10001", "PC10002");
         assertEquals(2, rowTexts(screen, R.id.listpointresults).size());
+        type(screen, R.id.productCode, "PC10005");
         click(screen, R.id.rechargeBtn);
-        waitForAlert("本次充值新增积分:60分,成功充值产品数量:2");
-        assertEquals("210.0", text(screen, R.id.balancePoints));
-        assertEquals(210, customer(1001).get("CurrentPoints").getAsInt());
+        waitForAlert("本次充值新增积分:65分,成功充值产品数量:3");
+        assertEquals(List.of(List.of("PC10001", "积分结果：成功积分30"), List.of("PC10002", "积分结果：成功积分30"),
+                List.of("PC10005", "积分结果：成功积分5")), rowTexts(screen, R.id.listpointresults));
+        assertEquals("215", text(screen, R.id.balancePoints));
+        assertEquals(215, customer(1001).get("CurrentPoints").getAsInt());
         type(screen, R.id.productCode, "PC10001");
         click(screen, R.id.rechargeBtn);
         waitForToast("产品积分码验证失败！");
-        assertEquals(List.of("PC10001", "积分结果：积分码已使用"), rowTexts(screen, R.id.listpointresults).get(0));
+        assertEquals(List.of(List.of("PC10001", "积分结果：积分码已使用")), rowTexts(screen, R.id.listpointresults));
+        click(screen, R.id.extraFunBtn);
+        click(screen, R.id.intefralDetailBtn);
+        click(next(AssociatorIntegralDetailActivity.class), R.id.intefralRechargeBtn);
+        assertEquals("215", text(next(IntefralRechargeActivity.class), R.id.balancePoints));
     }
 
     @Test
@@ -173,12 +180,9 @@ public class PointsTest extends AppTest {
         OrderAddAddressActivity order = next(OrderAddAddressActivity.class);
         click(order, R.id.commitExchangeBtn);
         waitForToast("请输入收货城市!");
-        waitFor("provinces", () -> { click(order, R.id.provinceSpiner); return org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.telvolia.ylcrmapp.component.ChoiceItemDialog; });
-        pickInDialog(0);
-        waitFor("cities", () -> { click(order, R.id.citySpiner); return text(order, R.id.provinceSpiner).equals("北京市"); });
-        pickInDialog(0);
-        waitFor("areas", () -> { click(order, R.id.areaSpiner); return text(order, R.id.citySpiner).equals("北京市辖区"); });
-        pickInDialog(1);
+        pickWhenLoaded(order, R.id.provinceSpiner, 0);
+        pickWhenLoaded(order, R.id.citySpiner, 0);
+        pickWhenLoaded(order, R.id.areaSpiner, 1);
         type(order, R.id.detailAddress, "朝阳路1号");
         type(order, R.id.phoneNum, "13900000010");
         type(order, R.id.deliveryPerson, "徐蕾");
@@ -205,7 +209,10 @@ public class PointsTest extends AppTest {
         click(recharge, R.id.rechargeBtn);
         waitForAlert("本次充值新增积分:28分,成功充值产品数量:1");
         click(recharge, R.id.extraFunBtn);
-        click(recharge, R.id.intefralDetailBtn);
+        click(recharge, R.id.returnProductBtn);
+        RetunProductActivity returns = next(RetunProductActivity.class);
+        click(returns, R.id.extraFunBtn);
+        click(returns, R.id.intefralDetailBtn);
         AssociatorIntegralDetailActivity history = next(AssociatorIntegralDetailActivity.class);
         waitFor("history", () -> rowTexts(history, R.id.integralDetailList).size() == 2);
         assertTrue(rowTexts(history, R.id.integralDetailList).get(0).contains("PC10003"));

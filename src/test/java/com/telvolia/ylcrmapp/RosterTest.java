@@ -2,6 +2,7 @@ package com.telvolia.ylcrmapp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -77,6 +78,10 @@ public class RosterTest extends AppTest {
         pickInDialog(1);
         click(form, R.id.babyBirthday);
         pickDate(day(-90));
+        type(form, R.id.vipCode, "VIP9999");
+        type(form, R.id.confirmVIPCode, "VIP9999");
+        click(form, R.id.confirmCommit);
+        waitForAlert("VIP编码无效");
         type(form, R.id.vipCode, "VIP8002");
         type(form, R.id.confirmVIPCode, "VIP8003");
         click(form, R.id.confirmCommit);
@@ -138,10 +143,15 @@ public class RosterTest extends AppTest {
         waitForToast("请输入爱心卡编码!");
         type(screen, R.id.lovecardCode, "LC30002");
         click(screen, R.id.exchangeBtn);
-        waitForAlert("优惠券已兑换");
+        waitForAlert("优惠券已兑换").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         type(screen, R.id.lovecardCode, "LC30001");
+        type(screen, R.id.giftCode, "GC99999");
+        click(screen, R.id.exchangeBtn);
+        waitForAlert("优惠券兑换失败");
+        type(screen, R.id.giftCode, "GC20002");
         click(screen, R.id.exchangeBtn);
         next(MainTabActivity.class);
         assertEquals(1005, server.store().coupons.get(0).get("Customer").getAsInt());
+        assertEquals("GC20002", server.store().coupons.get(0).get("GiftCode").getAsString());
     }
 }

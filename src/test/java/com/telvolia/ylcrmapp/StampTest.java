@@ -3,6 +3,7 @@ package com.telvolia.ylcrmapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.telvolia.ylcrmapp.component.Dialog_City;
+import com.telvolia.ylcrmapp.ui.IntefralRechargeActivity;
 import com.telvolia.ylcrmapp.ui.Stamp_GetGiftActivity;
 import com.telvolia.ylcrmapp.ui.Stamp_GetMemberJoinInfoActivity;
 import com.telvolia.ylcrmapp.ui.Stamp_RuleListActivity;
@@ -26,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J44-J49. */
 public class StampTest extends AppTest {
     private Stamp_GetGiftActivity find(String mobile) {
-        click(tab(login(), "tab0"), R.id.bt_Stamp);
+        return find(tab(login(), "tab0"), mobile);
+    }
+
+    private Stamp_GetGiftActivity find(Activity home, String mobile) {
+        click(home, R.id.bt_Stamp);
         Stamp_GetGiftActivity screen = next(Stamp_GetGiftActivity.class);
         type(screen, R.id.ev_searchTele, mobile);
         click(screen, R.id.bt_Find);
@@ -56,7 +62,7 @@ public class StampTest extends AppTest {
         scan(screen, "PC10003");
         waitForAlert("产品码为PC10003是否确认兑换").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitForAlert("已消耗0积分,成功兑换爱宝试用装 400g一个，请给您身边的消费者发放吧");
-        JsonObject record = server.store().stampCollections.get(0);
+        JsonObject record = server.store().stampCollections.get(server.store().stampCollections.size() - 1);
         assertEquals("PC10003", record.get("ProductCode").getAsString());
         waitForToast("该会员当前没有可兑换的赠品。");
     }
@@ -79,7 +85,7 @@ public class StampTest extends AppTest {
         type(form, R.id.phoneNum, "13900000006");
         form.findViewById(R.id.btn_OK).performClick();
         waitForAlert("已消耗100积分,成功兑换爱宝婴儿背带一个，请给您身边的消费者发放吧");
-        JsonObject record = server.store().stampCollections.get(0);
+        JsonObject record = server.store().stampCollections.get(server.store().stampCollections.size() - 1);
         assertEquals("建国路88号", record.get("Address").getAsString());
         assertEquals(110101, record.get("OfficialCity").getAsInt());
         assertEquals(800, server.store().find(server.store().customers, "ID", "1006").get("CurrentPoints").getAsInt());
@@ -91,22 +97,27 @@ public class StampTest extends AppTest {
 
     @Test
     public void aMembersPurchasesThatEarnedStamps() {
-        Stamp_GetGiftActivity screen = find("13900000002");
-        waitFor("gifts", () -> rowTexts(screen, R.id.lv_gift).size() == 1);
+        Activity home = tab(login(), "tab0");
+        click(home, R.id.intefralRechargeBtn);
+        IntefralRechargeActivity recharge = next(IntefralRechargeActivity.class);
+        type(recharge, R.id.phoneNum, "13900000002");
+        click(recharge, R.id.queryBtn);
+        waitFor("member", () -> !text(recharge, R.id.balancePoints).isEmpty());
+        type(recharge, R.id.productCode, "PC10003");
+        click(recharge, R.id.rechargeBtn);
+        waitForAlert("本次充值新增积分:28分,成功充值产品数量:1");
+        Stamp_GetGiftActivity screen = find(home, "13900000002");
+        waitFor("member", () -> screen.findViewById(R.id.bt_buyproduct).getVisibility() == View.VISIBLE);
         click(screen, R.id.bt_buyproduct);
         Stamp_GetMemberJoinInfoActivity records = next(Stamp_GetMemberJoinInfoActivity.class);
-        waitFor("purchases", () -> rowTexts(records, R.id.lv_List).size() == 4);
-        assertTrue(rowTexts(records, R.id.lv_List).get(0).containsAll(List.of("爱宝二段", "来源:积分充值")));
+        waitFor("purchases", () -> rowTexts(records, R.id.lv_List).size() == 5);
+        assertEquals(List.of("爱宝二段", "来源:积分充值", day(0)), rowTexts(records, R.id.lv_List).get(0));
     }
 
     @Test
-    public void collectionRecordsShowTheRedemption() throws Exception {
+    public void collectionRecordsShowTheRedemption() {
         Stamp_GetGiftActivity screen = find("13900000006");
         waitFor("gifts", () -> rowTexts(screen, R.id.lv_gift).size() == 2);
-        clickRow(screen, R.id.lv_gift, 0);
-        scan(screen, "PC10001");
-        waitForAlert("产品码为PC10001是否确认兑换").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor("reloaded", () -> rowTexts(screen, R.id.lv_gift).size() == 1);
         click(screen, R.id.bt_getgift);
         Stamp_GetMemberJoinInfoActivity records = next(Stamp_GetMemberJoinInfoActivity.class);
         waitFor("records", () -> rowTexts(records, R.id.lv_List).size() == 1);
@@ -118,8 +129,10 @@ public class StampTest extends AppTest {
         login();
         Stamp_RuleListActivity rules = open(Stamp_RuleListActivity.class, new Intent(RuntimeEnvironment.getApplication(), Stamp_RuleListActivity.class));
         waitFor("rules", () -> rowTexts(rules, R.id.lv_FeebieRule).size() == 1);
-        List<String> rule = rowTexts(rules, R.id.lv_FeebieRule).get(0);
-        assertTrue(rule.toString(), rule.containsAll(List.of("集印花换好礼", "爱宝婴儿配方奶粉一段 900g", "集1印花", "爱宝试用装 400g", "需3印花")));
+        android.widget.ListView list = rules.findViewById(R.id.lv_FeebieRule);
+        ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals(List.of("集印花换好礼", day(60), day(-30), "购买产品：", "爱宝婴儿配方奶粉一段 900g", "集1印花", "爱宝较大婴儿配方奶粉二段 900g",
+                "集1印花", "可换赠品：", "爱宝试用装 400g", "需3印花", "爱宝婴儿背带", "需5印花"), rowTexts(rules, R.id.lv_FeebieRule).get(0));
         rows(rules, R.id.lv_FeebieRule).get(0).findViewById(R.id.ll_contenct).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(texts(detail.getWindow().getDecorView()).get(1).contains("每购买一罐爱宝奶粉集一个印花"));

@@ -514,6 +514,7 @@ public class AddMemberActivity extends BaseActivity {
 			customer.setFeedMode(FeeMode);
 			customer.setInfoSource("41");
 			customer.setRealName(customerName);
+			customer.setHomeRole(familyRole);
 			customer.setBirthday(babyBirthday);
 			customer.setMobile(mobile);
 			customer.setCollectProduct(choiceProduct.getID());

@@ -180,7 +180,6 @@ public class IntefralRechargeActivity extends BaseActivity {
 			sendRequest(this, TYPE_QUERY_MEMEBER, 0);
 			break;
 		case R.id.rechargeBtn:
-			ischarge = true;
 			recharge();
 			break;
 		case R.id.returnProductBtn:
@@ -358,8 +357,8 @@ public class IntefralRechargeActivity extends BaseActivity {
 				float addPointsD;
 				addPointsD = Float.valueOf(addPoints);
 				balancePointsD += addPointsD;
-				balancePointsTV.setText((new StringBuilder(String
-						.valueOf(balancePointsD))).toString());
+				balancePointsTV.setText((new StringBuilder(Util
+						.doubleParse(balancePointsD))).toString());
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("本次充值新增积分:" + addPoints + "分,成功充值产品数量:"
@@ -489,5 +488,6 @@ public class IntefralRechargeActivity extends BaseActivity {
 						R.id.tv_result });
 		listpointresults.setAdapter(adapter);
 		product = "";
+		ischarge = true;
 	}
 }

@@ -125,7 +125,7 @@ public class RetunProductActivity extends BaseActivity {
             if(myCustomer == null){
                 finish();
             }else {
-                Customer customer = (Customer)myCustomer;
+                customer = (Customer)myCustomer;
                 customerId = customer.getID();
                 if(customerId == 0) {
                     finish();

@@ -120,6 +120,7 @@ public class Stamp_RuleListActivity extends BaseActivity {
 					}
 				});
 				LinearLayout ll_stampproduct = (LinearLayout) view.findViewById(R.id.ll_stampproduct);
+				ll_stampproduct.removeAllViews();
 				for (StampActivity_BuyProduct m : rulelist.get(position).getBuyProductList()) {
 					LinearLayout pdtitem = (LinearLayout) LayoutInflater.from(Stamp_RuleListActivity.this).inflate(
 							R.layout.stamp_productitem, null);
@@ -130,6 +131,7 @@ public class Stamp_RuleListActivity extends BaseActivity {
 					ll_stampproduct.addView(pdtitem);
 				}
 				LinearLayout ll_stampgift = (LinearLayout) view.findViewById(R.id.ll_stampgift);
+				ll_stampgift.removeAllViews();
 				for (StampActivity_GetGift m : rulelist.get(position).getGetGiftList()) {
 					LinearLayout pdtitem = (LinearLayout) LayoutInflater.from(Stamp_RuleListActivity.this).inflate(
 							R.layout.stamp_productitem, null);
