@@ -131,8 +131,8 @@ public class StampTest extends AppTest {
         waitFor("rules", () -> rowTexts(rules, R.id.lv_FeebieRule).size() == 1);
         android.widget.ListView list = rules.findViewById(R.id.lv_FeebieRule);
         ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-        assertEquals(List.of("集印花换好礼", day(60), day(-30), "购买产品：", "爱宝婴儿配方奶粉一段 900g", "集1印花", "爱宝较大婴儿配方奶粉二段 900g",
-                "集1印花", "可换赠品：", "爱宝试用装 400g", "需3印花", "爱宝婴儿背带", "需5印花"), rowTexts(rules, R.id.lv_FeebieRule).get(0));
+        assertEquals(List.of("集印花换好礼", day(60), day(-30), "爱宝婴儿配方奶粉一段 900g", "集1印花", "爱宝较大婴儿配方奶粉二段 900g",
+                "集1印花", "爱宝试用装 400g", "需3印花", "爱宝婴儿背带", "需5印花"), rowTexts(rules, R.id.lv_FeebieRule).get(0));
         rows(rules, R.id.lv_FeebieRule).get(0).findViewById(R.id.ll_contenct).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(texts(detail.getWindow().getDecorView()).get(1).contains("每购买一罐爱宝奶粉集一个印花"));

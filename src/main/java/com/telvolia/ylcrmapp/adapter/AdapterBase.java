@@ -10,42 +10,35 @@ import java.util.ArrayList;
  * A list adapter over its own list. Subclasses build the rows; onReachBottom is called when the
  * last row is bound, so a subclass can load the next page there.
  */
-public abstract class AdapterBase<T> extends BaseAdapter
-{
+public abstract class AdapterBase<T> extends BaseAdapter {
 	private ArrayList<T> list = new ArrayList<T>();
 
-	public ArrayList<T> getList()
-	{
+	public ArrayList<T> getList() {
 		return list;
 	}
 
-	public void setList(ArrayList<T> list)
-	{
+	public void setList(ArrayList<T> list) {
 		this.list = list == null ? new ArrayList<T>() : list;
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public int getCount()
-	{
+	public int getCount() {
 		return list.size();
 	}
 
 	@Override
-	public Object getItem(int position)
-	{
+	public Object getItem(int position) {
 		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int position)
-	{
+	public long getItemId(int position) {
 		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent)
-	{
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position == getCount() - 1)
 			onReachBottom();
 		return getExView(position, convertView, parent);

@@ -13,10 +13,8 @@ import com.telvolia.ylpmapp.R;
  * A number pad. OK hands the typed number (0 when nothing was typed) and the mode given at
  * construction to the listener; digits that would pass the maximum are refused.
  */
-public class NumberPickerDialog extends Dialog implements View.OnClickListener
-{
-	public interface OnMyNumberSetListener
-	{
+public class NumberPickerDialog extends Dialog implements View.OnClickListener {
+	public interface OnMyNumberSetListener {
 		void onNumberSet(String number, int mode);
 	}
 
@@ -31,8 +29,7 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener
 	private boolean isDecimal = true;
 	private TextView txtInput;
 
-	public NumberPickerDialog(Context context, OnMyNumberSetListener listener, String initial, int mode, String title)
-	{
+	public NumberPickerDialog(Context context, OnMyNumberSetListener listener, String initial, int mode, String title) {
 		super(context);
 		this.listener = listener;
 		this.number = "0".equals(initial) ? "" : initial;
@@ -40,19 +37,16 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener
 		this.title = title;
 	}
 
-	public void setMax(int max)
-	{
+	public void setMax(int max) {
 		this.max = max;
 	}
 
-	public void SetIsDecimal(boolean isDecimal)
-	{
+	public void SetIsDecimal(boolean isDecimal) {
 		this.isDecimal = isDecimal;
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.number_picker_layout);
@@ -68,8 +62,7 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View v)
-	{
+	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.ok) {
 			listener.onNumberSet(number.length() == 0 ? "0" : number, mode);

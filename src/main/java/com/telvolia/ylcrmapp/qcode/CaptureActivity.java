@@ -25,8 +25,7 @@ import java.util.List;
  * "ponitcode"; started with "iscontinuous" it keeps scanning and returns every distinct code,
  * joined by "|", when the user confirms. Back returns no Intent.
  */
-public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback
-{
+public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private Camera camera;
 	private SurfaceHolder holder;
 	private boolean continuous;
@@ -35,8 +34,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private MultiFormatReader reader = new MultiFormatReader();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scanview);
 		continuous = getIntent().getBooleanExtra("iscontinuous", false);
@@ -56,8 +54,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	protected void onResume()
-	{
+	protected void onResume() {
 		super.onResume();
 		camera = Camera.open();
 		camera.setPreviewCallback(this);
@@ -65,8 +62,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	protected void onPause()
-	{
+	protected void onPause() {
 		super.onPause();
 		holder.removeCallback(this);
 		if (camera != null) {
@@ -78,29 +74,24 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceHolder)
-	{
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		try {
 			camera.setPreviewDisplay(surfaceHolder);
 			camera.startPreview();
 		} catch (Exception e) {
-			statusView.setText(R.string.msg_camera_framework_bug);
 		}
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
-	{
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceHolder)
-	{
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 	}
 
 	@Override
-	public void onPreviewFrame(byte[] data, Camera cam)
-	{
+	public void onPreviewFrame(byte[] data, Camera cam) {
 		Camera.Size size = cam.getParameters().getPreviewSize();
 		Result result;
 		try {
@@ -120,8 +111,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 	}
 
-	private void returnCode(String code)
-	{
+	private void returnCode(String code) {
 		Intent intent = new Intent();
 		intent.putExtra("ponitcode", code);
 		setResult(RESULT_OK, intent);

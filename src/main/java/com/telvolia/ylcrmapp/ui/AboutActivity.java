@@ -7,11 +7,9 @@ import com.telvolia.ylcrmapp.BaseActivity;
 import com.telvolia.ylpmapp.R;
 
 /** The app's name and version. */
-public class AboutActivity extends BaseActivity
-{
+public class AboutActivity extends BaseActivity {
 	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		((TextView) findViewById(R.id.app_name_ver_info_tv)).setText(getString(R.string.app_name) + "\n"
