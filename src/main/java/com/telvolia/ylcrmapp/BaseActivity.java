@@ -76,6 +76,7 @@ public class BaseActivity extends ActivityGroup implements
 	public static final int TYPE_GETRMAPKUPDATEURL = -2;
 	private NotificationManager notificationManager;
 	private Notification notification;
+	private AlertDialog updatingDialog;
 
 	/**
 	 * Keeps up to three decimals and drops trailing zeros. For example, 1.50 gives "1.5", 2.0
@@ -453,14 +454,14 @@ public class BaseActivity extends ActivityGroup implements
 		switch (type) {
 		case TYPE_GETRMAPKVERSION:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://api.example/CRMAPPIF4/APKAutoUpdate.asmx";
+			remoteProcessCall.REMOTE = "https://api.example/CRMAPPIF4/APKAutoUpdate.asmx";
 			remoteProcessCall.Method = "GetCRMAPKVersion";
 			Map<String, Object> Params1 = new HashMap<String, Object>();
 			remoteProcessCall.Params = Params1;
 			break;
 		case TYPE_GETRMAPKUPDATEURL:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://api.example/CRMAPPIF4/APKAutoUpdate.asmx";
+			remoteProcessCall.REMOTE = "https://api.example/CRMAPPIF4/APKAutoUpdate.asmx";
 			remoteProcessCall.Method = "GetCRMAPKUpdateURL";
 			Map<String, Object> Params2 = new HashMap<String, Object>();
 			remoteProcessCall.Params = Params2;
@@ -486,6 +487,20 @@ public class BaseActivity extends ActivityGroup implements
 	public void onHttpError(String error) {
 		removeDialog(BaseActivity.DIALOG_PROGRESS);
 		showError("错误", "网络不畅");
+		updateFailed();
+	}
+
+	/** A failed update closes the updating notice and offers the update again. */
+	private void updateFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (updatingDialog != null && updatingDialog.isShowing()) {
+					updatingDialog.dismiss();
+					getUpdateLink();
+				}
+			}
+		});
 	}
 
 	protected void toLogin() {
@@ -529,14 +544,15 @@ public class BaseActivity extends ActivityGroup implements
 		MCSWebDownLoad.getInstatince().DownLoadFile(dir, att, new MODCallback() {
 			@Override
 			public void execute(DONERESULT.ERRORCODE errcode, Object obj) {
+				notificationManager.cancel(R.id.notificationProgress);
 				if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
-					notificationManager.cancel(R.id.notificationProgress);
 					File f = new File(obj.toString());
 					// A package that fails the signature check is deleted and never handed to the
 					// installer.
 					if (!isSignedLikeThisApp(f.getAbsolutePath())) {
 						f.delete();
 						showError("错误", "安装包校验失败");
+						updateFailed();
 						return;
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -548,7 +564,8 @@ public class BaseActivity extends ActivityGroup implements
 					util.setBooleanValue("IsFirstLogin", false);
 					((MCApplication) getApplication()).exit();
 
-				}
+				} else
+					updateFailed();
 			}
 
 			@Override
@@ -611,7 +628,8 @@ public class BaseActivity extends ActivityGroup implements
 								updatingBuilder.setCancelable(false);
 								updatingBuilder.setTitle("软件升级中")
 										.setMessage("新版本正在下载请稍等进行安装");
-								updatingBuilder.create().show();
+								updatingDialog = updatingBuilder.create();
+								updatingDialog.show();
 							}
 						})
 				.setNegativeButton("取消",

@@ -235,7 +235,7 @@ public class MCApplication extends Application implements IJson {
 		switch (type) {
 		case TYPE_GET_NEW_AUTHKEY: {
 			rc = new RemoteProcessCall();
-			rc.REMOTE = "http://api.example/CRMAPPIF4/UserLogin.asmx";
+			rc.REMOTE = "https://api.example/CRMAPPIF4/UserLogin.asmx";
 			rc.Method = "Login_GetNewMsg";
 			Map<String, Object> mp = new HashMap<String, Object>();
 			mp.put("AuthKey", AuthKey);
@@ -252,7 +252,7 @@ public class MCApplication extends Application implements IJson {
 			String endDataStr = simpleDateFormat.format(mEndCalendar.getTime());
 
 			rc = new RemoteProcessCall();
-			rc.REMOTE = "http://api.example/CRMAPPIF4/CustomerService.asmx";
+			rc.REMOTE = "https://api.example/CRMAPPIF4/CustomerService.asmx";
 			rc.Method = "GetMyCustomerListWithWillLostJson";
 			Map<String, Object> mp1 = new HashMap<String, Object>();
 			mp1.put("AuthKey", AuthKey);
@@ -336,7 +336,7 @@ public class MCApplication extends Application implements IJson {
 
 	@Override
 	public void onHttpError(String error) {
-		System.exit(0);
+		// A failed poll is dropped: the next one follows in two minutes.
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.telvolia.ylcrmapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.telvolia.ylpmapp.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3, J8, J9, J10, J13, J69. */
@@ -42,6 +44,10 @@ public class AccountTest extends AppTest {
         assertFalse(shadowOf(prompt).isCancelable());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForAlert("安装包校验失败");
+        // The updating notice closes and the update is offered again.
+        assertNotSame(prompt, waitForAlert("发现新版本,请更新后使用."));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
+                && "新版本正在下载请稍等进行安装".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
     }
 
     @Test

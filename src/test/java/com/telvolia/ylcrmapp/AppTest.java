@@ -44,6 +44,9 @@ public abstract class AppTest {
     public void startStandIn() throws Exception {
         server = StandIn.start();
         server.reset();
+        // The service is reached over TLS only: a plain-HTTP call goes to a closed port and fails.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
         java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
         active.setAccessible(true);
         active.set(null, false);
@@ -214,9 +217,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the screen's loading dialog is gone: its reply has come. */
+    protected void waitLoaded(Activity a) {
+        waitFor("loading", () -> shadowOf(a).getDialogById(BaseActivity.DIALOG_PROGRESS) == null);
+    }
+
     /** Once the screen's loading dialog is gone (its choice list has come), taps a picker and picks a row. */
     protected void pickWhenLoaded(Activity a, int picker, int position) {
-        waitFor("loading", () -> shadowOf(a).getDialogById(BaseActivity.DIALOG_PROGRESS) == null);
+        waitLoaded(a);
         click(a, picker);
         pickInDialog(position);
     }

@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5, J17-J29. */
 public class MemberTest extends AppTest {
@@ -90,6 +91,10 @@ public class MemberTest extends AppTest {
         pickInDialog(0);
         click(form, R.id.familyRole);
         pickInDialog(1);
+        waitFor("the staff's region", () -> ReflectionHelpers.getField(form, "areaData") != null);
+        pickWhenLoaded(form, R.id.provinceSpiner, 1);
+        pickWhenLoaded(form, R.id.citySpiner, 0);
+        pickWhenLoaded(form, R.id.areaSpiner, 0);
         click(form, R.id.confirmCommit);
         waitForAlert("恭喜您帮会员注册成功！");
         JsonObject added = server.store().customers.get(server.store().customers.size() - 1);
@@ -97,6 +102,7 @@ public class MemberTest extends AppTest {
         assertEquals("母亲", added.get("HomeRole").getAsString());
         assertEquals(2, added.get("CollectProduct").getAsInt());
         assertEquals("41", added.get("InfoSource").getAsString());
+        assertEquals(310101, added.get("OfficialCity").getAsInt());
     }
 
     @Test
@@ -139,11 +145,15 @@ public class MemberTest extends AppTest {
         waitForToast("请输入顾客姓名!");
         type(info, R.id.customerName, "刘洋洋");
         type(info, R.id.familyAddr, "光明路8号");
+        waitFor("the member's areas", () -> ReflectionHelpers.getField(info, "areaData") != null);
+        click(info, R.id.areaSpiner);
+        pickInDialog(0);
         click(info, R.id.confirmCommit);
         waitForToast("会员资料修改成功!");
         JsonObject saved = server.store().customers.get(2);
         assertEquals("刘洋洋", saved.get("RealName").getAsString());
         assertEquals("光明路8号", saved.get("Address").getAsString());
+        assertEquals(110101, saved.get("OfficialCity").getAsInt());
     }
 
     @Test
@@ -161,6 +171,8 @@ public class MemberTest extends AppTest {
         assertEquals("（11）", text(list, R.id.myMemberCount));
         assertTrue(rowTexts(list, R.id.member_list).get(0).contains("王芳"));
         scrollToEnd(list, R.id.member_list);
+        // While the page loads, its footer row opens nothing.
+        ((android.widget.ListView) list.findViewById(R.id.member_list)).performItemClick(null, 10, 0);
         waitFor("second page", () -> rowTexts(list, R.id.member_list).size() == 11
                 && rowTexts(list, R.id.member_list).get(10).contains("胡月"));
     }
@@ -210,6 +222,11 @@ public class MemberTest extends AppTest {
         click(list, R.id.searchBtn);
         waitFor("members", () -> !text(list, R.id.myMemberCount).isEmpty());
         assertEquals("（5）", text(list, R.id.myMemberCount));
+        // Opened for a cached list that isn't stored, the search still lists them.
+        WillLostActivity uncached = open(WillLostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WillLostActivity.class).putExtra("getLocal", true));
+        click(uncached, R.id.searchBtn);
+        waitFor("members", () -> "（5）".equals(text(uncached, R.id.myMemberCount)));
     }
 
     @Test
@@ -218,6 +235,17 @@ public class MemberTest extends AppTest {
         next(PassWordModifyActivity.class);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.emptyList());
+        // A poll that fails while the service is unreachable leaves the app running.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            controller.pause().stop();
+            controller.restart().start().resume();
+            waitFor("the failed poll", () -> false, 2000);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         controller.pause().stop();
         controller.restart().start().resume();
         waitForAlert("您有5个会员即将流失！").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

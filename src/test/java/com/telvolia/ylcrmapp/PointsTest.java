@@ -100,6 +100,11 @@ public class PointsTest extends AppTest {
         click(screen, R.id.rechargeBtn);
         waitForToast("兑换成功，剩余积分：1300");
         assertEquals(1300, customer(1010).get("CurrentPoints").getAsInt());
+        // A member whose balance reaches no gift is offered none.
+        query(screen, "13900000001");
+        waitFor("member", () -> text(screen, R.id.balancePoints).equals("150"));
+        waitLoaded(screen);
+        assertEquals(0, rowTexts(screen, R.id.intefralexchangelist_list).size());
     }
 
     private IntefralExchangeDirActivity mall(String mobile) {
@@ -221,6 +226,12 @@ public class PointsTest extends AppTest {
         pickDate(day(-400));
         click(history, R.id.searchBtn);
         waitForToast("结束日期大于开始，请重新输入");
+        // A range with no records empties the list.
+        click(history, R.id.startDataBtn);
+        pickDate(day(-500));
+        click(history, R.id.searchBtn);
+        waitLoaded(history);
+        assertEquals(0, rowTexts(history, R.id.integralDetailList).size());
     }
 
     @Test
@@ -250,6 +261,11 @@ public class PointsTest extends AppTest {
         click(screen, R.id.exchangeReturnBtn);
         waitForToast("退货成功！");
         assertEquals("650", text(screen, R.id.balancePoints));
+        // A number with no member leaves no member to book a return against.
+        query(screen, "13900009999");
+        waitLoaded(screen);
+        click(screen, R.id.exchangeReturnBtn);
+        waitForToast("请先进行查询");
     }
 
     @Test

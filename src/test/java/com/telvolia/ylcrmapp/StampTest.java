@@ -74,6 +74,9 @@ public class StampTest extends AppTest {
         clickRow(screen, R.id.lv_gift, 1);
         Dialog_City city = (Dialog_City) ShadowDialog.getLatestDialog();
         View form = city.getWindow().getDecorView();
+        // OK before the region has loaded asks for the whole address.
+        form.findViewById(R.id.btn_OK).performClick();
+        assertEquals("请填写完整的收货人信息！", ShadowToast.getTextOfLatestToast());
         waitFor("areas", () -> {
             layOut(form);
             return ((Spinner) form.findViewById(R.id.areaSpiner)).getCount() == 2;

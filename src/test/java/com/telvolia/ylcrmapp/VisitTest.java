@@ -153,6 +153,14 @@ public class VisitTest extends AppTest {
         waitForToast("请填写剩余听数");
         type(detail, R.id.et_RemainQuantity, "2");
         type(detail, R.id.disposeContent, "家里还有两听");
+        // A member the bank already holds: the add fails and the visit stays open.
+        JsonObject held = new JsonObject();
+        held.addProperty("ClientID", 1002);
+        server.store().bank.add(held);
+        click(detail, R.id.commitBtn);
+        waitForToast("该客户已在我的银行中");
+        assertEquals(1, visit(3002).get("DisposeState").getAsInt());
+        server.store().bank.remove(held);
         click(detail, R.id.commitBtn);
         waitForToast("已完成回访!");
         assertEquals(3, visit(3002).get("DisposeState").getAsInt());
@@ -202,6 +210,14 @@ public class VisitTest extends AppTest {
         ReciprocalNewActivity screen = open(ReciprocalNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReciprocalNewActivity.class));
         click(screen, R.id.queryBtn);
         waitForToast("请输入手机号!");
+        type(screen, R.id.phoneNumET, "13900000001");
+        click(screen, R.id.queryBtn);
+        waitFor("member", () -> screen.findViewById(R.id.contentLL).getVisibility() == View.VISIBLE);
+        // A number with no member leaves no member's form open.
+        type(screen, R.id.phoneNumET, "13900009999");
+        click(screen, R.id.queryBtn);
+        waitLoaded(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.contentLL).getVisibility());
         type(screen, R.id.phoneNumET, "13900000002");
         click(screen, R.id.queryBtn);
         waitFor("member", () -> screen.findViewById(R.id.contentLL).getVisibility() == View.VISIBLE);
@@ -225,6 +241,15 @@ public class VisitTest extends AppTest {
         login();
         ReciprocalNewOrderActivity screen = open(ReciprocalNewOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReciprocalNewOrderActivity.class));
+        click(screen, R.id.commitBtn);
+        waitForToast("请先查询会员");
+        type(screen, R.id.phoneNumET, "13900000001");
+        click(screen, R.id.queryBtn);
+        waitFor("member", () -> screen.findViewById(R.id.contentLL).getVisibility() == View.VISIBLE);
+        // A number with no member leaves no member to book for.
+        type(screen, R.id.phoneNumET, "13900009999");
+        click(screen, R.id.queryBtn);
+        waitLoaded(screen);
         click(screen, R.id.commitBtn);
         waitForToast("请先查询会员");
         type(screen, R.id.phoneNumET, "13900000003");

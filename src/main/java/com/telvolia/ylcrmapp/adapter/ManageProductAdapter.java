@@ -46,6 +46,7 @@ public class ManageProductAdapter extends AdapterBase<Product> {
 		if (getList().get(position).getID() == 0) {
 			holder.txt_product.setTextColor(Color.rgb(0, 0, 255));
 			holder.ibt_del.setVisibility(View.GONE);
+			holder.ll_check.setOnClickListener(null);
 			view.setBackgroundColor(Color.rgb(219, 238, 244));
 		} else {
 			holder.txt_product.setText("    " + holder.txt_product.getText().toString());

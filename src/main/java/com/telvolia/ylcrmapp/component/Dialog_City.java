@@ -156,25 +156,34 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			}
 			switch (((View) view.getParent()).getId()) {
 			case R.id.provinceSpiner:
+				// A preset region keeps its city and area when its own province is selected.
+				if (provinceOfficialCity == null || provinceOfficialCity.getID() != provinceList.get(positon).getID()) {
+					cityOfficialCity = null;
+					areaOfficialCity = null;
+				}
 				provinceOfficialCity = provinceList.get(positon);
-				cityOfficialCity = null;
-				areaOfficialCity = null;
 				if (cityList != null) {
 					cityList.clear();
 				}
 				if (areaList != null) {
 					areaList.clear();
 				}
+				// The old lists can't be picked from until the new ones come.
+				citySpiner.setEnabled(false);
+				areaSpiner.setEnabled(false);
 				ll_progress.setVisibility(View.VISIBLE);
 				sendRequest(Dialog_City.this,
 						TYPE_GETSUBCITYSBYSUPERJSON_CITY, 0);
 				break;
 			case R.id.citySpiner:
+				if (cityOfficialCity == null || cityOfficialCity.getID() != cityList.get(positon).getID()) {
+					areaOfficialCity = null;
+				}
 				cityOfficialCity = cityList.get(positon);
-				areaOfficialCity = null;
 				if (areaList != null) {
 					areaList.clear();
 				}
+				areaSpiner.setEnabled(false);
 				ll_progress.setVisibility(View.VISIBLE);
 				sendRequest(Dialog_City.this,
 						TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
@@ -233,7 +242,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 
 		if (type == TYPE_GETSUPEROFFICIALCITYJSON) {
 			request = new RemoteProcessCall();
-			request.REMOTE = "http://api.example/CRMAPPIF4/OfficialCityService.asmx";
+			request.REMOTE = "https://api.example/CRMAPPIF4/OfficialCityService.asmx";
 			request.Method = "GetSuperOfficialCityJson";
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -242,7 +251,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			request.Params = params;
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_PRO) {
 			request = new RemoteProcessCall();
-			request.REMOTE = "http://api.example/CRMAPPIF4/OfficialCityService.asmx";
+			request.REMOTE = "https://api.example/CRMAPPIF4/OfficialCityService.asmx";
 			request.Method = "GetSubCitysBySuperJson";
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -251,7 +260,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			request.Params = params;
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_CITY) {
 			request = new RemoteProcessCall();
-			request.REMOTE = "http://api.example/CRMAPPIF4/OfficialCityService.asmx";
+			request.REMOTE = "https://api.example/CRMAPPIF4/OfficialCityService.asmx";
 			request.Method = "GetSubCitysBySuperJson";
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -260,7 +269,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			request.Params = params;
 		} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
 			request = new RemoteProcessCall();
-			request.REMOTE = "http://api.example/CRMAPPIF4/OfficialCityService.asmx";
+			request.REMOTE = "https://api.example/CRMAPPIF4/OfficialCityService.asmx";
 			request.Method = "GetSubCitysBySuperJson";
 
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -280,7 +289,8 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 	public void onParseResponse(int type, SoapObject rp) {
 		int errcode = 0;
 		if (rp == null) {
-			errcode = -100;
+			onHttpError(null);
+			return;
 		} else if (rp.getProperty(0).toString().equals("null")
 				|| rp.getProperty(0).toString().equals("anyType{}")) {
 			errcode = -100;
@@ -434,12 +444,12 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			this.dismiss();
 			break;
 		case R.id.btn_OK:
-			if (areaList == null || areaList.size() == 0) {
+			if ((areaList == null || areaList.size() == 0) && cityOfficialCity != null) {
 				areaOfficialCity = cityOfficialCity;
 				cityfullname = provinceOfficialCity.getName() + " "
 						+ cityOfficialCity.getName();
 			}
-			if (TextUtils.isEmpty(cityfullname) || TextUtils.isEmpty(detailAddress.getText())
+			if (areaOfficialCity == null || TextUtils.isEmpty(cityfullname) || TextUtils.isEmpty(detailAddress.getText())
 					|| TextUtils.isEmpty(deliveryPerson.getText()) || TextUtils.isEmpty(phoneNum.getText())) {
 				Toast.makeText(context, "请填写完整的收货人信息！", Toast.LENGTH_LONG).show();
 				break;

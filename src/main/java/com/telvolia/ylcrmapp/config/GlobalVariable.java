@@ -2,12 +2,12 @@ package com.telvolia.ylcrmapp.config;
 
 public class GlobalVariable {
 
-     public  static  final String REMOTE_LOGINURL = "http://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
-    public  static  final String REMOTE_UpdateURL = "http://interface.crm-service.example/CRMAPPIF4/APKAutoUpdate.asmx";
-   public  static  final String REMOTE_NoticeServiceURL = "http://interface.crm-service.example/CRMAPPIF4/NoticeService.asmx";
-    public  static  final String REMOTE_VerifyURL = "http://interface.crm-service.example/CRMAPPIF4/VCIFService.asmx";
-    public  static  final String REMOTE_CustomerURL = "http://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
-   public  static  final String REMOTE_OfficialCityURL = "http://interface.crm-service.example/CRMAPPIF4/OfficialCityService.asmx";
+     public  static  final String REMOTE_LOGINURL = "https://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
+    public  static  final String REMOTE_UpdateURL = "https://interface.crm-service.example/CRMAPPIF4/APKAutoUpdate.asmx";
+   public  static  final String REMOTE_NoticeServiceURL = "https://interface.crm-service.example/CRMAPPIF4/NoticeService.asmx";
+    public  static  final String REMOTE_VerifyURL = "https://interface.crm-service.example/CRMAPPIF4/VCIFService.asmx";
+    public  static  final String REMOTE_CustomerURL = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
+   public  static  final String REMOTE_OfficialCityURL = "https://interface.crm-service.example/CRMAPPIF4/OfficialCityService.asmx";
     public  static  final String REMOTE_NAMESPACE="http://mmp.crm-vendor.example/DataInterface/";
 
 
@@ -71,7 +71,7 @@ public class GlobalVariable {
     public  static  final String API_STAMPACTIVITY_RETAILERCANGETGIFTLISTJSON="StampActivity_RetailerCanGetGiftListJson";
     public  static  final String API_STAMPACTIVITY_GETGIFTVIAEXPRESS="StampActivity_GetGiftViaExpress";
     public  static  final String API_STAMPACTIVITY_GETGIFTNOW="StampActivity_GetGiftNow";
-    public  static  final String API_STAMPACTIVITY_GETBALANCE="StampActivity_GetBalance ";
+    public  static  final String API_STAMPACTIVITY_GETBALANCE="StampActivity_GetBalance";
 
     //营销知识
     public  static  final String API_KBARTICLESEARCHJSON="KBArticleSearchJson";

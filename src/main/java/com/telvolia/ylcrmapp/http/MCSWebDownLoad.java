@@ -84,11 +84,11 @@ public class MCSWebDownLoad {
 				// The attachment name is used directly as the download URL.
 				HttpGet get = new HttpGet(matt.getAttName());
 				HttpResponse response;
+				WebServiceReturn wsr = new WebServiceReturn();
 				try {
 					response = client.execute(get);
 					if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode())
 					{
-						WebServiceReturn wsr = new WebServiceReturn();
 						
 						HttpEntity entity = response.getEntity();
 						// Saved as GUID.extension, overwriting any existing file with that name.
@@ -139,19 +139,19 @@ public class MCSWebDownLoad {
 								}
 								return;
 						}
-						// Reached only when the entity has no content. A non-200 status or an
-						// IOException sends nothing to the callback.
-						wsr.callback = rpcObj.callback;
-						wsr.Errcode = DONERESULT.ERRORCODE.FAILED_UPDATEAPP;
-						wsr.OValue = null;
-						Message toUI = UIHandler.obtainMessage();
-						toUI.obj = wsr;
-						toUI.what = 1;
-						UIHandler.sendMessage(toUI);
 					} 
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// Reached when the entity has no content, the status is not 200 or the download
+				// fails, so the callback always learns the result.
+				wsr.callback = rpcObj.callback;
+				wsr.Errcode = DONERESULT.ERRORCODE.FAILED_UPDATEAPP;
+				wsr.OValue = null;
+				Message toUI = UIHandler.obtainMessage();
+				toUI.obj = wsr;
+				toUI.what = 1;
+				UIHandler.sendMessage(toUI);
 			}
 		}
 

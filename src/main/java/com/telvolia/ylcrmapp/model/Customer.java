@@ -104,6 +104,11 @@ public class Customer implements Serializable
 		return OfficialCity;
 	}
 
+	public void setOfficialCity(int value)
+	{
+		this.OfficialCity = value;
+	}
+
 	public String getDoctorCode()
 	{
 		return DoctorCode;

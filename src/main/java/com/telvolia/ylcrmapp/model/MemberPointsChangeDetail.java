@@ -2,6 +2,8 @@ package com.telvolia.ylcrmapp.model;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MemberPointsChangeDetail implements Serializable
 {
@@ -53,7 +55,7 @@ public class MemberPointsChangeDetail implements Serializable
 		{
 			// "#.0" drops the leading zero, so 0.46 formats as ".5". Parsing it back and
 			// concatenating gives "0.5".
-			String sCost = new DecimalFormat("#.0").format(CostPoints);
+			String sCost = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(CostPoints);
 			double dCost = Double.parseDouble(sCost);
 			sResult = dCost + "";
 		}
@@ -81,7 +83,7 @@ public class MemberPointsChangeDetail implements Serializable
 			sResult = sint + "";
 		else
 		{
-			String spoints = new DecimalFormat("#.0").format(RemnantPoints);
+			String spoints = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(RemnantPoints);
 			double dpoint = Double.parseDouble(spoints);
 			sResult = dpoint + "";
 		}
@@ -109,7 +111,7 @@ public class MemberPointsChangeDetail implements Serializable
 			sResult = sint + "";
 		else
 		{
-			String spoints = new DecimalFormat("#.0").format(Points);
+			String spoints = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(Points);
 			double dpoint = Double.parseDouble(spoints);
 			sResult = dpoint + "";
 		}
@@ -137,7 +139,7 @@ public class MemberPointsChangeDetail implements Serializable
 			sResult = sint + "";
 		else
 		{
-			String sBalance = new DecimalFormat("#.0").format(Balance);
+			String sBalance = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(Balance);
 			double dBalance = Double.parseDouble(sBalance);
 			sResult = dBalance + "";
 		}

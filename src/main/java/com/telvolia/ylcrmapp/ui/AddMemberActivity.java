@@ -417,6 +417,16 @@ public class AddMemberActivity extends BaseActivity {
 			ChoiceItemDialog choiceItemDialogArea = (ChoiceItemDialog) dialog;
 			choiceItemDialogArea.setData(areaData);
 			break;
+		// Lists that arrive after a first tap are shown on the next one.
+		case CHOICE_PROVINCE_DIALOG:
+			((ChoiceItemDialog) dialog).setData(provinceData);
+			break;
+		case CHOICE_PRODUCT_DIALOG:
+			((ChoiceItemDialog) dialog).setData(productData);
+			break;
+		case CHOICE_FEEDMODE_DIALOG:
+			((DropDownDialog<DicDataItem>) dialog).setData(datalist);
+			break;
 		}
 	}
 
@@ -516,6 +526,10 @@ public class AddMemberActivity extends BaseActivity {
 			customer.setRealName(customerName);
 			customer.setHomeRole(familyRole);
 			customer.setBirthday(babyBirthday);
+			// The region is the last level chosen.
+			customer.setOfficialCity(areaOfficialCity != null ? areaOfficialCity.getID()
+					: cityOfficialCity != null ? cityOfficialCity.getID()
+					: provinceOfficialCity != null ? provinceOfficialCity.getID() : customer.getOfficialCity());
 			customer.setMobile(mobile);
 			customer.setCollectProduct(choiceProduct.getID());
 			customer.setVisitTeleLike(isInterview);
@@ -551,7 +565,7 @@ public class AddMemberActivity extends BaseActivity {
 			switch (paramInt) {
 			case TYPE_ADDORUPDATECUSTOMER:
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				localRemoteProcessCall.Method = "CustomerAddJson";
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("AuthKey", AuthKey);
@@ -568,7 +582,7 @@ public class AddMemberActivity extends BaseActivity {
 
 			case TYPE_GETUSEROFFICIALCITY:// 获取用户所属地区
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
 				localRemoteProcessCall.Method = "GetUserOfficialCity";
 				Map<String, Object> map2 = new HashMap<String, Object>();
 				map2.put("AuthKey", AuthKey);
@@ -577,7 +591,7 @@ public class AddMemberActivity extends BaseActivity {
 
 			case TYPE_GETSUPEROFFICIALCITYJSON:// 根据地区数据获取上级地区
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				localRemoteProcessCall.Method = "GetSuperOfficialCityJson";
 				Map<String, Object> map3 = new HashMap<String, Object>();
 				map3.put("AuthKey", AuthKey);
@@ -586,7 +600,7 @@ public class AddMemberActivity extends BaseActivity {
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_PRO:
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				localRemoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> map4 = new HashMap<String, Object>();
 				map4.put("AuthKey", AuthKey);
@@ -595,7 +609,7 @@ public class AddMemberActivity extends BaseActivity {
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_CITY:
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				localRemoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> map5 = new HashMap<String, Object>();
 				map5.put("AuthKey", AuthKey);
@@ -604,7 +618,7 @@ public class AddMemberActivity extends BaseActivity {
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_AREA:
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				localRemoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> map6 = new HashMap<String, Object>();
 				map6.put("AuthKey", AuthKey);
@@ -613,7 +627,7 @@ public class AddMemberActivity extends BaseActivity {
 				break;
 			case TYPE_GETMOSTLYPRODUCTLISTJSON:
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				localRemoteProcessCall.Method = "GetMostlyProductListJson";
 				Map<String, Object> map7 = new HashMap<String, Object>();
 				map7.put("AuthKey", AuthKey);
@@ -621,7 +635,7 @@ public class AddMemberActivity extends BaseActivity {
 				break;
 			case TYPE_GETCUSTOMERFEEDMODELIST:
 				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				localRemoteProcessCall.Method = "GetCustomerFeedModeListJson";
 				Map<String, Object> map8 = new HashMap<String, Object>();
 				map8.put("AuthKey", AuthKey);
@@ -827,7 +841,8 @@ public class AddMemberActivity extends BaseActivity {
 						if (cityOfficialCity != null) {
 							sendRequest(AddMemberActivity.this,
 									TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
-						}
+						} else
+							removeDialog(2);
 
 					}
 				}

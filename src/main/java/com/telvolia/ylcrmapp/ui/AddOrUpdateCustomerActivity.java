@@ -289,7 +289,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 			case TYPE_GUSTOMERDATABYMOBILE:
 				rs = new RemoteProcessCall();
 
-				rs.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				rs.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 				rs.Method = "GetCustomerByMobileJson";
 				Map<String, Object> param0 = new HashMap<String, Object>();
 				param0.put("AuthKey", AuthKey);
@@ -298,7 +298,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 				break;
 			case TYPE_ADDORUPDATECUSTOMER:
 				rs = new RemoteProcessCall();
-				rs.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				rs.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 				rs.Method = "CustomerAddJson";
 				Map<String, Object> param1 = new HashMap<String, Object>();
 				param1.put("AuthKey", AuthKey);
@@ -310,7 +310,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 				break;
 			case TYPE_UPDATEORUPDATECUSTOMER:
 				rs = new RemoteProcessCall();
-				rs.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				rs.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 				rs.Method = "CustomerUpdateJson";
 				Map<String, Object> param2 = new HashMap<String, Object>();
 				param2.put("AuthKey", AuthKey);
@@ -356,6 +356,10 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 						Gson gson = new Gson();
 						Type type1 = new TypeToken<Customer>(){}.getType();
 						customer = gson.fromJson(decryptStr, type1);
+						if (customer == null) {
+							showError("错误", "未知错误");
+							break;
+						}
 						isAddCustomer = false;
 						confirmBuy.setVisibility(View.VISIBLE);
 						//初始化数据

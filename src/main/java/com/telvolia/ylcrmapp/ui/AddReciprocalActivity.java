@@ -206,14 +206,14 @@ public class AddReciprocalActivity extends BaseActivity {
 
 		if (requestType == TYPE_GETAPPSERVICECLASSIFY) {
 			remoteCall = new RemoteProcessCall();
-			remoteCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+			remoteCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 			remoteCall.Method = "SV_GetAppServiceClassifyJson";
 			Map<String, Object> para = new HashMap<String, Object>();
 			para.put("AuthKey", AuthKey);
 			remoteCall.Params = para;
 		} else if (requestType == TYPE_ADDCALLBACKSERVICE) {
 			remoteCall = new RemoteProcessCall();
-			remoteCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+			remoteCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 			remoteCall.Method = "SV_AddCallBackService";
 			Map<String, Object> para = new HashMap<String, Object>();
 			para.put("AuthKey", AuthKey);

@@ -275,6 +275,8 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 		}else if (mEndCalendar.getTimeInMillis()<mStartCalendar.getTimeInMillis()) {
 			Toast.makeText(this,"结束日期大于开始，请重新输入", Toast.LENGTH_SHORT).show();
 		}else {
+			memberPointsChangeDetailList = null;
+			memberPointsAdapter.notifyDataSetChanged();
 			showProgress(null, getString(R.string.loading_data), null, null, true);
 			sendRequest(this, TYPE_GETPOINTSCHANGEDETAIL, 0);
 		}		
@@ -288,7 +290,7 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 		}
 		if (type ==TYPE_GETPOINTSCHANGEDETAIL) {
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE="http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";			
+			remoteProcessCall.REMOTE="https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";			
 			remoteProcessCall.Method = "GetPointsChangeDetailByCustomerIDJson";			
 			Map<String, Object> Params = new HashMap<String, Object>();
 			Params.put("AuthKey", AuthKey);

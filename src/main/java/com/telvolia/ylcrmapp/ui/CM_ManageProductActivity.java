@@ -113,7 +113,7 @@ public class CM_ManageProductActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		switch (type) {
 		case TYPE_GETALLPRODUCTLISTJSON:
-			remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+			remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			remoteProcessCall.Method = "GetAllProductListJson";
 			params.put("AuthKey", AuthKey);
 			break;

@@ -202,30 +202,30 @@ public class CM_SaleVolumeDetailActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<String, Object>();
         switch (type) {
             case TYPE_GETALLPRODUCTLISTJSON:
-            	remoteProcessCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+            	remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
             	remoteProcessCall.Method = "GetAllProductListJson";
             	params.put("AuthKey",AuthKey);
             	break;
             case TYPE_DELETESALESVOLUME:
-            	remoteProcessCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+            	remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
             	remoteProcessCall.Method = "DeleteSalesVolume";
             	params.put("AuthKey",AuthKey);
             	params.put("VolumeID", salesvolume.getVolumeID());
             	break;
             case TYPE_ADDSALESVOLUMEJSON:
-            	remoteProcessCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+            	remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
             	remoteProcessCall.Method = "AddSalesVolumeJson";
             	params.put("AuthKey",AuthKey);
             	params.put("JsonVolume", AESProvider.encrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, new Gson().toJson(salesvolume)));
             	break;
             case TYPE_UPDATESALESVOLUMEJSON:
-            	remoteProcessCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+            	remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
             	remoteProcessCall.Method = "UpdateSalesVolumeJson";
             	params.put("AuthKey",AuthKey);
             	params.put("JsonVolume", AESProvider.encrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, new Gson().toJson(salesvolume)));
             	break;
             case TYPE_GETLASTSUBMITSALESVOLUME3JSON:
-            	remoteProcessCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+            	remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
             	remoteProcessCall.Method = "GetLastSubmitSalesVolume3Json";
             	params.put("AuthKey",AuthKey);
             	break;
@@ -249,7 +249,7 @@ public class CM_SaleVolumeDetailActivity extends BaseActivity {
                         sendRequest(CM_SaleVolumeDetailActivity.this, type, 0);
                     }
                 }).setNegativeButton("取消", null).show();
-            } else {
+            } else if (response != null) {
                 SoapObject soapObject = ((SoapObject)response);
                 switch (type) {
 	            	case TYPE_GETALLPRODUCTLISTJSON:

@@ -161,7 +161,7 @@ public class ConfirmBuyProductActivity extends BaseActivity {
             switch (method) {
             case TYPE_POINTSCODE:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "ConfirmPurchaseProductByProductPointsCode";
                 Map<String, Object> Params1 = new HashMap<String, Object>();
                 Params1.put("AuthKey", AuthKey);
@@ -172,7 +172,7 @@ public class ConfirmBuyProductActivity extends BaseActivity {
                 break;
             case TYPE_BARCODE:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "ConfirmPurchaseProductByProductBarCode";
                 Map<String, Object> Params2 = new HashMap<String, Object>();
                 Params2.put("AuthKey", AuthKey);

@@ -307,7 +307,7 @@ public class CustomerReciprocalDetail extends BaseActivity {
 		if (mCall == null) {
 			if (type == TYPE_CANCELSERVICE) {
 				mCall = new RemoteProcessCall();
-				mCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				mCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				mCall.Method = "SV_CancelService";
 
 				Map<String, Object> Params = new HashMap<String, Object>();
@@ -316,7 +316,7 @@ public class CustomerReciprocalDetail extends BaseActivity {
 				mCall.Params = Params;
 			} else if (type == TYPE_DISPOSESERVICE) {
 				mCall = new RemoteProcessCall();
-				mCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				mCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				mCall.Method = "SV_DisposeService";
 
 				Map<String, Object> Params = new HashMap<String, Object>();
@@ -334,7 +334,7 @@ public class CustomerReciprocalDetail extends BaseActivity {
 
 			else if (type == TYPE_GETUNUSEREASONLIST) {
 				mCall = new RemoteProcessCall();
-				mCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				mCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				mCall.Method = "SV_GetUnUseReasonListJson";
 
 				Map<String, Object> Params = new HashMap<String, Object>();
@@ -344,7 +344,7 @@ public class CustomerReciprocalDetail extends BaseActivity {
 
 			else if (type == TYPE_GETOPPBRANDJSON) {
 				mCall = new RemoteProcessCall();
-				mCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				mCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				mCall.Method = "SV_GetOppBrandJson";
 
 				Map<String, Object> Params = new HashMap<String, Object>();

@@ -205,7 +205,7 @@ public class CustomerReciprocalServiceActivity extends BaseActivity
         if (type == TYPE_GETSERVICELIST)
         {
             remoteProcessCall = new RemoteProcessCall();
-            remoteProcessCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+            remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
             remoteProcessCall.Method = "SV_GetServiceListByCustomerJson";
             Map<String, Object> Params = new HashMap<String, Object>();
             Params.put("AuthKey", AuthKey);

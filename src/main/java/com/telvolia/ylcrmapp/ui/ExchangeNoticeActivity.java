@@ -84,6 +84,8 @@ public class ExchangeNoticeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// the footer row has no customer behind it
+				if (arg2 >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(ExchangeNoticeActivity.this,
 						MemberInfoActivity.class);
 				thisIntent.putExtra("mycustomer", myCustomers.get(arg2));
@@ -107,6 +109,8 @@ public class ExchangeNoticeActivity extends BaseActivity {
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
 						// The index is advanced before sending because getRequestContent reads
 						// mCurrentPage when it builds the request. Pages are zero-based.
+						// a page that is still loading is not asked for again
+						if (footView.getVisibility() == View.VISIBLE) return;
 						mCurrentPage = mCurrentPage + 1;
 						footView.setVisibility(View.VISIBLE);
 						sendRequest(ExchangeNoticeActivity.this, TYPE_GETMYMEMBER, 0);

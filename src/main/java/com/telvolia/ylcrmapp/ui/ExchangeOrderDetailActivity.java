@@ -241,7 +241,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
             switch (Type) {
                 case TYPE_CANCELEXCHANGEORDER:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://crm-interface.example/CRMAPPIF4/CustomerService.asmx";
+                    remoteProcessCall.REMOTE = "https://crm-interface.example/CRMAPPIF4/CustomerService.asmx";
                     remoteProcessCall.Method = "CancelExchangeOrder";
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("AuthKey", AuthKey);

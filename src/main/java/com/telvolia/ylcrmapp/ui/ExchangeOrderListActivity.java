@@ -220,7 +220,7 @@ public class ExchangeOrderListActivity extends BaseActivity {
 				//兑换订单列表
 				remoteProcessCall = new RemoteProcessCall();
 
-				remoteProcessCall.REMOTE = "http://interface.loyalty.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.loyalty.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetExchangeOrderListByCustomerIDJson";
 				Map<String, Object> exchangeParams = new HashMap<String, Object>();
 				exchangeParams.put("AuthKey", AuthKey);

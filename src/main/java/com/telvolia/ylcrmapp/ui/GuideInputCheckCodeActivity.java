@@ -113,7 +113,7 @@ public class GuideInputCheckCodeActivity extends BaseActivity {
 			case TYPE_SENDVERIFYCODE:
 				remoteProcessCall = new RemoteProcessCall();
 
-				remoteProcessCall.REMOTE = "http://interface.loyalty.example/CRMAPPIF4/VCIFService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.loyalty.example/CRMAPPIF4/VCIFService.asmx";
 				remoteProcessCall.Method = "SendVerifyCode";
 				Map<String, Object> sendParams = new HashMap<String, Object>();
 				sendParams.put("AuthKey", AuthKey);
@@ -124,7 +124,7 @@ public class GuideInputCheckCodeActivity extends BaseActivity {
 			case TYPE_VERIFYCODE:
 				remoteProcessCall = new RemoteProcessCall();
 
-				remoteProcessCall.REMOTE = "http://interface.loyalty.example/CRMAPPIF4/VCIFService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.loyalty.example/CRMAPPIF4/VCIFService.asmx";
 				remoteProcessCall.Method = "VerifyCode";
 				Map<String, Object> verifyParams = new HashMap<String, Object>();
 				verifyParams.put("AuthKey", AuthKey);

@@ -90,7 +90,7 @@ public class InitActivity extends BaseActivity {
 		switch (type) {
 		case TYPE_GET_ATTACHEMENT_DOWNLOADURL:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "GetAttachmentDownloadURL";
 			Map<String, Object> paramsGUI = new HashMap<String, Object>();
 			paramsGUI.put("Guid","");
@@ -99,7 +99,7 @@ public class InitActivity extends BaseActivity {
 
 		case TYPE_ANONYMOUS_LOGIN:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "Login";
 			Map<String, Object> paramsA = new HashMap<String, Object>();
 			paramsA.put("UserName", "anonymity");
@@ -110,7 +110,7 @@ public class InitActivity extends BaseActivity {
 			return remoteProcessCall;
 		case TYPE_INIT_LOGIN:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "Login";
 			Map<String, Object> mapParam = new HashMap<String, Object>();
 			mapParam.put("UserName", username);
@@ -120,7 +120,7 @@ public class InitActivity extends BaseActivity {
 			return remoteProcessCall;
 		case TYPE_INIT_GETMYMEMBERINFO:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "Login_GetCurrentUserJson";
 			Map<String, Object> ParamsGM = new HashMap<String, Object>();
 			ParamsGM.put("AuthKey", AuthKey);
@@ -128,14 +128,14 @@ public class InitActivity extends BaseActivity {
 			return remoteProcessCall;
 		case TYPE_GETRMAPKVERSION:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/APKAutoUpdate.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/APKAutoUpdate.asmx";
 			remoteProcessCall.Method = "GetCRMAPKVersion";
 			Map<String, Object> paramsGV = new HashMap<String, Object>();
 			remoteProcessCall.Params = paramsGV;
 			return remoteProcessCall;
 		case TYPE_APPLYAESENCRYPTKEY:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "ApplyAESEncryptKey";
 			Map<String, Object> paramsAES = new HashMap<String, Object>();
 			paramsAES.put("Modulus", RSAKeys.Modulus);
@@ -145,7 +145,7 @@ public class InitActivity extends BaseActivity {
 			return remoteProcessCall;
 		case TYPE_ANONYMOUS_LOGINEX: 
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "LoginEx";
 			Map<String, Object> paramsAEX = new HashMap<String, Object>();
 			paramsAEX.put("UserName", "anonymity");
@@ -158,7 +158,7 @@ public class InitActivity extends BaseActivity {
 			return remoteProcessCall;
 		case TYPE_INIT_LOGINEX:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "LoginEx";
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("UserName", username);

@@ -76,6 +76,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity{
 		if(mGift==null)
 		{
 			finish();
+			return;
 		}
 		Serializable myCustomer = intent.getSerializableExtra("mycustomer");
 		if(myCustomer==null){finish();}
@@ -352,7 +353,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity{
 		if (remoteProcessCall == null) {
 			if (type == TYPE_GETGIFTINVENTORY) {
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE ="http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE ="https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetGiftInventory";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -361,7 +362,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity{
 			}
 			else if(type==TYPE_GET_ATTACHEMENT_DOWNLOADURL){
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE ="http://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
+				remoteProcessCall.REMOTE ="https://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
 				remoteProcessCall.Method = "GetAttachmentDownloadURL";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("Guid", mGift.getImageGUID());

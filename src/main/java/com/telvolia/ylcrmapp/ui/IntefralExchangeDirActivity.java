@@ -276,7 +276,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 		if (rpc == null) {
 			if (requestType == TYPE_GETGIFCATALOGS) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "GetGiftCatalogsJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -285,7 +285,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 			} else if (requestType >= TYPE_GET_ATTACHEMENT_DOWNLOADURL) {
 				String guidStr = doanloadGuids.get(requestType);
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
+				rpc.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
 				rpc.Method = "GetAttachmentDownloadURL";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("Guid", guidStr);
@@ -457,6 +457,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 			if(imageReference!=null)
 				image=imageReference.get();
 			if (image == null) {
+				gisImageView.setImageBitmap(null);
 				// While a download for this GUID is pending, only the placeholder background is
 				// set.
 				if (!doanloadGuids.containsValue(imageGUID)) {

@@ -219,7 +219,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 		if (remoteProcessCall == null) {
 			if (type == TYPE_GETGIFTSBYCATALOG) {
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetGiftsByCatalogJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -229,7 +229,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 				// image requests are keyed by list position + 1
 				String guidStr = doanloadGuids.get(type);
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
 				remoteProcessCall.Method = "GetAttachmentDownloadURL";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("Guid", guidStr);

@@ -400,7 +400,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		switch (requestType) {
 		case TYPE_CUSTOMEREXCHANGEORDERCONFIRM: {
 			out = new RemoteProcessCall();
-			out.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+			out.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			out.Method = "CustomerExchangeOrder_Confirm";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AuthKey", this.AuthKey);
@@ -413,7 +413,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		}
 		case TYPE_QUERY_MEMEBER: {
 			out = new RemoteProcessCall();
-			out.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+			out.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			out.Method = "GetCustomerByMobileJson";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AuthKey", this.AuthKey);
@@ -423,7 +423,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		}
 		case TYPE_GETPOINTSBALANCEBYCUSTOMERID: {
 			out = new RemoteProcessCall();
-			out.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+			out.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			out.Method = "GetPointsBalanceByCustomerID";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("CustomerID", customerId);
@@ -433,7 +433,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		}
 		case TYPE_SENDVERIFYCODE: {
 			out = new RemoteProcessCall();
-			out.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+			out.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			out.Method = "CustomerExchangeOrder_SendVerifyCode";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AuthKey", this.AuthKey);
@@ -444,7 +444,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		}
 		case TYPE_GETGIFTSBYPOINTSSCOPEJSON: {
 			out = new RemoteProcessCall();
-			out.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+			out.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			out.Method = "GetGiftsByPointsScopeJson";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("BeginScope", 0);
@@ -458,7 +458,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 			if (requestType >= TYPE_GET_ATTACHEMENT_DOWNLOADURL) {
 				String doanloadguid = doanloadGuids.get(requestType);
 				out = new RemoteProcessCall();
-				out.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
+				out.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
 				out.Method = "GetAttachmentDownloadURL";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("Guid", doanloadguid);
@@ -541,6 +541,8 @@ public class IntefralExchangeNActivity extends BaseActivity {
 				if (result1 >= 0) {
 					String ballPoints = Util.doubleParse(result1);
 					balancePointsTV.setText(ballPoints);
+					mGifts = null;
+					fillData();
 					this.sendRequest(this, TYPE_GETGIFTSBYPOINTSSCOPEJSON, TYPE_REQUEST_CODE);
 				} else {
 					this.removeDialog(2);

@@ -298,7 +298,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 			switch (type) {
 			case TYPE_ADDPRODUCTPOINTS:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "CustomerAddPointByPointsCodes";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
@@ -309,7 +309,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 				break;
 			case TYPE_QUERY_MEMEBER:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
 				params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
@@ -318,7 +318,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 				break;
 			case TYPE_GETPOINTSBALANCEBYCUSTOMERID:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetPointsBalanceByCustomerID";
 				params = new HashMap<String, Object>();
 				params.put("CustomerID", customerId);

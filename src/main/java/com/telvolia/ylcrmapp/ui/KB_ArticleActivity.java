@@ -115,7 +115,7 @@ public class KB_ArticleActivity extends BaseActivity {
             return remoteProcessCall;
         } else {
             remoteProcessCall = new RemoteProcessCall();
-            remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
+            remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
             Map<String, Object> Params = new HashMap<String, Object>();
             switch (type) {
                 case TYPE_GETKBARTICLESBYCATALOGJSON:
@@ -192,6 +192,7 @@ public class KB_ArticleActivity extends BaseActivity {
             // 设置标题
             holder.txt_catalogName.setText(Articlelist.get(position).getTitle());
             // 设置图片
+            holder.iv_catalogImage.setImageBitmap(null);
             if (!Articlelist.get(position).getImageGUID().equals("00000000-0000-0000-0000-000000000000")) {
                 setGifImage(holder.iv_catalogImage, Articlelist.get(position).getImageGUID());
             }

@@ -39,7 +39,7 @@ public class KB_ArticleDetailActivity extends BaseActivity{
 	    return remoteProcessCall;
 	} else {
 	    remoteProcessCall = new RemoteProcessCall();
-	    remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
+	    remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
 	    Map<String, Object> Params = new HashMap<String, Object>();
 	    switch (type) {
 	    case TYPE_KBARTICLEUPDATEREADCOUNT:

@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
             switch (id_request) {
                 case TYPE_LOGIN:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
+                    remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
                     remoteProcessCall.Method = "Login";
                     Map<String, Object> Params1 = new HashMap<String, Object>();
                     Params1.put("UserName", userName);
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case TYPE_GETMEMBERINFO:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
+                    remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
                     remoteProcessCall.Method = "Login_GetCurrentUserJson";
                     Map<String, Object> Params2 = new HashMap<String, Object>();
                     Params2.put("AuthKey", AuthKey);
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case TYPE_LOGINEX:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
+                    remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
                     remoteProcessCall.Method = "LoginEx";
                     Map<String, Object> Params3 = new HashMap<String, Object>();
                     Params3.put("UserName", userName);
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case TYPE_APPLYAESENCRYPTKEY:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
+                    remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
                     remoteProcessCall.Method = "ApplyAESEncryptKey";
                     Map<String, Object> Params0 = new HashMap<String, Object>();
                     Params0.put("Modulus", RSAKeys.Modulus);
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
                 case TYPE_GETMEMBERINFO:
                     removeDialog(2);
                     String registerUser = String.valueOf(soapObject.getProperty("Login_GetCurrentUserJsonResult"));
-                    if (TextUtils.isEmpty(registerUser)) {
+                    if (TextUtils.isEmpty(registerUser) || "null".equals(registerUser)) {
                         showError("错误", "非法，请重新登录");
                         break;
                     }
@@ -289,15 +289,19 @@ public class LoginActivity extends BaseActivity {
                             util.setStringValue("AuthKey", "");
                             break;
                         case -1002:
+                            removeDialog(2);
                             showToast("未能获取到对称加密密钥,请退出后重新登录 ");
                             break;
                         case -1003:
+                            removeDialog(2);
                             showToast("设备号未在可登录的列表中登记 ");
                             break;
                         case -1004:
+                            removeDialog(2);
                             showToast("当前用户不允许从该设备号登录 ");
                             break;
                         case -1005:
+                            removeDialog(2);
                             showError("错误", "登录失败");
                             util.setStringValue("Password", "");
                             util.setStringValue("AuthKey", "");

@@ -87,7 +87,7 @@ public class LoveCardExchangeActivity extends BaseActivity {
             switch (id_request) {
                 case TYPE_LOVECARD_EXCHANGE:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+                    remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
                     remoteProcessCall.Method = "CustomerExchangeCouponWithGift";
                     Map<String, Object> Params1 = new HashMap<String, Object>();
                     Params1.put("AuthKey", AuthKey);

@@ -115,7 +115,7 @@ public class MainInfoActivity extends BaseActivity {
 			switch (requestType) {
 			case TYPE_GETMYNOTICELIST:
 				item = new RemoteProcessCall();
-				item.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/NoticeService.asmx";
+				item.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/NoticeService.asmx";
 				item.Method = "GetMyNoticeListJson";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
@@ -123,7 +123,7 @@ public class MainInfoActivity extends BaseActivity {
 				break;
 			case TYPE_GETAPPHOMENOTICEJSON:
 				item = new RemoteProcessCall();
-				item.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/NoticeService.asmx";
+				item.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/NoticeService.asmx";
 				item.Method = "GetAppHomeNoticeJson";
 				Map<String, Object> params2 = new HashMap<String, Object>();
 				params2.put("AuthKey", AuthKey);
@@ -131,7 +131,7 @@ public class MainInfoActivity extends BaseActivity {
 				break;
 			case TYPE_LOGOUT:
 				item = new RemoteProcessCall();
-				item.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
+				item.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/UserLogin.asmx";
 				item.Method = "Logout";
 				Map<String, Object> params1 = new HashMap<String, Object>();
 				params1.put("AuthKey", AuthKey);

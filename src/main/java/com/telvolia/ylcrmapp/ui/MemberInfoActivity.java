@@ -652,6 +652,10 @@ public class MemberInfoActivity extends BaseActivity {
 		customer.setHomeRole(familyRole);
 		customer.setBirthday(babyBirthday);
 		customer.setAddress(familyAddrET.getText().toString().trim());
+		// The region is the last level chosen.
+		customer.setOfficialCity(areaOfficialCity != null ? areaOfficialCity.getID()
+				: cityOfficialCity != null ? cityOfficialCity.getID()
+				: provinceOfficialCity != null ? provinceOfficialCity.getID() : customer.getOfficialCity());
 		customer.setVisitTeleLike(isInterview);
 		customer.setVisitSMLike(isSmsview);
 
@@ -669,7 +673,7 @@ public class MemberInfoActivity extends BaseActivity {
 			switch (requestType) {
 			case TYPE_QUERY_MEMEBER:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
 				Map<String, Object> hashMap1 = new HashMap<String, Object>();
 				hashMap1.put("AuthKey", AuthKey);
@@ -678,7 +682,7 @@ public class MemberInfoActivity extends BaseActivity {
 				break;
 			case TYPE_UPDATEORUPDATECUSTOMER:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "CustomerUpdateJson";
 				Map<String, Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("AuthKey", AuthKey);
@@ -692,7 +696,7 @@ public class MemberInfoActivity extends BaseActivity {
 				break;
 			case REQUEST_GET_POINTS_INFO:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetPointsInfoByCustomerIDJson";
 				Map<String, Object> hashMap2 = new HashMap<String, Object>();
 				hashMap2.put("AuthKey", AuthKey);
@@ -702,7 +706,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 			case TYPE_GETSUPEROFFICIALCITYJSON:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				remoteProcessCall.Method = "GetSuperOfficialCityJson";
 				Map<String, Object> hasMap3 = new HashMap<String, Object>();
 				hasMap3.put("AuthKey", AuthKey);
@@ -711,7 +715,7 @@ public class MemberInfoActivity extends BaseActivity {
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_PRO:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				remoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> hashMap4 = new HashMap<String, Object>();
 				hashMap4.put("AuthKey", AuthKey);
@@ -721,7 +725,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 			case TYPE_GETSUBCITYSBYSUPERJSON_CITY:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				remoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> hashMap5 = new HashMap<String, Object>();
 				hashMap5.put("AuthKey", AuthKey);
@@ -730,7 +734,7 @@ public class MemberInfoActivity extends BaseActivity {
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_AREA:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/OfficialCityService.asmx";
 				remoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> hashMap6 = new HashMap<String, Object>();
 				hashMap6.put("AuthKey", AuthKey);
@@ -740,7 +744,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 			case TYPE_GETCUSTOMERFEEDMODELIST:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerFeedModeListJson";
 				Map<String, Object> hashMap7 = new HashMap<String, Object>();
 				hashMap7.put("AuthKey", AuthKey);

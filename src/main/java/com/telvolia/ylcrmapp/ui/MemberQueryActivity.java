@@ -318,7 +318,7 @@ public class MemberQueryActivity extends BaseActivity {
 			{
 			case TYPE_QUERY_MEMEBER:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
@@ -327,7 +327,7 @@ public class MemberQueryActivity extends BaseActivity {
 				break;
 			case TYPE_GETMOSTLYPRODUCTLISTJSON:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetMostlyProductListJson";
 				Map<String, Object> paramsProducts = new HashMap<String, Object>();
 				paramsProducts.put("AuthKey", AuthKey);
@@ -335,7 +335,7 @@ public class MemberQueryActivity extends BaseActivity {
 				break;
 			case TYPE_GETMYCUSTOMERLISTWITHEXCONDITIONJSON:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetMyCustomerListWithExtConditionJson";
 				Map<String, Object> paramsCustomer = new HashMap<String, Object>();
 				paramsCustomer.put("AuthKey", AuthKey);

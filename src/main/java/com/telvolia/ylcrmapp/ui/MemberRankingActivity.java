@@ -110,6 +110,8 @@ public class MemberRankingActivity extends BaseActivity {
 				} else {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						// a page that is still loading is not asked for again
+						if (footView.getVisibility() == View.VISIBLE) return;
 						mCurrentPage += 1;
 						footView.setVisibility(View.VISIBLE);
 						sendRequest(MemberRankingActivity.this, TYPE_GETMYMEMBER,0);
@@ -265,7 +267,7 @@ public class MemberRankingActivity extends BaseActivity {
 			switch (action) {
 			case TYPE_GETMYMEMBER:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetMyCustomerListWithSortJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);

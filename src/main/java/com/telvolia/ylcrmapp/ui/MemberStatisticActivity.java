@@ -236,7 +236,7 @@ public class MemberStatisticActivity extends BaseActivity {
             switch (type) {
                 case TYPE_GETMYCLIENTPOINTSSUMMARY:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/CustomerService.asmx";
+                    remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/CustomerService.asmx";
                     remoteProcessCall.Method = "GetMyClientPointsSummaryJson";
                     Map<String, Object> Params = new HashMap<String, Object>();
                     Params.put("AuthKey", this.AuthKey);

@@ -141,7 +141,7 @@ public class MoreActivity extends BaseActivity {
 			switch (type) {
 			case TYPE_LOGOUT:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/UserLogin.asmx";
+				remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/UserLogin.asmx";
 				remoteProcessCall.Method = "Logout";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);

@@ -87,7 +87,7 @@ public class MyInvitedClientActivity extends BaseActivity {
             switch (type) {
                 case TYPE_GETMYMEMBER:
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/CustomerService.asmx";
+                    remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/CustomerService.asmx";
                     remoteProcessCall.Method = "GetMyInvitedClientListJson";
                     Map<String, Object> Params = new HashMap<String, Object>();
                     Params.put("AuthKey", this.AuthKey);

@@ -86,6 +86,8 @@ public class MyMemberActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				// the footer row has no customer behind it
+				if (arg2 >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(MyMemberActivity.this,MemberInfoActivity.class);
 				thisIntent.putExtra("mycustomer",(Serializable) myCustomers.get(arg2));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -105,6 +107,8 @@ public class MyMemberActivity extends BaseActivity {
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+					// a page that is still loading is not asked for again
+					if (footView.getVisibility() == View.VISIBLE) return;
 					mCurrentPage += 1;
 					footView.setVisibility(View.VISIBLE);
 					sendRequest(MyMemberActivity.this,TYPE_GETMYMEMBER,0);
@@ -339,7 +343,7 @@ public class MyMemberActivity extends BaseActivity {
 
 			remoteProcessCall = new RemoteProcessCall();
 
-			remoteProcessCall.REMOTE = "http://crm-interface.example/CRMAPPIF4/CustomerService.asmx";
+			remoteProcessCall.REMOTE = "https://crm-interface.example/CRMAPPIF4/CustomerService.asmx";
 			remoteProcessCall.Method = "GetMyCustomerListWithSortJson";
 			Map<String, Object> Params = new HashMap<String, Object>();
 			Params.put("AuthKey", AuthKey);

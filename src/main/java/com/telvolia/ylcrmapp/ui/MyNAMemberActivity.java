@@ -98,6 +98,8 @@ public class MyNAMemberActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// the footer row has no customer behind it
+				if (position >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(MyNAMemberActivity.this, MemberInfoActivity.class);
 				thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -125,6 +127,8 @@ public class MyNAMemberActivity extends BaseActivity {
 									.getLastVisiblePosition();
 							if (lastVisibleIndex == view.getCount() - 1) {
 								// 锁定位置，加载下一页
+								// a page that is still loading is not asked for again
+								if (footView.getVisibility() == View.VISIBLE) return;
 								mCurrentPage++;
 								footView.setVisibility(View.VISIBLE);
 								sendRequest(MyNAMemberActivity.this, TYPE_GETMYMEMBER, 0);
@@ -289,7 +293,7 @@ public class MyNAMemberActivity extends BaseActivity {
 		if (remoteProcessCall == null) {
 			if (type == TYPE_GETMYMEMBER) {
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetMyCustomerListWithSecondBuyOnlyJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);

@@ -81,6 +81,8 @@ public class MyNMemberActivity extends BaseActivity {
         member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // the footer row has no customer behind it
+                if (arg2 >= myCustomers.size()) return;
                 Intent thisIntent = new Intent(MyNMemberActivity.this, MemberInfoActivity.class);
                 thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(arg2));
                 thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -98,6 +100,8 @@ public class MyNMemberActivity extends BaseActivity {
                 } else {
                     // Scrolled to the bottom while idle: load the next page
                     if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        // a page that is still loading is not asked for again
+                        if (footView.getVisibility() == View.VISIBLE) return;
                         mCurrentPage++;
                         footView.setVisibility(View.VISIBLE);
                         sendRequest(MyNMemberActivity.this, TYPE_GETMYMEMBER, 0);
@@ -333,7 +337,7 @@ public class MyNMemberActivity extends BaseActivity {
             switch (type) {
                 case TYPE_GETMYMEMBER: {
                     remoteProcessCall = new RemoteProcessCall();
-                    remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/CustomerService.asmx";
+                    remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/CustomerService.asmx";
                     remoteProcessCall.Method = "GetMyCustomerListWithFirstBuyOnlyJson";
                     Map<String, Object> Params = new HashMap<String, Object>();
                     Params.put("AuthKey", AuthKey);

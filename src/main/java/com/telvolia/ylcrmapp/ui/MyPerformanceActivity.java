@@ -90,7 +90,7 @@ public class MyPerformanceActivity extends BaseActivity {
         RemoteProcessCall remoteProcessCall = super.getRequestContent(type);
         if (remoteProcessCall == null) {
             remoteProcessCall = new RemoteProcessCall();
-            remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/CustomerService.asmx";
+            remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/CustomerService.asmx";
             Map<String, Object> Params = new HashMap<String, Object>();
             Params.put("AuthKey", AuthKey);
             switch (type) {

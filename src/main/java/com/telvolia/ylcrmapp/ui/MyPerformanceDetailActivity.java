@@ -114,7 +114,7 @@ public class MyPerformanceDetailActivity extends BaseActivity {
 		switch (type) {
 		case TYPE_GETPROMOTORACHIEVSUMMDETAILJSON:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://crmapp.example/CRMAPPIF4/CustomerService.asmx";
+			remoteProcessCall.REMOTE = "https://crmapp.example/CRMAPPIF4/CustomerService.asmx";
 			remoteProcessCall.Method = "GetPromotorAchievSummDetailJson";
 			Map<String, Object> Params = new HashMap<String, Object>();
 			Params.put("AuthKey", AuthKey);

@@ -86,6 +86,8 @@ public class MyRNMemberActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// the footer row has no customer behind it
+				if (position >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(MyRNMemberActivity.this,
 						MemberInfoActivity.class);
 				thisIntent.putExtra("mycustomer",
@@ -107,6 +109,8 @@ public class MyRNMemberActivity extends BaseActivity {
 				} else {
 					if (scrollState == SCROLL_STATE_IDLE
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						// a page that is still loading is not asked for again
+						if (footView.getVisibility() == View.VISIBLE) return;
 						mCurrentPage++;
 						footView.setVisibility(View.VISIBLE);
 						sendRequest(MyRNMemberActivity.this, TYPE_GETMYMEMBER, 0);
@@ -274,7 +278,7 @@ public class MyRNMemberActivity extends BaseActivity {
 			switch (type) {
 			case TYPE_GETMYMEMBER:
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://crmapp.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://crmapp.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetMyCustomerListWithNoBuyJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);

@@ -163,7 +163,7 @@ public class MyShopCartActivity extends BaseActivity {
 			
 			String guidStr=doanloadGuids.get(type);
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://api.crmservice.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://api.crmservice.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "GetAttachmentDownloadURL";
 			Map<String, Object> Params = new HashMap<String, Object>();
 			Params.put("Guid", guidStr);
@@ -379,7 +379,7 @@ public class MyShopCartActivity extends BaseActivity {
 				int shopcartSize = shopCardCursor.getCount();
 				Log.d("shopcart", "shopcard size:" + shopcartSize);
 				IntefralExchangeDirActivity.shopcartNum=shopcartSize;
-				allPoints=0;
+				int allPoints=0; // this load's own count: only the UI thread sets the field, in showTotalPoints
 				if (shopcartSize > 0) {
 					shopCardCursor.moveToFirst();
 					do {

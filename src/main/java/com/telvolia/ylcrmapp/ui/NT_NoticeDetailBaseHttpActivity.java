@@ -77,7 +77,7 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseActivity {
 
 		case TYPE_SETHASREAD:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://api.crmservice.example/CRMAPPIF4/NoticeService.asmx";
+			remoteProcessCall.REMOTE = "https://api.crmservice.example/CRMAPPIF4/NoticeService.asmx";
 			remoteProcessCall.Method = "SetHasRead";
 			Map<String, Object> Params = new HashMap<String, Object>();
 			Params.put("AuthKey", AuthKey);

@@ -125,7 +125,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
 
             case TYPE_GETMYNOTICELIST: {
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/NoticeService.asmx";
+                remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/NoticeService.asmx";
                 remoteProcessCall.Method = "GetMyNoticeListJson";
 
                 Map<String, Object> pM = new HashMap<String, Object>();
@@ -137,7 +137,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
 
             case TYPE_GETTOPNOTICEJSON: {
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/NoticeService.asmx";
+                remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/NoticeService.asmx";
                 remoteProcessCall.Method = "GetTopNoticeJson";
 
                 Map<String, Object> pM = new HashMap<String, Object>();
@@ -148,7 +148,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
 
             case TYPE_GET_ATTACHEMENT_DOWNLOADURL: {
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
+                remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
                 remoteProcessCall.Method = "GetAttachmentDownloadURL";
 
                 Map<String, Object> pM = new HashMap<String, Object>();

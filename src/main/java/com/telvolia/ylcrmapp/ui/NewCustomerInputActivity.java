@@ -233,7 +233,7 @@ public class NewCustomerInputActivity extends BaseActivity {
         switch (type) {
             case TYPE_ADDORUPDATECUSTOMER:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "CustomerAddFromHPJson";
                 Map<String, Object> Params1 = new HashMap<>();
                 Params1.put("AuthKey", AuthKey);
@@ -250,7 +250,7 @@ public class NewCustomerInputActivity extends BaseActivity {
                 break;
             case TYPE_GET_PRODUCT:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "GetProductListInHPJson";
                 Map<String, Object> Params2 = new HashMap<>();
                 Params2.put("AuthKey", AuthKey);

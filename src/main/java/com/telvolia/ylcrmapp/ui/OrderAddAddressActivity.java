@@ -354,7 +354,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 		if (rpc == null) {
 			if (type == TYPE_SENDVERIFYCODE) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/VCIFService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/VCIFService.asmx";
 				rpc.Method = "SendVerifyCodeWithParam";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);
@@ -364,7 +364,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				rpc.Params = values;
 			} else if (type == TYPE_VERIFYCODE) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/VCIFService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/VCIFService.asmx";
 				rpc.Method = "VerifyCode";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);
@@ -374,7 +374,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				rpc.Params = values;
 			} else if (type == TYPE_COMMIT_DODER) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "CustomerExchangeOrderApply";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);
@@ -393,7 +393,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				rpc.Params = values;
 			} else if (type == TYPE_GETSUPEROFFICIALCITYJSON) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/OfficialCityService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/OfficialCityService.asmx";
 				rpc.Method = "GetSuperOfficialCityJson";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);
@@ -401,7 +401,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				rpc.Params = values;
 			} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_PRO) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/OfficialCityService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/OfficialCityService.asmx";
 				rpc.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);
@@ -409,7 +409,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				rpc.Params = values;
 			} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_CITY) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/OfficialCityService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/OfficialCityService.asmx";
 				rpc.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);
@@ -417,7 +417,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				rpc.Params = values;
 			} else if (type == TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/OfficialCityService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/OfficialCityService.asmx";
 				rpc.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);
@@ -425,7 +425,7 @@ public class OrderAddAddressActivity extends BaseActivity {
 				rpc.Params = values;
 			} else if (type == TYPE_GETCUSTOMERLASTORDERADDRESS) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "GetCustomerLastOrderAddress";
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("AuthKey", AuthKey);

@@ -84,7 +84,7 @@ public class PassWordModifyActivity extends BaseActivity {
         switch (type) {
             case TYPE_CHANGEPASSWORD:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://crm.example/CRMAPPIF4/UserLogin.asmx";
+                remoteProcessCall.REMOTE = "https://crm.example/CRMAPPIF4/UserLogin.asmx";
                 remoteProcessCall.Method = "ChangePassword";
                 Map<String, Object> Params = new HashMap<>();
                 Params.put("AuthKey", AuthKey);

@@ -127,6 +127,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
         if (s == null)
         {
             finish();
+            return;
         }
         else
         {
@@ -550,7 +551,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
             {
                 case TYPE_CANCELSERVICE:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "SV_CancelService";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
@@ -558,7 +559,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     break;
                 case TYPE_DISPOSESERVICE:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "SV_DisposeService";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
@@ -576,28 +577,28 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     break;
                 case TYPE_GETUNUSEREASONLIST:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "SV_GetUnUseReasonListJson";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
                     break;
                 case TYPE_SV_GETUSEREASONLISTJSON:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "SV_GetUseReasonListJson";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
                     break;
                 case TYPE_GETOPPBRANDJSON:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "SV_GetOppBrandJson";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
                     break;
                 case TYPE_INVITECLIENTTOCOPACTIVITY:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "InviteClientToCOPActivity";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
@@ -605,7 +606,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     break;
                 case TYPE_MYBANK_ADDCLIENTTOBANK:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "MyBank_AddClientToBank";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
@@ -614,7 +615,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     break;
                 case TYPE_MYBANK_ADDCLIENTTOBANKEX:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "MyBank_AddClientToBankEx";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
@@ -628,7 +629,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     break;
                 case TYPE_SV_GETLASTSERVICEBYCLIENT:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "SV_GetLastServiceByClientJson";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
@@ -636,7 +637,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     break;
                 case TYPE_MYBANK_GETREASONLISTJSON:
                     call = new RemoteProcessCall();
-                    call.REMOTE = "http://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
+                    call.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
                     call.Method = "MyBank_GetReasonListJson";
                     call.Params = new HashMap<String, Object>();
                     call.Params.put("AuthKey", AuthKey);
@@ -832,9 +833,6 @@ public class Reciprocal526DetailActivity extends BaseActivity {
 
                     break;
                 case TYPE_MYBANK_ADDCLIENTTOBANKEX:
-                    showProgress(null, getString(R.string.loading_data), null, null, true);
-                    sendRequest(Reciprocal526DetailActivity.this, TYPE_DISPOSESERVICE, 0);
-                    break;
                 case TYPE_MYBANK_ADDCLIENTTOBANK:
                     int MyBank_AddClientToBankResult = Integer.parseInt(result.getProperty(0).toString());
                     if (MyBank_AddClientToBankResult>0){

@@ -436,14 +436,14 @@ public class ReciprocalDetailActivity extends BaseActivity{
 		if(result == null){
 			if(type == TYPE_GETUNUSEREASONLIST){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "SV_GetUnUseReasonListJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
 				result.Params = Params;
 			}else if(type == TYPE_SV_GETLASTSERVICEBYCLIENT){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "SV_GetLastServiceByClientJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -451,7 +451,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				result.Params = Params;
 			}else if(type == TYPE_CANCELSERVICE){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "SV_CancelService";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -459,7 +459,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				result.Params = Params;
 			}else if(type == TYPE_DISPOSESERVICE){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "SV_DisposeService";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -475,14 +475,14 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				result.Params = Params;
 			}else if(type == TYPE_GETOPPBRANDJSON){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "SV_GetOppBrandJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
 				result.Params = Params;
 			}else if(type == TYPE_INVITECLIENTTOCOPACTIVITY){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "InviteClientToCOPActivity";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -490,7 +490,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				result.Params = Params;
 			}else if(type == TYPE_MYBANK_ADDCLIENTTOBANK){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "MyBank_AddClientToBank";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -499,7 +499,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				result.Params = Params;
 			}else if(type ==TYPE_SV_GETUSEREASONLISTJSON ){
 				result = new RemoteProcessCall();
-				result.REMOTE = "http://interface.service.example/CRMAPPIF4/CustomerService.asmx";
+				result.REMOTE = "https://interface.service.example/CRMAPPIF4/CustomerService.asmx";
 				result.Method = "SV_GetUseReasonListJson";
 				Map<String, Object> Params = new HashMap<String, Object>();
 				Params.put("AuthKey", AuthKey);
@@ -685,7 +685,8 @@ public class ReciprocalDetailActivity extends BaseActivity{
 			}
 			
 		} catch (Exception ex) {
-			
+			removeDialog(2);
+			showError("错误", "未知错误");
 		}
 
 		return true;

@@ -122,7 +122,7 @@ public class ReciprocalNeedActivity extends BaseActivity {
 		}
 
 		remoteProcessCall = new RemoteProcessCall();
-		remoteProcessCall.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+		remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 		Map<String, Object> Params = new HashMap<String, Object>();
 		Params.put("AuthKey", AuthKey);
 
@@ -159,7 +159,7 @@ public class ReciprocalNeedActivity extends BaseActivity {
 
 				disposeStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
 						disposeStr);
-				Log.d("devuser", "decryptStr:" + disposeStr);
+				Log.d("devuser", "decryptStr length:" + (disposeStr == null ? 0 : disposeStr.length()));
 				if ("null".equalsIgnoreCase(disposeStr)) {
 					Toast.makeText(this, "没有待我回访的客户!", Toast.LENGTH_SHORT).show();
 					break;

@@ -219,6 +219,8 @@ public class ReciprocalNewActivity extends BaseActivity {
 			Toast.makeText(this, "请输入手机号!", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		customerID = 0;
+		contentLL.setVisibility(View.GONE);
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		sendRequest(ReciprocalNewActivity.this, TYPE_QUERY_MEMEBER, 0);
 	}
@@ -257,7 +259,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 		if (rpc == null) {
 			if (tag == TYPE_ADDCOMPLETEKSERVICE) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "SV_AddCompletekService";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
@@ -272,7 +274,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 				rpc.Params = params;
 			} else if (tag == TYPE_QUERY_MEMEBER) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "GetCustomerByMobileJson";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
@@ -280,21 +282,21 @@ public class ReciprocalNewActivity extends BaseActivity {
 				rpc.Params = params;
 			} else if (tag == TYPE_SV_GETAPPSERVICECLASSIFY) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "SV_GetAppServiceClassifyJson";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
 				rpc.Params = params;
 			} else if (tag == TYPE_GETUNUSEREASONLIST) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "SV_GetUnUseReasonListJson";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);
 				rpc.Params = params;
 			} else if (tag == TYPE_GETOPPBRANDJSON) {
 				rpc = new RemoteProcessCall();
-				rpc.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "SV_GetOppBrandJson";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);

@@ -173,6 +173,8 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 		if (TextUtils.isEmpty(phoneNum)) {
 			Toast.makeText(this, "请输入手机号!", Toast.LENGTH_SHORT).show();
 		} else {
+			customerID = 0;
+			contentLL.setVisibility(View.GONE);
 			showProgress(null, getString(R.string.loading_data), null, null, true);
 			sendRequest(this, TYPE_QUERY_MEMEBER, 0);
 		}
@@ -206,7 +208,7 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 		if (remoteProcessCall == null) {
 			if (type == TYPE_QUERY_MEMEBER) {
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
 
 				Map<String, Object> params = new HashMap<String, Object>();
@@ -215,7 +217,7 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 				remoteProcessCall.Params = params;
 			} else if (type == TYPE_SV_GETAPPSERVICECLASSIFY) {
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "SV_GetAppServiceClassifyJson";
 
 				Map<String, Object> params = new HashMap<String, Object>();
@@ -223,7 +225,7 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 				remoteProcessCall.Params = params;
 			} else if (type == TYPE_ADDCALLBACKSERVICE) {
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "SV_AddCallBackService";
 
 				Map<String, Object> params = new HashMap<String, Object>();

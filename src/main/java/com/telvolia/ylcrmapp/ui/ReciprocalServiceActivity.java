@@ -75,7 +75,7 @@ public class ReciprocalServiceActivity extends BaseActivity implements View.OnCl
 		switch (type) {
 		case TYPE_MYBANK_GETQUANTITY:
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
+			remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
 			remoteProcessCall.Method = "MyBank_GetQuantity";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AuthKey", AuthKey);

@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
         switch (type) {
             case TYPE_USERREGISTER:
                 tmp = new RemoteProcessCall();
-                tmp.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
+                tmp.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
                 tmp.Method = "StaffRegister";
                 {
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
             case TYPE_LOGINEX:
                 tmp = new RemoteProcessCall();
-                tmp.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
+                tmp.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
                 tmp.Method = "LoginEx";
                 {
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
             case TYPE_CHECKUSERNAME:
                 tmp = new RemoteProcessCall();
-                tmp.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
+                tmp.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
                 tmp.Method = "CheckUsername";
                 {
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
             case TYPE_GETMYMEMBERINFO:
                 tmp = new RemoteProcessCall();
-                tmp.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
+                tmp.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
                 tmp.Method = "Login_GetCurrentUserJson";
                 {
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity {
             case TYPE_GETMYMEMBERINFO:
 
                 String registerUser = String.valueOf(result.getProperty("Login_GetCurrentUserJsonResult"));
-                if (TextUtils.isEmpty(registerUser)) {
+                if (TextUtils.isEmpty(registerUser) || "null".equals(registerUser)) {
                     showError("错误", "非法，请重新登录");
                 } else {
                     LoginUser tmp = new LoginUser();

@@ -115,7 +115,7 @@ public class RegisterCheckCodeActivity extends BaseActivity {
         switch (type) {
             case TYPE_SENDVERIFYCODE:
                 tmp = new RemoteProcessCall();
-                tmp.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
+                tmp.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
                 tmp.Method = "StaffRegister_SendVerifyCode";
                 {
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -127,7 +127,7 @@ public class RegisterCheckCodeActivity extends BaseActivity {
                 break;
             case TYPE_VERIFYCODE:
                 tmp = new RemoteProcessCall();
-                tmp.REMOTE = "http://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
+                tmp.REMOTE = "https://interface.crmapp.example/CRMAPPIF4/UserLogin.asmx";
                 tmp.Method = "StaffRegister_CheckVerifyCode";
                 {
                     Map<String, Object> params = new HashMap<String, Object>();

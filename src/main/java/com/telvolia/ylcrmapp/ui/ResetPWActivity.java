@@ -120,7 +120,7 @@ public class ResetPWActivity extends BaseActivity {
 		case TYPE_RESETPW:
 			/** 重置密码，新密码以 AES 加密后发送 */
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "ResetPassword";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AuthKey", AnonymousAuthKey);
@@ -136,7 +136,7 @@ public class ResetPWActivity extends BaseActivity {
 		case TYPE_LOGIN:
 			/** 登录 */
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "Login";
 			Map<String, Object> params1 = new HashMap<String, Object>();
 			params1.put("UserName", mobile);
@@ -147,7 +147,7 @@ public class ResetPWActivity extends BaseActivity {
 		case TYPE_GETMYMEMBERINFO:
 			/** 获取登录用户信息 */
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
+			remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/UserLogin.asmx";
 			remoteProcessCall.Method = "Login_GetCurrentUserJson";
 			Map<String, Object> params2 = new HashMap<String, Object>();
 			params2.put("AuthKey", AuthKey);

@@ -75,7 +75,7 @@ public class ResetPWGetCheckCodeActivity extends BaseActivity {
 		switch (type) {
 		case TYPE_SENDVERIFYCODE:// 获取校验码
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.crm-service.example/CRMAPPIF4/VCIFService.asmx";
+			remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/VCIFService.asmx";
 			remoteProcessCall.Method = "SendVerifyCode";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AuthKey", AnonymousAuthKey);

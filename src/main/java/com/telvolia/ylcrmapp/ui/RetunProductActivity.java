@@ -164,6 +164,11 @@ public class RetunProductActivity extends BaseActivity {
                     Toast.makeText(this, "请输入手机号!", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // The last member is dropped first, so a number with no member leaves none.
+                customer = null;
+                customerId = 0;
+                memberNameTV.setText("");
+                balancePointsTV.setText("");
                 showProgress(null, getString(R.string.loading_data), null, null, true);
                 sendRequest(RetunProductActivity.this, TYPE_QUERY_MEMEBER, 0);
                 break;
@@ -309,7 +314,7 @@ public class RetunProductActivity extends BaseActivity {
         switch (type) {
             case TYPE_SALESRETURN:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://crm-service.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://crm-service.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "SalesReturn";
                 Map<String,Object> params = new HashMap<String,Object>();
                 params.put("AuthKey", AuthKey);
@@ -319,7 +324,7 @@ public class RetunProductActivity extends BaseActivity {
                 break;
             case TYPE_EXCHANGERETURN:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://crm-service.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://crm-service.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "ExchangeReturn";
                 Map<String,Object> params2 = new HashMap<String,Object>();
                 params2.put("AuthKey", AuthKey);
@@ -329,7 +334,7 @@ public class RetunProductActivity extends BaseActivity {
                 break;
             case TYPE_QUERY_MEMEBER:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://crm-service.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://crm-service.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "GetCustomerByMobileJson";
                 Map<String,Object> params3 = new HashMap<String,Object>();
                 params3.put("AuthKey", AuthKey);
@@ -338,7 +343,7 @@ public class RetunProductActivity extends BaseActivity {
                 break;
             case TYPE_GETPOINTSBALANCEBYCUSTOMERID:
                 remoteProcessCall = new RemoteProcessCall();
-                remoteProcessCall.REMOTE = "http://crm-service.example/CRMAPPIF4/CustomerService.asmx";
+                remoteProcessCall.REMOTE = "https://crm-service.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "GetPointsBalanceByCustomerID";
                 Map<String,Object> params4 = new HashMap<String,Object>();
                 params4.put("CustomerID", customerId);

@@ -95,7 +95,7 @@ public class SLExchangeActivity extends BaseActivity {
         RemoteProcessCall item = rpc;
         if (item == null) {
             item = new RemoteProcessCall();
-            item.REMOTE = "http://interface.example/CRMAPPIF4/CustomerService.asmx";
+            item.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
             Map<String, Object> Params = new HashMap<String, Object>();
             Params.put("AuthKey", AuthKey);
             switch (type) {

@@ -117,6 +117,7 @@ public class Stamp_GetGiftActivity extends BaseActivity {
 						// which asks again before sending GETGIFTNOW.
 						startActivityForResult(iscan, 1);
 					} else {
+						productcode = "";
 						new AlertDialog.Builder(Stamp_GetGiftActivity.this)
 								.setMessage(
 										"是否确定兑换" + productName
@@ -239,7 +240,7 @@ public class Stamp_GetGiftActivity extends BaseActivity {
 			Params.put("Member", member.getID());
 			break;
 		case TYPE_STAMPACTIVITY_GETBALANCE:
-			p.Method = "StampActivity_GetBalance ";
+			p.Method = "StampActivity_GetBalance";
 			Params.put("Activity", activity);
 			Params.put("Member", member.getID());
 			break;

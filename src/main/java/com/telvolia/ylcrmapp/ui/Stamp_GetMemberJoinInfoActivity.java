@@ -100,7 +100,7 @@ public class Stamp_GetMemberJoinInfoActivity extends BaseActivity {
 			return remoteProcessCall;
 		} else {
 			remoteProcessCall = new RemoteProcessCall();
-			remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+			remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AuthKey", AuthKey);
 			switch (type) {

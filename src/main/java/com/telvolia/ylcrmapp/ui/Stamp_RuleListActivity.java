@@ -155,7 +155,7 @@ public class Stamp_RuleListActivity extends BaseActivity {
 			case TYPE_STAMPACTIVITY_GETNOWACTIVITYJSON:
 				// 获取活动列表json
 				remoteProcessCall = new RemoteProcessCall();
-				remoteProcessCall.REMOTE = "http://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "StampActivity_GetNowActivityJson";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("AuthKey", AuthKey);

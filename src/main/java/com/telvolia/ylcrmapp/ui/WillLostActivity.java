@@ -109,6 +109,8 @@ public class WillLostActivity extends BaseActivity
 		{
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
 			{
+				// the footer row has no customer behind it
+				if (position >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(WillLostActivity.this, MemberInfoActivity.class);
 				thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -139,6 +141,8 @@ public class WillLostActivity extends BaseActivity
 						{
 							// Advance the page before sending, because getRequestContent reads
 							// mCurrentPage when it builds the PageIndex parameter.
+							// a page that is still loading is not asked for again
+							if (footView.getVisibility() == View.VISIBLE) return;
 							mCurrentPage++;
 							footView.setVisibility(View.VISIBLE);
 							sendRequest(WillLostActivity.this, TYPE_GETMYMEMBER, 0);
@@ -193,6 +197,8 @@ public class WillLostActivity extends BaseActivity
 					isLastPage = true;
 					mMemberAdapter.notifyDataSetChanged();
 				}
+				else
+					myCustomers = new ArrayList<Customer>();
 			}
 		}
 	}
