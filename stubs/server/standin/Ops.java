@@ -135,7 +135,7 @@ class Ops {
         case "GetCRMAPKVersion":
             return st.apkVersion;
         case "GetCRMAPKUpdateURL":
-            return "http://files.example/MClub/update/ylpmapp.apk";
+            return st.apkUrl;
         // NoticeService.asmx
         case "GetAppHomeNoticeJson":
             return c.enc(notice(c, first(st.notices, "Home")));

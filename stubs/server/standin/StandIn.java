@@ -166,6 +166,11 @@ public class StandIn {
             byte[] body;
             String type = "text/xml; charset=utf-8";
             if (ex.getRequestMethod().equals("GET")) {
+                String path = ex.getRequestURI().getPath();
+                if (path.endsWith(".apk") && !path.equals("/MClub/update/ylpmapp.apk")) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
                 body = Files.readAllBytes(Paths.get(ex.getRequestURI().getPath().endsWith(".apk")
                         ? "stubs/server/update.apk" : "stubs/server/attachment.png"));
                 type = "application/octet-stream";

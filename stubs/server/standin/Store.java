@@ -10,6 +10,8 @@ import java.util.List;
 
 public class Store {
     public int apkVersion;
+    /** The update package's address as the service hands it out; the files server holds only ylpmapp.apk. */
+    public String apkUrl = "http://files.example/MClub/update/ylpmapp.apk";
     /** Logins: LoginUser fields plus Password. */
     public List<JsonObject> users = new ArrayList<>();
     /** Staff who may register a login, by name and mobile. */

@@ -44,8 +44,12 @@ public class AccountTest extends AppTest {
         assertFalse(shadowOf(prompt).isCancelable());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForAlert("安装包校验失败");
-        // The updating notice closes and the update is offered again.
-        assertNotSame(prompt, waitForAlert("发现新版本,请更新后使用."));
+        // The updating notice closes and the update is offered again; so it is when the package isn't there.
+        AlertDialog again = waitForAlert("发现新版本,请更新后使用.");
+        assertNotSame(prompt, again);
+        server.store().apkUrl = "http://files.example/MClub/update/missing.apk";
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotSame(again, waitForAlert("发现新版本,请更新后使用."));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
                 && "新版本正在下载请稍等进行安装".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
     }

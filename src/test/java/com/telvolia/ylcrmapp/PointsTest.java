@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ import com.telvolia.ylpmapp.R;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30-J43, J74. */
@@ -144,6 +146,9 @@ public class PointsTest extends AppTest {
         IntefralExchangeListActivity gifts = next(IntefralExchangeListActivity.class);
         waitFor("gifts", () -> rowTexts(gifts, R.id.intefralexchangelist_list).size() == 2);
         assertEquals(List.of("保温杯", "兑换积分：800"), rowTexts(gifts, R.id.intefralexchangelist_list).get(0));
+        // Opened without a gift, the detail screen closes (a closing screen is not started).
+        assertTrue(org.robolectric.Robolectric.buildActivity(IntefralExchangeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IntefralExchangeDetailActivity.class)).create().get().isFinishing());
     }
 
     @Test
@@ -218,10 +223,20 @@ public class PointsTest extends AppTest {
         RetunProductActivity returns = next(RetunProductActivity.class);
         click(returns, R.id.extraFunBtn);
         click(returns, R.id.intefralDetailBtn);
-        AssociatorIntegralDetailActivity history = next(AssociatorIntegralDetailActivity.class);
-        waitFor("history", () -> rowTexts(history, R.id.integralDetailList).size() == 2);
+        // Half points show with a point where the device writes decimals with a comma.
+        server.store().find(server.store().pointsChanges, "ProductCode", "PC10004").addProperty("Points", 30.5);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        AssociatorIntegralDetailActivity history;
+        try {
+            history = next(AssociatorIntegralDetailActivity.class);
+            waitFor("history", () -> rowTexts(history, R.id.integralDetailList).size() == 2);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertTrue(rowTexts(history, R.id.integralDetailList).get(0).contains("PC10003"));
         assertTrue(rowTexts(history, R.id.integralDetailList).get(1).contains("PC10004"));
+        assertTrue(rowTexts(history, R.id.integralDetailList).get(1).contains("30.5"));
         click(history, R.id.endDataBtn);
         pickDate(day(-400));
         click(history, R.id.searchBtn);

@@ -167,6 +167,9 @@ public class VisitTest extends AppTest {
         JsonObject banked = server.store().bank.get(0);
         assertEquals(1002, banked.get("ClientID").getAsInt());
         assertEquals(1, banked.get("Reason").getAsInt());
+        // Opened without a visit, the screen closes (a closing screen is not started).
+        assertTrue(org.robolectric.Robolectric.buildActivity(Reciprocal526DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Reciprocal526DetailActivity.class)).create().get().isFinishing());
     }
 
     @Test
