@@ -151,13 +151,14 @@ public class BaseActivity extends ActivityGroup implements
 
 	/**
 	 * Returns true when the response was handled here. A null response means the call failed: the
-	 * progress dialog is closed and a toast is shown.
+	 * progress dialog is closed, a toast is shown and an update under way is offered again.
 	 */
 	public boolean parseResponse(int type, Object response) {
 		int errcode = 0;
 		if (response == null) {
 			removeDialog(DIALOG_PROGRESS);
 			showShortToast("与服务器通信失败");
+			updateFailed();
 			return true;
 		}
 		SoapObject soapObject = (SoapObject) response;

@@ -363,6 +363,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 			image = imageReference.get();
 		}
 		if (image == null) {
+			GiftsImageView.setImageBitmap(null);
 			if (!doanloadGuids.containsValue(imageGUID)) {
 				File localImageFile = new File(imageDir, imageGUID + ".jpg");
 				if (localImageFile.exists()) {

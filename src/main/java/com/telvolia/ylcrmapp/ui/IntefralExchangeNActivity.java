@@ -722,6 +722,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 			image = imageReference.get();
 		}
 		if (image == null) {
+			gisImageView.setImageBitmap(null);
 			if (!doanloadGuids.containsValue(imageGUID)) {
 				File localImageFile = new File(imageDir, imageGUID + ".jpg");
 				if (localImageFile.exists()) {

@@ -171,6 +171,7 @@ public class KB_CataLogsActivity extends BaseActivity {
 	    // 设置分类名称
 	    holder.txt_catalogName.setText(cataloglist.get(position).getName());
 	    // 设置图片
+	    holder.iv_catalogImage.setImageBitmap(null);
 	    if (!cataloglist.get(position).getImageGUID().equals("00000000-0000-0000-0000-000000000000")) {
 		setGifImage(holder.iv_catalogImage, cataloglist.get(position).getImageGUID());
 	    }

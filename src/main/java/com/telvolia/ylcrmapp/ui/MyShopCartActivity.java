@@ -226,6 +226,7 @@ public class MyShopCartActivity extends BaseActivity {
 		}
 		
 		if (image == null) {
+				gisImageView.setImageBitmap(null);
 				
 			if(!doanloadGuids.containsValue(imageGUID)){
 				File localImageFile = new File(imageDir, imageGUID + ".jpg");
