@@ -171,7 +171,7 @@ public class StandIn {
                     ex.sendResponseHeaders(404, -1);
                     return;
                 }
-                body = Files.readAllBytes(Paths.get(ex.getRequestURI().getPath().endsWith(".apk")
+                body = Files.readAllBytes(Paths.get(path.endsWith(".apk")
                         ? "stubs/server/update.apk" : "stubs/server/attachment.png"));
                 type = "application/octet-stream";
             } else {

@@ -380,7 +380,6 @@ public class MyShopCartActivity extends BaseActivity {
 				int shopcartSize = shopCardCursor.getCount();
 				Log.d("shopcart", "shopcard size:" + shopcartSize);
 				IntefralExchangeDirActivity.shopcartNum=shopcartSize;
-				int allPoints=0; // this load's own count: only the UI thread sets the field, in showTotalPoints
 				if (shopcartSize > 0) {
 					shopCardCursor.moveToFirst();
 					do {
@@ -405,7 +404,6 @@ public class MyShopCartActivity extends BaseActivity {
 								.getColumnIndex(ShopCardDBProvider.COLUMN_GIFTNUMBER)));
 						
 						shopCards.add(shopCard);
-						allPoints +=shopCard.getGiftPoint()*shopCard.getBuyNumber();
 					} while (shopCardCursor.moveToNext());
 
 				}
