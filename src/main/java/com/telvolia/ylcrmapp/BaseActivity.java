@@ -50,7 +50,6 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -182,12 +181,11 @@ public class BaseActivity extends ActivityGroup implements
 				}
 			}
 		}
-		SoapObject object = (SoapObject) response;
 		try {
 			// The same empty markers are checked on the raw value. The codes -1002 and -100 send
 			// the user back to login. Any exception while reading the property is ignored, and
 			// parsing continues with the type dispatch.
-			String resvolue = object.getProperty(0).toString();
+			String resvolue = soapObject.getProperty(0).toString();
 			if (resvolue.equals("[]") || resvolue.equals("null")
 					|| resvolue.equals("anyType{}")) {
 				return true;
@@ -201,10 +199,10 @@ public class BaseActivity extends ActivityGroup implements
 		}
 
 		switch (errcode) {
-		case 0:
+		case RESPONSE_OK:
 			// Only the two update request types are parsed here; every other type returns false.
-			return ParseUpdateApkResponse(type, (SoapObject) response);
-		case -100:
+			return ParseUpdateApkResponse(type, soapObject);
+		case RESPONSE_SESSION_INVALID:
 			// 非法登录
 			showError("错误", "非法，请重新登录");
 			toLogin();
@@ -223,7 +221,7 @@ public class BaseActivity extends ActivityGroup implements
 
 			// The result must be an integer string. Only a server version strictly greater than
 			// localVersion starts the update prompt.
-			int serverVersion = Integer.parseInt(((SoapObject) response)
+			int serverVersion = Integer.parseInt(response
 					.getProperty("GetCRMAPKVersionResult").toString());
 			if (serverVersion > mcApplication.localVersion)
 				getUpdateLink();
@@ -232,7 +230,7 @@ public class BaseActivity extends ActivityGroup implements
 			return true;
 		case TYPE_GETRMAPKUPDATEURL:// 下载链接
 			removeDialog(DIALOG_PROGRESS);
-			String apkFileUrl = ((SoapObject) response).getProperty(
+			String apkFileUrl = response.getProperty(
 					"GetCRMAPKUpdateURLResult").toString();
 			updateApk(apkFileUrl);
 			return true;
@@ -244,8 +242,7 @@ public class BaseActivity extends ActivityGroup implements
 	public void showToast(String info) {
 		if (info == null || info.equals(""))
 			return;
-		Toast toast = Toast.makeText(this, info, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showError(String title, String error) {
@@ -457,15 +454,13 @@ public class BaseActivity extends ActivityGroup implements
 			remoteProcessCall = new RemoteProcessCall();
 			remoteProcessCall.REMOTE = "https://api.example/CRMAPPIF4/APKAutoUpdate.asmx";
 			remoteProcessCall.Method = "GetCRMAPKVersion";
-			Map<String, Object> Params1 = new HashMap<String, Object>();
-			remoteProcessCall.Params = Params1;
+			remoteProcessCall.Params = new HashMap<String, Object>();
 			break;
 		case TYPE_GETRMAPKUPDATEURL:
 			remoteProcessCall = new RemoteProcessCall();
 			remoteProcessCall.REMOTE = "https://api.example/CRMAPPIF4/APKAutoUpdate.asmx";
 			remoteProcessCall.Method = "GetCRMAPKUpdateURL";
-			Map<String, Object> Params2 = new HashMap<String, Object>();
-			remoteProcessCall.Params = Params2;
+			remoteProcessCall.Params = new HashMap<String, Object>();
 			break;
 		}
 		return remoteProcessCall;
@@ -507,15 +502,13 @@ public class BaseActivity extends ActivityGroup implements
 	protected void toLogin() {
 		// Login is not stacked on top of itself.
 		if (this.getLocalClassName().indexOf("LoginActivity") < 0) {
-			Intent thisIntent1 = new Intent(this, LoginActivity.class);
-			startActivity(thisIntent1);
+			startActivity(new Intent(this, LoginActivity.class));
 		}
 	}
 
 	private void updateApk(String urlAddr) {
 
-		// "notification" is the value of Context.NOTIFICATION_SERVICE.
-		notificationManager = (NotificationManager) getSystemService("notification");
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notification.icon = R.drawable.logo;
@@ -542,7 +535,7 @@ public class BaseActivity extends ActivityGroup implements
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/Ylcrmapp";
 
-		MCSWebDownLoad.getInstatince().DownLoadFile(dir, att, new MODCallback() {
+		MCSWebDownLoad.getInstance().DownLoadFile(dir, att, new MODCallback() {
 			@Override
 			public void execute(DONERESULT.ERRORCODE errcode, Object obj) {
 				notificationManager.cancel(R.id.notificationProgress);

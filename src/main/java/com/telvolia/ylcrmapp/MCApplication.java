@@ -154,7 +154,7 @@ public class MCApplication extends Application implements IJson {
 	public void getNewMsg(boolean fromBackground) {
 		if (runGetMsg == false) {
 			runGetMsg = true;
-			new Thread(new HeardThread(fromBackground)).start();
+			new Thread(new HeartbeatThread(fromBackground)).start();
 		}
 	}
 
@@ -168,11 +168,11 @@ public class MCApplication extends Application implements IJson {
 	/**
 	 * 不断查询IM消息
 	 */
-	private class HeardThread implements Runnable {
+	private class HeartbeatThread implements Runnable {
 
 		boolean fromBackground = false;
 
-		public HeardThread(boolean fromBackground) {
+		public HeartbeatThread(boolean fromBackground) {
 			this.fromBackground = fromBackground;
 		}
 
@@ -281,7 +281,7 @@ public class MCApplication extends Application implements IJson {
 
 		switch (type) {
 		case TYPE_GET_NEW_AUTHKEY: {
-			if (Integer.parseInt(soapObject.getProperty("Login_GetNewMsgResult").toString()) == -100) {
+			if (Integer.parseInt(soapObject.getProperty("Login_GetNewMsgResult").toString()) == RESPONSE_SESSION_INVALID) {
 				this.stopGetNewMsg();
 				// 将授权码清空，防止一直轮询
 				util.setStringValue("AuthKey", "");
@@ -299,11 +299,10 @@ public class MCApplication extends Application implements IJson {
 			String property = String.valueOf(soapObject.getProperty("GetMyCustomerListWithWillLostJsonResult"));
 			if (TextUtils.isEmpty(property) == false && activity != null && AESKeys != null) {
 				String jsonResult = AESProvider.decrypt(AESKeys.AESKey, AESKeys.AESIV, property);
-				List<Customer> customers = new ArrayList<Customer>();
 				Gson gson = new Gson();
 				Type type1 = new TypeToken<ArrayList<Customer>>() {
 				}.getType();
-				customers = gson.fromJson(jsonResult, type1);
+				List<Customer> customers = gson.fromJson(jsonResult, type1);
 				util.setObjectValue("WillLost", customers);
 				int counts = Integer.parseInt(soapObject.getProperty("Counts").toString());
 				if (counts > 0) {

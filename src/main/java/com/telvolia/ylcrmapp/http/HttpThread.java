@@ -68,13 +68,12 @@ public class HttpThread extends Thread {
             	Iterator<Map.Entry<String, Object>> it = remoteProcessCall.Params.entrySet().iterator();
         		while (it.hasNext()) {
         			Map.Entry<String, Object> e  = it.next();
-        			MCLog.v(TAG, "request param:"+e.getKey().toString() + ":" + e.getValue());
-        			soapObj.addProperty(e.getKey().toString(), e.getValue());
+        			MCLog.v(TAG, "request param:"+e.getKey() + ":" + e.getValue());
+        			soapObj.addProperty(e.getKey(), e.getValue());
          		}
             }
             
-            String REMOTE_URL = remoteProcessCall.REMOTE;
-            AndroidHttpTransport rpc =  new AndroidHttpTransport(REMOTE_URL);
+            AndroidHttpTransport rpc =  new AndroidHttpTransport(remoteProcessCall.REMOTE);
             rpc.debug = true;
             SoapSerializationEnvelope  envelope  = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.bodyOut  =  soapObj;
@@ -90,8 +89,7 @@ public class HttpThread extends Thread {
             // onHttpError.
             if (response instanceof SoapFault)
             {
-            	SoapFault _soapFault = (SoapFault)response;
-            	mJson.onHttpError(_soapFault.getMessage());
+            	mJson.onHttpError(((SoapFault) response).getMessage());
             }
             else
             {

@@ -27,7 +27,7 @@ public class MCSWebDownLoad {
 	private Handler UIHandler;
 
 	
-	public static MCSWebDownLoad getInstatince() {
+	public static MCSWebDownLoad getInstance() {
 		if (instance == null) {
 			instance = new MCSWebDownLoad();
 		} 

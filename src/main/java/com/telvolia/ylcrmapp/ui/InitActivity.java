@@ -81,7 +81,6 @@ public class InitActivity extends BaseActivity {
 	}
 
 	/** 发送请求 */
-	@SuppressWarnings("unchecked")
 	public RemoteProcessCall getRequestContent(int type) {
 		RemoteProcessCall remoteProcessCall = super.getRequestContent(type);
 		if (remoteProcessCall != null)
@@ -149,9 +148,8 @@ public class InitActivity extends BaseActivity {
 			remoteProcessCall.Method = "LoginEx";
 			Map<String, Object> paramsAEX = new HashMap<String, Object>();
 			paramsAEX.put("UserName", "anonymity");
-			String password = "anonymity";
 			String encryptPassword = AESProvider.encrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
-					password);
+					"anonymity");
 			paramsAEX.put("EncryptPassword", encryptPassword);
 			paramsAEX.put("DeviceCode", Tools.getDeviceId(this));
 			remoteProcessCall.Params = paramsAEX;
@@ -162,9 +160,8 @@ public class InitActivity extends BaseActivity {
 			remoteProcessCall.Method = "LoginEx";
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("UserName", username);
-			String pwd = this.password;
 			String encrypt = AESProvider.encrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
-					pwd);
+					password);
 			param.put("EncryptPassword", encrypt);
 			param.put("DeviceCode", Tools.getDeviceId(this));
 			remoteProcessCall.Params = param;
@@ -175,18 +172,15 @@ public class InitActivity extends BaseActivity {
 
 	/** 解析请求 */
 	public boolean parseResponse(int type, Object response) {
-		boolean isTo = super.parseResponse(type, response);
-		if (isTo) {
-
-		} else {
+		if (!super.parseResponse(type, response)) {
 			int result = -1;
 			SoapObject sObject = (SoapObject) response;
 			switch (type) {
 			case TYPE_GET_ATTACHEMENT_DOWNLOADURL:
-				mcApplication.DownURL= ((SoapObject) sObject).getProperty(0).toString();
+				mcApplication.DownURL= sObject.getProperty(0).toString();
 				break;
 			case TYPE_GETRMAPKVERSION:
-				result = Integer.parseInt(((SoapObject) response).getProperty(
+				result = Integer.parseInt(sObject.getProperty(
 						"GetCRMAPKVersionResult").toString());
 				mcApplication.serverVersion = result;
 				if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
@@ -199,7 +193,7 @@ public class InitActivity extends BaseActivity {
 				result = Integer.parseInt(sObject
 						.getProperty("ApplyAESEncryptKeyResult").toString());
 				switch (result) {
-				case -1001:
+				case RESPONSE_LOGIN_FAIL:
 					Log.d(TAG, "anonymity login fail");
 					break;
 				case 0:
@@ -213,7 +207,7 @@ public class InitActivity extends BaseActivity {
 				result = Integer.parseInt(sObject.getProperty("LoginResult")
 						.toString());
 				switch (result) {
-				case -1001:
+				case RESPONSE_LOGIN_FAIL:
 					Log.d(TAG, "anonymity login fail");
 					break;
 				case 0:
@@ -229,7 +223,7 @@ public class InitActivity extends BaseActivity {
 				result = Integer.parseInt(sObject.getProperty("LoginExResult")
 						.toString());
 				switch (result) {
-				case -1001:
+				case RESPONSE_LOGIN_FAIL:
 					Log.d(TAG, "anonymity login fail");
 					break;
 				case 0:
@@ -251,7 +245,7 @@ public class InitActivity extends BaseActivity {
 					mcApplication.getNewMsg(false);
 					sendRequest(this, TYPE_INIT_GETMYMEMBERINFO, 0);
 					break;
-				case -1001:
+				case RESPONSE_LOGIN_FAIL:
 					util.setStringValue("Password", "");
 					util.setStringValue("AuthKey", "");
 					timer.schedule(new EnterTask(true), 200L);
@@ -270,8 +264,8 @@ public class InitActivity extends BaseActivity {
 					mcApplication.getNewMsg(false);
 					sendRequest(this, TYPE_INIT_GETMYMEMBERINFO, 0);
 					break;
-				case -1005:
-				case -1001:
+				case RESPONSE_LOGIN_ERROR:
+				case RESPONSE_LOGIN_FAIL:
 					util.setStringValue("Password", "");
 					util.setStringValue("AuthKey", "");
 					timer.schedule(new EnterTask(true), 200L);
@@ -284,11 +278,10 @@ public class InitActivity extends BaseActivity {
 				String jsonResult = String.valueOf(sObject
 						.getProperty("Login_GetCurrentUserJsonResult"));
 				if (!TextUtils.isEmpty(jsonResult)) {
-					LoginUser lu = new LoginUser();
 					Gson gson = new Gson();
 					Type type1 = new TypeToken<LoginUser>() {
 					}.getType();
-					lu = gson.fromJson(jsonResult, type1);
+					LoginUser lu = gson.fromJson(jsonResult, type1);
 					this.mcApplication.loginUser = lu;
 
 					if (lu.getAccountType() != 3) {
@@ -329,7 +322,7 @@ public class InitActivity extends BaseActivity {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("show", 1);
-		intent.putExtra("SimplePWD", !Tools.CheckPassWordStrong(password).booleanValue());
+		intent.putExtra("SimplePWD", !Tools.CheckPassWordStrong(password));
 		startActivity(intent);
 		finish();
 	}

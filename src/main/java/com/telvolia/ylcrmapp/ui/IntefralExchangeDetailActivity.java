@@ -412,7 +412,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity{
 		att.setAttName(imageUrl+"&PreViewImage=Y");
 		att.setExtName("jpg");
 		att.setGUID(mGift.getImageGUID());
-		MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
+		MCSWebDownLoad.getInstance().DownLoadFile(imageDir, att, new MODCallback() {
 			@Override
 			public void execute(DONERESULT.ERRORCODE errcode, Object obj) {
 				if(errcode==DONERESULT.ERRORCODE.SUCCESS)

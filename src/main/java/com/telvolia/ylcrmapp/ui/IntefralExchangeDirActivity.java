@@ -352,7 +352,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 		att.setAttName(urlStr + "&PreViewImage=Y");
 		att.setExtName("jpg");
 		att.setGUID(guidStr);
-		MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, att,
+		MCSWebDownLoad.getInstance().DownLoadFile(imageDir, att,
 				new MODCallback() {
 					@Override
 					public void onDownloadSize(int size) {

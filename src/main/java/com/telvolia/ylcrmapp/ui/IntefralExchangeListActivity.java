@@ -280,7 +280,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 		att.setAttName(imageUrl + "&PreViewImage=Y");
 		att.setExtName("jpg");
 		att.setGUID(guidStr);
-		MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
+		MCSWebDownLoad.getInstance().DownLoadFile(imageDir, att, new MODCallback() {
 			@Override
 			public void onDownloadSize(int size) {
 			}

@@ -637,7 +637,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		att.setAttName(url + "&PreViewImage=Y");
 		att.setExtName("jpg");
 		att.setGUID(guidStr);
-		MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
+		MCSWebDownLoad.getInstance().DownLoadFile(imageDir, att, new MODCallback() {
 
 			@Override
 			public void execute(DONERESULT.ERRORCODE errcode, Object obj) {

@@ -30,7 +30,6 @@ import com.telvolia.ylpmapp.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,13 +40,13 @@ import org.ksoap2.serialization.SoapObject;
 
 public class KB_ArticleActivity extends BaseActivity {
     private ArrayList<KBArticle> Articlelist = new ArrayList<KBArticle>();
-    private KB_ArticleApdater Articleadapter;
+    private KB_ArticleAdapter Articleadapter;
     private int Catalog;
     private EditText et_keyword;
 
     private static final int TYPE_GETKBARTICLESBYCATALOGJSON = 1;
     private static final int TYPE_KBARTICLESEARCHJSON = 2;
-    private HashMap<String, SoftReference<Bitmap>> cachImages = new HashMap<String, SoftReference<Bitmap>>();
+    private HashMap<String, SoftReference<Bitmap>> cacheImages = new HashMap<String, SoftReference<Bitmap>>();
     private String imageDir;
 
     @Override
@@ -58,7 +57,7 @@ public class KB_ArticleActivity extends BaseActivity {
         if (Catalog == 0) {
             finish();
         }
-        Articleadapter = new KB_ArticleApdater();
+        Articleadapter = new KB_ArticleAdapter();
         initView();
         imageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                 + getResources().getString(R.string.LOWImagePath);
@@ -81,7 +80,7 @@ public class KB_ArticleActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("KBArticle", (Serializable) Articlelist.get(position));
+                bundle.putSerializable("KBArticle", Articlelist.get(position));
                 openActivity(KB_ArticleDetailActivity.class, bundle);
             }
         });
@@ -141,7 +140,7 @@ public class KB_ArticleActivity extends BaseActivity {
     @Override
     public boolean parseResponse(int type, Object response) {
         if (super.parseResponse(type, response)) {
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
         } else {
             SoapObject soapObject = (SoapObject) response;
             Gson gson = new Gson();
@@ -150,7 +149,7 @@ public class KB_ArticleActivity extends BaseActivity {
             switch (type) {
                 case TYPE_GETKBARTICLESBYCATALOGJSON:
                 case TYPE_KBARTICLESEARCHJSON:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     typeToken = new TypeToken<ArrayList<KBArticle>>() {
                     }.getType();
                     Articlelist = gson.fromJson(Aesvalue, typeToken);
@@ -162,7 +161,7 @@ public class KB_ArticleActivity extends BaseActivity {
         return true;
     }
 
-    private class KB_ArticleApdater extends AdapterBase<KBArticle> {
+    private class KB_ArticleAdapter extends AdapterBase<KBArticle> {
         @Override
         protected void onReachBottom() {
         }
@@ -194,16 +193,16 @@ public class KB_ArticleActivity extends BaseActivity {
             // 设置图片
             holder.iv_catalogImage.setImageBitmap(null);
             if (!Articlelist.get(position).getImageGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                setGifImage(holder.iv_catalogImage, Articlelist.get(position).getImageGUID());
+                setImage(holder.iv_catalogImage, Articlelist.get(position).getImageGUID());
             }
             return convertView;
         }
 
         @SuppressWarnings("resource")
-        private void setGifImage(ImageView gisImageView, String imageGUID) {
+        private void setImage(ImageView imageView, String imageGUID) {
             // 先检索内存缓存有没有该文件
             Bitmap image = null;
-            SoftReference<Bitmap> reference = cachImages.get(imageGUID);
+            SoftReference<Bitmap> reference = cacheImages.get(imageGUID);
             if (reference != null) {
                 image = reference.get();
             }
@@ -217,8 +216,8 @@ public class KB_ArticleActivity extends BaseActivity {
                     image = BitmapFactory.decodeFile(f.getAbsolutePath());
                     if (image != null) {
                         reference = new SoftReference<Bitmap>(image);
-                        cachImages.put(imageGUID, reference);
-                        gisImageView.setImageBitmap(image);
+                        cacheImages.put(imageGUID, reference);
+                        imageView.setImageBitmap(image);
                     } else {
                         f.delete();
                         downloadImage(imageGUID);
@@ -228,7 +227,7 @@ public class KB_ArticleActivity extends BaseActivity {
                 }
             } else {
                 // 内存缓存中有，直接显示
-                gisImageView.setImageBitmap(image);
+                imageView.setImageBitmap(image);
             }
         }
 
@@ -253,7 +252,7 @@ public class KB_ArticleActivity extends BaseActivity {
         att.setAttName(mcApplication.DownURL + guidStr + "&PreViewImage=Y");
         att.setExtName("jpg");
         att.setGUID(guidStr);
-        MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
+        MCSWebDownLoad.getInstance().DownLoadFile(imageDir, att, new MODCallback() {
             @Override
             public void onDownloadSize(int size) {
 
@@ -264,7 +263,7 @@ public class KB_ArticleActivity extends BaseActivity {
                 if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
                     Bitmap image = BitmapFactory.decodeFile(obj.toString());
                     SoftReference<Bitmap> reference = new SoftReference<Bitmap>(image);
-                    cachImages.put(guidStr, reference);
+                    cacheImages.put(guidStr, reference);
                     Articleadapter.notifyDataSetChanged();
                 }
             }

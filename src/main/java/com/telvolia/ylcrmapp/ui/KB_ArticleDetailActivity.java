@@ -15,7 +15,7 @@ import com.telvolia.ylpmapp.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ksoap2.serialization.SoapObject;
+
 
 public class KB_ArticleDetailActivity extends BaseActivity{
     private final int TYPE_KBARTICLEUPDATEREADCOUNT = 1;
@@ -58,9 +58,7 @@ public class KB_ArticleDetailActivity extends BaseActivity{
 	@Override
     public boolean parseResponse(int type, Object response) {
 	if (super.parseResponse(type, response)) {
-	    removeDialog(2);
-	} else {
-	    SoapObject soapObject = (SoapObject) response;
+	    removeDialog(DIALOG_PROGRESS);
 	}
 	return true;
     }
@@ -90,7 +88,7 @@ public class KB_ArticleDetailActivity extends BaseActivity{
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 	    }
 
 	    @Override

@@ -38,9 +38,9 @@ import org.ksoap2.serialization.SoapObject;
 
 public class KB_CataLogsActivity extends BaseActivity {
     private ArrayList<KBCatalog> cataloglist = new ArrayList<KBCatalog>();
-    private KB_CatalogApdater catalogadapter;
+    private KB_CatalogAdapter catalogadapter;
     private static final int TYPE_GETKBCATALOGSJSON = 0;
-    private HashMap<String, SoftReference<Bitmap>> cachImages = new HashMap<String, SoftReference<Bitmap>>();
+    private HashMap<String, SoftReference<Bitmap>> cacheImages = new HashMap<String, SoftReference<Bitmap>>();
     private String imageDir;
 
     @Override
@@ -49,7 +49,7 @@ public class KB_CataLogsActivity extends BaseActivity {
 	setContentView(R.layout.kb_catalog);
 	imageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 		+ getResources().getString(R.string.LOWImagePath);
-	catalogadapter = new KB_CatalogApdater();
+	catalogadapter = new KB_CatalogAdapter();
 	ListView catalog_list = (ListView) findViewById(R.id.catalog_list);
 	findViewById(R.id.navBack).setOnClickListener(this);
 
@@ -114,12 +114,12 @@ public class KB_CataLogsActivity extends BaseActivity {
     @Override
     public boolean parseResponse(int type, Object response) {
 	if (super.parseResponse(type, response)) {
-	    removeDialog(2);
+	    removeDialog(DIALOG_PROGRESS);
 	} else {
 	    SoapObject soapObject = (SoapObject) response;
 	    switch (type) {
 	    case TYPE_GETKBCATALOGSJSON:
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		Gson gson = new Gson();
 		String Aesvalue = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
 			soapObject.getProperty(0).toString());
@@ -141,7 +141,7 @@ public class KB_CataLogsActivity extends BaseActivity {
 	ImageView iv_catalogImage; // 分类图片
     }
 
-    private class KB_CatalogApdater extends AdapterBase<KBCatalog> {
+    private class KB_CatalogAdapter extends AdapterBase<KBCatalog> {
 	@Override
 	protected void onReachBottom() {
 	}
@@ -173,16 +173,16 @@ public class KB_CataLogsActivity extends BaseActivity {
 	    // 设置图片
 	    holder.iv_catalogImage.setImageBitmap(null);
 	    if (!cataloglist.get(position).getImageGUID().equals("00000000-0000-0000-0000-000000000000")) {
-		setGifImage(holder.iv_catalogImage, cataloglist.get(position).getImageGUID());
+		setImage(holder.iv_catalogImage, cataloglist.get(position).getImageGUID());
 	    }
 	    return convertView;
 	}
 
 	@SuppressWarnings("resource")
-	private void setGifImage(ImageView gisImageView, String imageGUID) {
+	private void setImage(ImageView imageView, String imageGUID) {
 	    // 先检索内存缓存有没有该文件
 	    Bitmap image = null;
-	    SoftReference<Bitmap> reference = cachImages.get(imageGUID);
+	    SoftReference<Bitmap> reference = cacheImages.get(imageGUID);
 	    if (reference != null) {
 		image = reference.get();
 	    }
@@ -196,8 +196,8 @@ public class KB_CataLogsActivity extends BaseActivity {
 		    image = BitmapFactory.decodeFile(f.getAbsolutePath());
 		    if (image != null) {
 			reference = new SoftReference<Bitmap>(image);
-			cachImages.put(imageGUID, reference);
-			gisImageView.setImageBitmap(image);
+			cacheImages.put(imageGUID, reference);
+			imageView.setImageBitmap(image);
 		    } else {
 			f.delete();
 			downloadImage(imageGUID);
@@ -207,7 +207,7 @@ public class KB_CataLogsActivity extends BaseActivity {
 		}
 	    } else {
 		// 内存缓存中有，直接显示
-		gisImageView.setImageBitmap(image);
+		imageView.setImageBitmap(image);
 	    }
 	}
     }
@@ -226,7 +226,7 @@ public class KB_CataLogsActivity extends BaseActivity {
 	att.setAttName(mcApplication.DownURL + guidStr + "&PreViewImage=Y");
 	att.setExtName("jpg");
 	att.setGUID(guidStr);
-	MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, att, new MODCallback() {
+	MCSWebDownLoad.getInstance().DownLoadFile(imageDir, att, new MODCallback() {
 	    @Override
 	    public void onDownloadSize(int size) {
 
@@ -237,7 +237,7 @@ public class KB_CataLogsActivity extends BaseActivity {
 		if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
 		    Bitmap image = BitmapFactory.decodeFile(obj.toString());
 		    SoftReference<Bitmap> reference = new SoftReference<Bitmap>(image);
-		    cachImages.put(guidStr, reference);
+		    cacheImages.put(guidStr, reference);
 		    catalogadapter.notifyDataSetChanged();
 		}
 	    }

@@ -92,8 +92,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            CheckBox chk = (CheckBox) buttonView;
-            if (chk.getId() == R.id.cb_showPwd) {
+            if (buttonView.getId() == R.id.cb_showPwd) {
                 if (isChecked) {
                     etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
@@ -116,8 +115,7 @@ public class LoginActivity extends BaseActivity {
                 toRegister();
                 break;
             case R.id.btnResetPW:
-                Intent thisIntent = new Intent(this, ResetPWGetCheckCodeActivity.class);
-                startActivity(thisIntent);
+                startActivity(new Intent(this, ResetPWGetCheckCodeActivity.class));
                 break;
             case R.id.navBack:
                 onBackPressed();
@@ -131,8 +129,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void toRegister() {
-        Intent thisIntent = new Intent(this, RegisterCheckCodeActivity.class);
-        startActivity(thisIntent);
+        startActivity(new Intent(this, RegisterCheckCodeActivity.class));
     }
 
     private void login() {
@@ -203,7 +200,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean parseResponse(int id_request, Object response) {
         if (super.parseResponse(id_request, response))
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
         else {
             int LoginResult;
             SoapObject soapObject = (SoapObject) response;
@@ -213,49 +210,48 @@ public class LoginActivity extends BaseActivity {
                     switch (LoginResult) {
                         case 0:
                             AuthKey = String.valueOf(soapObject.getProperty("AuthKey"));
-                            util.setStringValue("UserName", String.valueOf(userName));
+                            util.setStringValue("UserName", userName);
                             util.setStringValue("AuthKey", AuthKey);
                             if (cbKeepPWD.isChecked())
-                                util.setStringValue("Password", String.valueOf(password));
+                                util.setStringValue("Password", password);
                             else util.setStringValue("Password", "");
                             mcApplication.getNewMsg(false);
                             sendRequest(LoginActivity.this, TYPE_GETMEMBERINFO, 0);
                             break;
-                        case -1001:
-                            removeDialog(2);
+                        case RESPONSE_LOGIN_FAIL:
+                            removeDialog(DIALOG_PROGRESS);
                             showError("错误", "用户名或密码错误");
                             util.setStringValue("Password", "");
                             util.setStringValue("AuthKey", "");
                             break;
                         case -1002:
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             showError("错误", "未能获取到对称加密密钥，请重试");
                             util.setStringValue("Password", "");
                             util.setStringValue("AuthKey", "");
                             break;
-                        case -1005:
-                            removeDialog(2);
+                        case RESPONSE_LOGIN_ERROR:
+                            removeDialog(DIALOG_PROGRESS);
                             showError("错误", "登录失败");
                             util.setStringValue("Password", "");
                             util.setStringValue("AuthKey", "");
                             break;
                         default:
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             break;
                     }
                     break;
                 case TYPE_GETMEMBERINFO:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     String registerUser = String.valueOf(soapObject.getProperty("Login_GetCurrentUserJsonResult"));
                     if (TextUtils.isEmpty(registerUser) || "null".equals(registerUser)) {
                         showError("错误", "非法，请重新登录");
                         break;
                     }
-                    LoginUser member = new LoginUser();
                     Gson gson = new Gson();
-                    Type TypeToken = new TypeToken<LoginUser>() {
+                    Type type = new TypeToken<LoginUser>() {
                     }.getType();
-                    member = gson.fromJson(registerUser, TypeToken);
+                    LoginUser member = gson.fromJson(registerUser, type);
                     if (member.getAccountType() != 3) {
                         showError("错误", "系统未维护您的信息,您不能登录此APP！");
                         break;
@@ -274,45 +270,45 @@ public class LoginActivity extends BaseActivity {
                     switch (LoginResult) {
                         case 0:
                             AuthKey = String.valueOf(soapObject.getProperty("AuthKey"));
-                            util.setStringValue("UserName", String.valueOf(userName));
+                            util.setStringValue("UserName", userName);
                             util.setStringValue("AuthKey", AuthKey);
                             if (cbKeepPWD.isChecked())
-                                util.setStringValue("Password", String.valueOf(password));
+                                util.setStringValue("Password", password);
                             else util.setStringValue("Password", "");
                             mcApplication.getNewMsg(false);
                             sendRequest(LoginActivity.this, TYPE_GETMEMBERINFO, 0);
                             break;
-                        case -1001:
-                            removeDialog(2);
+                        case RESPONSE_LOGIN_FAIL:
+                            removeDialog(DIALOG_PROGRESS);
                             showError("错误", "用户名或密码错误");
                             util.setStringValue("Password", "");
                             util.setStringValue("AuthKey", "");
                             break;
                         case -1002:
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             showToast("未能获取到对称加密密钥,请退出后重新登录 ");
                             break;
                         case -1003:
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             showToast("设备号未在可登录的列表中登记 ");
                             break;
                         case -1004:
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             showToast("当前用户不允许从该设备号登录 ");
                             break;
-                        case -1005:
-                            removeDialog(2);
+                        case RESPONSE_LOGIN_ERROR:
+                            removeDialog(DIALOG_PROGRESS);
                             showError("错误", "登录失败");
                             util.setStringValue("Password", "");
                             util.setStringValue("AuthKey", "");
                             break;
                         default:
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                             break;
                     }
                     break;
                 case TYPE_APPLYAESENCRYPTKEY:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     int ApplyAESEncryptKeyResult = Integer.parseInt(soapObject.getProperty("ApplyAESEncryptKeyResult").toString());
                     switch (ApplyAESEncryptKeyResult) {
 
@@ -320,7 +316,7 @@ public class LoginActivity extends BaseActivity {
                             decryptKey(soapObject);
                             sendRequest(LoginActivity.this, TYPE_LOGINEX, 0);
                             break;
-                        case -1001:
+                        case RESPONSE_LOGIN_FAIL:
                             Log.d(TAG, "anonymity login fail");
                             break;
                     }

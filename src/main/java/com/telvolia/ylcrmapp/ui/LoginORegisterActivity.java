@@ -41,15 +41,13 @@ public class LoginORegisterActivity extends BaseActivity {
 
     @Override
     public RemoteProcessCall getRequestContent(int id_request) {
-        RemoteProcessCall remoteProcessCall = super.getRequestContent(id_request);
-        return remoteProcessCall;
+        return super.getRequestContent(id_request);
     }
 
     @Override
     public boolean parseResponse(int id_request, Object response) {
-        removeDialog(2);
-        if (super.parseResponse(id_request, response))
-            ;
+        removeDialog(DIALOG_PROGRESS);
+        super.parseResponse(id_request, response);
         return true;
     }
 
@@ -58,16 +56,13 @@ public class LoginORegisterActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.mainLogin:
-                Intent thisIntent1 = new Intent(this, LoginActivity.class);
-                startActivity(thisIntent1);
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
             case R.id.mainRegister:
-                Intent thisIntent3 = new Intent(this, RegisterCheckCodeActivity.class);
-                startActivity(thisIntent3);
+                startActivity(new Intent(this, RegisterCheckCodeActivity.class));
                 break;
             case R.id.mainForgetPasswd:
-                Intent thisIntent4 = new Intent(this, ResetPWGetCheckCodeActivity.class);
-                startActivity(thisIntent4);
+                startActivity(new Intent(this, ResetPWGetCheckCodeActivity.class));
                 break;
             case R.id.mainCheckUpdate:
                 checkversion();
@@ -84,7 +79,7 @@ public class LoginORegisterActivity extends BaseActivity {
 
     public void checkversion() {
         showProgress(null, getString(R.string.loading_data), null, null, true);
-        sendRequest(LoginORegisterActivity.this, -1, 0);
+        sendRequest(LoginORegisterActivity.this, TYPE_GETRMAPKVERSION, 0);
     }
 
     @Override

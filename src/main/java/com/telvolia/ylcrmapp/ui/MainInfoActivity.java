@@ -1,6 +1,7 @@
 package com.telvolia.ylcrmapp.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,7 +58,7 @@ public class MainInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maininfo);
 		initView();
-		Boolean issimplepwd = getIntent().getBooleanExtra("SimplePWD", false);
+		boolean issimplepwd = getIntent().getBooleanExtra("SimplePWD", false);
 		if (issimplepwd) {
 			Intent i = getIntent();
 			i.setClass(MainInfoActivity.this, PassWordModifyActivity.class);
@@ -151,13 +152,13 @@ public class MainInfoActivity extends BaseActivity {
 
 			switch (requestType) {
 			case TYPE_GETMYNOTICELIST:
-				removeDialog(2);
-				String str = String.valueOf(result.getProperty("GetMyNoticeListJsonResult"));
-				if (TextUtils.isEmpty(str)) {
+				removeDialog(DIALOG_PROGRESS);
+				String noticeListJson = String.valueOf(result.getProperty("GetMyNoticeListJsonResult"));
+				if (TextUtils.isEmpty(noticeListJson)) {
 					showError("错误", "非法，请重新登录");
 					return true;
 				} else {
-					String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, str);
+					String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, noticeListJson);
 					if (!"null".equalsIgnoreCase(decryptStr)) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<Notice>>() {
@@ -169,20 +170,20 @@ public class MainInfoActivity extends BaseActivity {
 				break;
 
 			case TYPE_GETAPPHOMENOTICEJSON:
-				String str2 = String.valueOf(result.getProperty("GetAppHomeNoticeJsonResult"));
-				if (TextUtils.isEmpty(str2)) {
-					removeDialog(2);
+				String homeNoticeJson = String.valueOf(result.getProperty("GetAppHomeNoticeJsonResult"));
+				if (TextUtils.isEmpty(homeNoticeJson)) {
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 					return true;
 				} else {
-					String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, str2);
+					String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, homeNoticeJson);
 					if (!"null".equalsIgnoreCase(decryptStr) && decryptStr != null) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<Notice>() {
 						}.getType();
 						appHomeNotice = gson.fromJson(decryptStr, listType);
 						topIV.setVisibility(View.GONE);
-						topNoticeTV.setBackgroundColor(0x00000000);
+						topNoticeTV.setBackgroundColor(Color.TRANSPARENT);
 						topNoticeTV.setVisibility(View.VISIBLE);
 						topNoticeTV.loadDataWithBaseURL(null, appHomeNotice.getContent(), "text/html", "utf-8", null);
 					} else{

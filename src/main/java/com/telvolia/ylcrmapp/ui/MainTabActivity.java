@@ -31,7 +31,7 @@ public class MainTabActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab);
 		isFirst = getIntent().getIntExtra("show", 0);
-		iniViews();
+		initViews();
 		
 		if (isFirst == 1) {
 			btnMain.setChecked(true);
@@ -51,7 +51,7 @@ public class MainTabActivity extends BaseActivity {
 	}
 
 
-	private void iniViews() {
+	private void initViews() {
 		btnMain = (RadioButton) findViewById(R.id.btnMain);
 		btnCustomerManager = (RadioButton) findViewById(R.id.btnCustomerManager);
 		btnReciprocal = (RadioButton) findViewById(R.id.btnReciprocal);

@@ -82,13 +82,11 @@ public class MoreActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.contactBtn:
-			Intent intent1 =  new Intent("android.intent.action.DIAL",Uri.parse("tel:"+"4000000000"));
-			startActivity(intent1);
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")));
 			break;
 			//进入登录页面
 			case R.id.funBtn:
-				Intent thisIntent = new Intent(this, LoginActivity.class);
-				startActivity(thisIntent);
+				startActivity(new Intent(this, LoginActivity.class));
 				break;
 		case R.id.navBack:
 			exit();
@@ -101,8 +99,7 @@ public class MoreActivity extends BaseActivity {
 			}
 			break;
 		case R.id.aboutBtn:
-			Intent intent2 = new Intent(MoreActivity.this, AboutActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(MoreActivity.this, AboutActivity.class));
 			break;
 		case R.id.checkUpdateBtn:
 			if (!TextUtils.isEmpty(AuthKey)) {
@@ -152,10 +149,9 @@ public class MoreActivity extends BaseActivity {
 		return remoteProcessCall;
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject obj = (SoapObject) response;
 			int result;

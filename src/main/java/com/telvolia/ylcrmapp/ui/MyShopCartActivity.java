@@ -195,7 +195,7 @@ public class MyShopCartActivity extends BaseActivity {
 		att.setAttName(imageUrl + "&PreViewImage=Y");
 		att.setExtName("jpg");
 		att.setGUID(guidStr);
-		MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, att,
+		MCSWebDownLoad.getInstance().DownLoadFile(imageDir, att,
 				new MODCallback() {
 
 					@Override

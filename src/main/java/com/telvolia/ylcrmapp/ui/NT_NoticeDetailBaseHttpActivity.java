@@ -1,5 +1,6 @@
 package com.telvolia.ylcrmapp.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,11 +46,10 @@ public class NT_NoticeDetailBaseHttpActivity extends BaseActivity {
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		detailTitle.setText(notice.getTopic());
-		notice.getContent();
 		if (!notice.isHasRead()) {
 			sendRequest(this, TYPE_SETHASREAD, 0);
 		}
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.loadDataWithBaseURL(null, notice.getContent(), "text/html",
 				"utf-8", null);
 	}

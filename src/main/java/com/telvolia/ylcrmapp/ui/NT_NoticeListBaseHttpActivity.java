@@ -31,7 +31,6 @@ import com.telvolia.ylpmapp.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +79,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent thisIntent = new Intent(NT_NoticeListBaseHttpActivity.this, NT_NoticeDetailBaseHttpActivity.class);
-                thisIntent.putExtra("notice", (Serializable) noticelist.get(position));
+                thisIntent.putExtra("notice", noticelist.get(position));
                 startActivity(thisIntent);
             }
         });
@@ -177,7 +176,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
             case TYPE_GETTOPNOTICEJSON: {
                 String json = String.valueOf(soapObject.getProperty("GetTopNoticeJsonResult"));
                 if (TextUtils.isEmpty(json)) {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     showError("错误", "非法，请重新登录");
                     return true;
                 }
@@ -185,7 +184,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
                 Log.d("NoticeList", "decryptStr:" + decryptionResult);
 
                 if (decryptionResult == null || "null".equalsIgnoreCase(decryptionResult)) {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     showProgress(null, getString(R.string.loading_data), null, null, true);
                     sendRequest(this, TYPE_GETMYNOTICELIST, 0);
                     return true;
@@ -194,9 +193,9 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
                 Gson gson = new Gson();
                 Type type_ = new TypeToken<Notice>() {
                 }.getType();
-                Notice myobj = gson.fromJson(decryptionResult, type_);
+                Notice topNotice = gson.fromJson(decryptionResult, type_);
 
-                List<Attachment> atts = myobj.getAtts();
+                List<Attachment> atts = topNotice.getAtts();
                 if (atts.size() > 0) {
 
                     Attachment attachment = atts.get(0);
@@ -222,7 +221,7 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
             break;
 
             case TYPE_GETMYNOTICELIST: {
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 String json = String.valueOf(soapObject.getProperty("GetMyNoticeListJsonResult"));
                 if (TextUtils.isEmpty(json)) {
 
@@ -275,12 +274,12 @@ public class NT_NoticeListBaseHttpActivity extends BaseActivity {
 
     private void downloadImage(int type, String downloadURL) {
 
-        final Attachment detailX = new Attachment();
-        detailX.setAttName(downloadURL);
-        detailX.setExtName("jpg");
-        detailX.setGUID(imageGUID);
+        final Attachment attachment = new Attachment();
+        attachment.setAttName(downloadURL);
+        attachment.setExtName("jpg");
+        attachment.setGUID(imageGUID);
 
-        MCSWebDownLoad.getInstatince().DownLoadFile(imageDir, detailX, new MODCallback() {
+        MCSWebDownLoad.getInstance().DownLoadFile(imageDir, attachment, new MODCallback() {
             @Override
             public void onDownloadSize(int size) {
             }

@@ -36,7 +36,7 @@ public class PassWordModifyActivity extends BaseActivity {
         oldPWET = (EditText) findViewById(R.id.oldPWET);
         newPWET = (EditText) findViewById(R.id.newPWET);
         confirmNewPWET = (EditText) findViewById(R.id.confirmNewPWET);
-        Boolean issimplepwd = getIntent().getBooleanExtra("SimplePWD", false);
+        boolean issimplepwd = getIntent().getBooleanExtra("SimplePWD", false);
         if (issimplepwd) {
             showToast("密码过于简单请修改");
         }
@@ -50,22 +50,22 @@ public class PassWordModifyActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.submit:
-                modifyPassWord2();
+                modifyPassWord();
                 break;
         }
     }
 
-    private void modifyPassWord2() {
+    private void modifyPassWord() {
         oldPW = oldPWET.getText().toString().trim();
         newPW = newPWET.getText().toString().trim();
-        String confrmPW = confirmNewPWET.getText().toString().trim();
+        String confirmPW = confirmNewPWET.getText().toString().trim();
         if (TextUtils.isEmpty(oldPW)) {
             Toast.makeText(this, "请输入原密码!", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(newPW)) {
             Toast.makeText(this, "请输入新密码!", Toast.LENGTH_SHORT).show();
         } else if (newPW.length() < 6) {
             Toast.makeText(this, "密码长度需大于等于6!", Toast.LENGTH_SHORT).show();
-        } else if (!newPW.equals(confrmPW)) {
+        } else if (!newPW.equals(confirmPW)) {
             Toast.makeText(this, "两次输入的新密码不符!", Toast.LENGTH_SHORT).show();
         } else if (!Tools.CheckPassWordStrong(newPW)) {
             Toast.makeText(this, "密码设置过于简单!", Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class PassWordModifyActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(type, response)) {
             return true;
         }
@@ -110,18 +110,18 @@ public class PassWordModifyActivity extends BaseActivity {
         SoapObject soapObject = (SoapObject) response;
         switch (type) {
             case TYPE_CHANGEPASSWORD:
-                int rerultCode = Integer.parseInt(soapObject.getProperty("ChangePasswordResult").toString());
-                switch (rerultCode) {
+                int resultCode = Integer.parseInt(soapObject.getProperty("ChangePasswordResult").toString());
+                switch (resultCode) {
                     case 0:
                         util.setStringValue("Password", "");
                         Toast.makeText(this, "密码修改成功!", Toast.LENGTH_SHORT).show();
                         toLogin();
                         break;
-                    case -100:
+                    case RESPONSE_SESSION_INVALID:
                         showError("错误", "用户SESSION非法，需重新登录");
                         toLogin();
                         break;
-                    case -1025:
+                    case RESPONSE_MODIFYPW_FAIL:
                         showError("错误", "密码修改失败");
                         break;
                 }

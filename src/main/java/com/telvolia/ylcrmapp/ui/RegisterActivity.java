@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public boolean parseResponse(int requestType, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(requestType, response)) {
             return true;
         }
@@ -186,13 +186,13 @@ public class RegisterActivity extends BaseActivity {
             case TYPE_USERREGISTER:
                 int registerResult = Integer.parseInt(result.getProperty("StaffRegisterResult").toString());
                 switch (registerResult) {
-                    case -1047:
+                    case RESPONSE_R_CONNECT_FAIL:
                         showError("错误", "用户账户关联员工信息时失败");
                         break;
-                    case -1046:
+                    case RESPONSE_R_CREATE_LOGIN_FAIL:
                         showError("错误", "创建用户登录账户失败");
                         break;
-                    case -1045:
+                    case RESPONSE_R_LOGINNAME_E:
                         showError("错误", "用户名重复");
                         break;
                     case 0:
@@ -205,12 +205,12 @@ public class RegisterActivity extends BaseActivity {
             case TYPE_LOGINEX:
                 int loginExResult = Integer.parseInt(result.getProperty("LoginExResult").toString());
                 switch (loginExResult) {
-                    case -1005:
+                    case RESPONSE_LOGIN_ERROR:
                         showError("错误", "用户名或密码错误");
                         util.setStringValue("Password", "");
                         util.setStringValue("AuthKey", "");
                         break;
-                    case -1001:
+                    case RESPONSE_LOGIN_FAIL:
                         showError("错误", "登录失败");
                         util.setStringValue("Password", "");
                         util.setStringValue("AuthKey", "");
@@ -238,11 +238,10 @@ public class RegisterActivity extends BaseActivity {
                 if (TextUtils.isEmpty(registerUser) || "null".equals(registerUser)) {
                     showError("错误", "非法，请重新登录");
                 } else {
-                    LoginUser tmp = new LoginUser();
                     Gson gson = new Gson();
-                    Type TypeToken = new TypeToken<LoginUser>() {
+                    Type type = new TypeToken<LoginUser>() {
                     }.getType();
-                    tmp = gson.fromJson(registerUser, TypeToken);
+                    LoginUser tmp = gson.fromJson(registerUser, type);
                     if (tmp.getAccountType() != 3) {
                         showToast("您不能登录此APP！");
                         Intent i = new Intent(this, LoginActivity.class);

@@ -144,7 +144,7 @@ public class RegisterCheckCodeActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int requestType, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(requestType, response)) {
             return true;
         }
@@ -168,34 +168,34 @@ public class RegisterCheckCodeActivity extends BaseActivity {
                     Toast.makeText(this, "短信已发送，请查收!", Toast.LENGTH_SHORT).show();
                 } else {
                     switch (sendResult) {
-                        case -1103:
+                        case RESPONSE_PHONENUM_MALFORMED:
                             showError("错误", "手机号码格式错误");
                             break;
-                        case -1102:
+                        case RESPONSE_SENDSMS_EMPTYCLASS:
                             showError("错误", "短信模板内容为空");
                             break;
-                        case -1101:
+                        case RESPONSE_SENDSMS_NOCLASS:
                             showError("错误", "无验证码模板");
                             break;
-                        case -1100:
+                        case RESPONSE_SENDSMS_SENDFIAL:
                             showError("错误", "短信发送失败");
                             break;
-                        case -1035:
+                        case RESPONSE_R_OBTAINSTAFFMSGFAIL:
                             showError("错误", "获取员工信息失败");
                             break;
-                        case -1034:
+                        case RESPONSE_R_SMSSENDFAIL:
                             showError("错误", "短信验证码发送失败");
                             break;
-                        case -1033:
+                        case RESPONSE_R_NAMEMOBILEMATE:
                             showError("错误", "员工姓名与手机号码不匹配");
                             break;
-                        case -1032:
+                        case RESPONSE_R_MANYSTAFFMSG:
                             showError("错误", "有多个该手机号码的员工信息");
                             break;
-                        case -1031:
+                        case RESPONSE_R_NOSTAFFMSG:
                             showError("错误", "无该手机号码的员工信息");
                             break;
-                        case -1030:
+                        case RESPONSE_R_MOBILE_REGISTERED:
                             showError("错误", "手机号码已注册");
                             break;
                         case 0:
@@ -221,7 +221,7 @@ public class RegisterCheckCodeActivity extends BaseActivity {
                             thisIntent.putExtra("Email", "");
                         startActivity(thisIntent);
                         break;
-                    case -1040:
+                    case RESPONSE_R_CHECKCODEFIAL:
                         showError("错误", "验证码校验失败");
                         break;
                 }

@@ -165,7 +165,7 @@ public class ResetPWActivity extends BaseActivity {
 		SoapObject result = (SoapObject) response;
 		switch (type) {
 		case TYPE_RESETPW:
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			int resetPasswordResult = Integer
 					.parseInt(result.getProperty("ResetPasswordResult").toString());
 			if (resetPasswordResult == 0) {
@@ -194,7 +194,7 @@ public class ResetPWActivity extends BaseActivity {
 				Toast.makeText(this, "新密码长度不能小于6位!", Toast.LENGTH_SHORT).show();
 			} else if (resetPasswordResult == -1023) {
 				Toast.makeText(this, "短信验证码错误!", Toast.LENGTH_SHORT).show();
-			} else if (resetPasswordResult == -1024) {
+			} else if (resetPasswordResult == RESPONSE_EXTRY_PARSEERROE) {
 				Toast.makeText(this, "密码解密失败!", Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -203,26 +203,25 @@ public class ResetPWActivity extends BaseActivity {
 			switch (loginResult) {
 			case 0:
 				AuthKey = String.valueOf(result.getProperty("AuthKey"));
-				util.setStringValue("UserName", String.valueOf(mobile));
+				util.setStringValue("UserName", mobile);
 				util.setStringValue("AuthKey", AuthKey);
 				util.setStringValue("Password", "");
 				sendRequest(this, TYPE_GETMYMEMBERINFO, 0);
 				break;
-			case -1001:
-				removeDialog(2);
+			case RESPONSE_LOGIN_FAIL:
+				removeDialog(DIALOG_PROGRESS);
 				break;
 			default:
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				break;
 			}
 			break;
 		case TYPE_GETMYMEMBERINFO:
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			String registerUser = String.valueOf(result.getProperty("Login_GetCurrentUserJsonResult"));
 			if (!TextUtils.isEmpty(registerUser)) {
 				String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
 						registerUser);
-				new LoginUser();
 				Gson gson = new Gson();
 				Type type2 = new TypeToken<LoginUser>() {
 				}.getType();

@@ -89,7 +89,7 @@ public class ResetPWGetCheckCodeActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, response))
 			return true;
 		SoapObject result = (SoapObject) response;
@@ -106,20 +106,20 @@ public class ResetPWGetCheckCodeActivity extends BaseActivity {
 				startActivity(thisIntent);
 			} else {
 				switch (resultCode) {
-				case -100:
+				case RESPONSE_SESSION_INVALID:
 					showError("错误", "用户SESSION非法，需重新登录");
 					toLogin();
 					break;
-				case -1100:
+				case RESPONSE_SENDSMS_SENDFIAL:
 					showError("错误", "短信发送失败");
 					break;
-				case -1101:
+				case RESPONSE_SENDSMS_NOCLASS:
 					showError("错误", "无验证码模板");
 					break;
-				case -1102:
+				case RESPONSE_SENDSMS_EMPTYCLASS:
 					showError("错误", "短信模板内容为空");
 					break;
-				case -1103:
+				case RESPONSE_PHONENUM_MALFORMED:
 					showError("错误", "手机号码格式错误");
 					break;
 				}

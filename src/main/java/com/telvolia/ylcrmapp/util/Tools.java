@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class Tools
 {
 	/** A strong password has at least 6 characters with both letters and digits. */
-	public static Boolean CheckPassWordStrong(String password)
+	public static boolean CheckPassWordStrong(String password)
 	{
 		if (password == null || password.length() < 6)
 			return false;
