@@ -19,7 +19,7 @@ public class ChoiceItemDialog extends Dialog {
 	private ListView listView;
 	ItemAddAdapter adapter;
 	private TextView txtTitle;
-	private ImageButton btnOK;
+	private ImageButton btnCancel;
 	private String title;
 	private String[] mList = null;
 	private AdapterView.OnItemClickListener onItemClickListener;
@@ -47,8 +47,8 @@ public class ChoiceItemDialog extends Dialog {
 		setContentView(R.layout.choiceitem_dialog);
 		this.txtTitle = (TextView) this.findViewById(R.id.txtTitle);
 		setTitle(title);
-		this.btnOK = (ImageButton) this.findViewById(R.id.btnCancel);
-		this.btnOK.setOnClickListener(new View.OnClickListener() {
+		this.btnCancel = (ImageButton) this.findViewById(R.id.btnCancel);
+		this.btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ChoiceItemDialog.this.dismiss();

@@ -150,18 +150,18 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 	private AdapterView.OnItemSelectedListener itemselect = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
-				int positon, long id) {
+				int position, long id) {
 			if (view == null || provinceList == null) {
 				return;
 			}
 			switch (((View) view.getParent()).getId()) {
 			case R.id.provinceSpiner:
 				// A preset region keeps its city and area when its own province is selected.
-				if (provinceOfficialCity == null || provinceOfficialCity.getID() != provinceList.get(positon).getID()) {
+				if (provinceOfficialCity == null || provinceOfficialCity.getID() != provinceList.get(position).getID()) {
 					cityOfficialCity = null;
 					areaOfficialCity = null;
 				}
-				provinceOfficialCity = provinceList.get(positon);
+				provinceOfficialCity = provinceList.get(position);
 				if (cityList != null) {
 					cityList.clear();
 				}
@@ -176,10 +176,10 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 						TYPE_GETSUBCITYSBYSUPERJSON_CITY, 0);
 				break;
 			case R.id.citySpiner:
-				if (cityOfficialCity == null || cityOfficialCity.getID() != cityList.get(positon).getID()) {
+				if (cityOfficialCity == null || cityOfficialCity.getID() != cityList.get(position).getID()) {
 					areaOfficialCity = null;
 				}
-				cityOfficialCity = cityList.get(positon);
+				cityOfficialCity = cityList.get(position);
 				if (areaList != null) {
 					areaList.clear();
 				}
@@ -189,7 +189,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 						TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
 				break;
 			case R.id.areaSpiner:
-				areaOfficialCity = areaList.get(positon);
+				areaOfficialCity = areaList.get(position);
 				cityfullname = provinceOfficialCity.getName() + " "
 						+ cityOfficialCity.getName() + " "
 						+ areaOfficialCity.getName();
@@ -293,7 +293,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			return;
 		} else if (rp.getProperty(0).toString().equals("null")
 				|| rp.getProperty(0).toString().equals("anyType{}")) {
-			errcode = -100;
+			errcode = RESPONSE_SESSION_INVALID;
 		}
 		String proStr = String.valueOf(rp.getProperty(0));
 		if (TextUtils.isEmpty(proStr)) {
@@ -310,13 +310,13 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 			onHttpError(null);
 			return;
 		}
-		Type ITmes;
+		Type typeToken;
 		Gson gson = new Gson();
 		switch (errcode) {
-		case 0:
+		case RESPONSE_OK:
 			switch (type) {
 			case TYPE_GETSUPEROFFICIALCITYJSON:
-				ITmes = new TypeToken<OfficialCity>() {
+				typeToken = new TypeToken<OfficialCity>() {
 				}.getType();
 				switch (Integer.parseInt(rp
 						.getProperty("GetSuperOfficialCityJsonResult")
@@ -327,7 +327,7 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 							mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, provStr);
 
-					provinceOfficialCity = gson.fromJson(decryptprovStr, ITmes);
+					provinceOfficialCity = gson.fromJson(decryptprovStr, typeToken);
 					break;
 				}
 				case 2: { // 地级市
@@ -340,8 +340,8 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 							mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, cityStr);
 
-					provinceOfficialCity = gson.fromJson(decryptprovStr, ITmes);
-					cityOfficialCity = gson.fromJson(decryptcityStr, ITmes);
+					provinceOfficialCity = gson.fromJson(decryptprovStr, typeToken);
+					cityOfficialCity = gson.fromJson(decryptcityStr, typeToken);
 					break;
 				}
 				case 3: // 区
@@ -360,9 +360,9 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 							mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, areaStr);
 
-					provinceOfficialCity = gson.fromJson(decryptprovStr, ITmes);
-					cityOfficialCity = gson.fromJson(decryptcityStr, ITmes);
-					areaOfficialCity = gson.fromJson(decryptareaStr, ITmes);
+					provinceOfficialCity = gson.fromJson(decryptprovStr, typeToken);
+					cityOfficialCity = gson.fromJson(decryptcityStr, typeToken);
+					areaOfficialCity = gson.fromJson(decryptareaStr, typeToken);
 					break;
 				}
 				}
@@ -372,9 +372,9 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 				messageHandler.sendMessage(msg);
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_PRO:
-				ITmes = new TypeToken<ArrayList<OfficialCity>>() {
+				typeToken = new TypeToken<ArrayList<OfficialCity>>() {
 				}.getType();
-				provinceList = gson.fromJson(decryptStr, ITmes);
+				provinceList = gson.fromJson(decryptStr, typeToken);
 				if (city == 0) {
 					Message pro = new Message();
 					pro.what = 0;
@@ -385,9 +385,9 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 				}
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_CITY:
-				ITmes = new TypeToken<ArrayList<OfficialCity>>() {
+				typeToken = new TypeToken<ArrayList<OfficialCity>>() {
 				}.getType();
-				cityList = gson.fromJson(decryptStr, ITmes);
+				cityList = gson.fromJson(decryptStr, typeToken);
 				if (cityOfficialCity != null) {
 					sendRequest(this, TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
 				} else {
@@ -398,9 +398,9 @@ public class Dialog_City extends Dialog implements View.OnClickListener, IJson {
 				}
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_AREA:
-				ITmes = new TypeToken<ArrayList<OfficialCity>>() {
+				typeToken = new TypeToken<ArrayList<OfficialCity>>() {
 				}.getType();
-				areaList = gson.fromJson(decryptStr, ITmes);
+				areaList = gson.fromJson(decryptStr, typeToken);
 				// 最后一个的最后回调
 				Message area = new Message();
 				area.what = 2;

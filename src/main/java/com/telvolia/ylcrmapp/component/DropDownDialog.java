@@ -25,7 +25,7 @@ public class DropDownDialog<T> extends Dialog {
     private String title;
     private ListView listView;
     private TextView txtTitle;// 标题
-    private ImageButton btnOK;
+    private ImageButton btnCancel;
     private String TextData;
     ItemAddAdapter adapter;
     private ArrayList<T> mList = null;
@@ -75,9 +75,9 @@ public class DropDownDialog<T> extends Dialog {
         txtTitle = ((TextView) findViewById(R.id.txtTitle));
 
         setTitle(title);
-        btnOK = ((ImageButton) findViewById(R.id.btnCancel));
+        btnCancel = ((ImageButton) findViewById(R.id.btnCancel));
 
-        btnOK.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

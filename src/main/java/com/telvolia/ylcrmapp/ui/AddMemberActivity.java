@@ -46,7 +46,7 @@ import org.ksoap2.serialization.SoapObject;
 //顾问给会员添加信息
 public class AddMemberActivity extends BaseActivity {
 
-	private int result2;
+	private int addResult;
 
 	private String mobile;
 	private String customerName;
@@ -282,9 +282,9 @@ public class AddMemberActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(AddMemberActivity.this, "请选择家庭角色",
 					familyRoleData, new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							familyRoleET.setText(familyRoleData[arg2]);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							familyRoleET.setText(familyRoleData[position]);
 							dismissDialog(CHOICE_FAMILY_ROLE_DIALOG);
 						}
 					});
@@ -293,10 +293,10 @@ public class AddMemberActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(AddMemberActivity.this, "请选择省份",
 					provinceData, new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							provinceSpiner.setText(provinceData[arg2]);
-							provinceOfficialCity = provinceList.get(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							provinceSpiner.setText(provinceData[position]);
+							provinceOfficialCity = provinceList.get(position);
 							citySpiner.setText("");
 							areaSpiner.setText("");
 
@@ -319,10 +319,10 @@ public class AddMemberActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(AddMemberActivity.this, "请选择城市",
 					cityData, new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							citySpiner.setText(cityData[arg2]);
-							cityOfficialCity = cityList.get(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							citySpiner.setText(cityData[position]);
+							cityOfficialCity = cityList.get(position);
 							areaSpiner.setText("");
 							areaOfficialCity = null;
 							areaData = null;
@@ -339,10 +339,10 @@ public class AddMemberActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(AddMemberActivity.this, "请选择",
 					areaData, new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							areaSpiner.setText(areaData[arg2]);
-							areaOfficialCity = areaList.get(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							areaSpiner.setText(areaData[position]);
+							areaOfficialCity = areaList.get(position);
 							dismissDialog(CHOICE_AREA_DIALOG);
 						}
 					});
@@ -351,10 +351,10 @@ public class AddMemberActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(AddMemberActivity.this, "注册产品选择",
 					productData, new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							registerProductSpinner.setText(productData[arg2]);
-							choiceProduct = mostlyProductList.get(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							registerProductSpinner.setText(productData[position]);
+							choiceProduct = mostlyProductList.get(position);
 							dismissDialog(CHOICE_PRODUCT_DIALOG);
 						}
 					});
@@ -557,147 +557,147 @@ public class AddMemberActivity extends BaseActivity {
 	};
 
 	@Override
-	public RemoteProcessCall getRequestContent(int paramInt) {
+	public RemoteProcessCall getRequestContent(int requestType) {
 
-		RemoteProcessCall localRemoteProcessCall = super
-				.getRequestContent(paramInt);
-		if (localRemoteProcessCall == null) {
-			switch (paramInt) {
+		RemoteProcessCall remoteProcessCall = super
+				.getRequestContent(requestType);
+		if (remoteProcessCall == null) {
+			switch (requestType) {
 			case TYPE_ADDORUPDATECUSTOMER:
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
-				localRemoteProcessCall.Method = "CustomerAddJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.Method = "CustomerAddJson";
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("AuthKey", AuthKey);
 
 				Gson gson = new Gson();
 				String customerStr = gson.toJson(customer);
-				String string = AESProvider.encrypt(
+				String encryptedCustomer = AESProvider.encrypt(
 						mcApplication.AESKeys.AESKey,
 						mcApplication.AESKeys.AESIV, customerStr);
 
-				map.put("CustomerInfo", string);
-				localRemoteProcessCall.Params = map;
+				map.put("CustomerInfo", encryptedCustomer);
+				remoteProcessCall.Params = map;
 				break;
 
 			case TYPE_GETUSEROFFICIALCITY:// 获取用户所属地区
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
-				localRemoteProcessCall.Method = "GetUserOfficialCity";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/UserLogin.asmx";
+				remoteProcessCall.Method = "GetUserOfficialCity";
 				Map<String, Object> map2 = new HashMap<String, Object>();
 				map2.put("AuthKey", AuthKey);
-				localRemoteProcessCall.Params = map2;
+				remoteProcessCall.Params = map2;
 				break;
 
 			case TYPE_GETSUPEROFFICIALCITYJSON:// 根据地区数据获取上级地区
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
-				localRemoteProcessCall.Method = "GetSuperOfficialCityJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.Method = "GetSuperOfficialCityJson";
 				Map<String, Object> map3 = new HashMap<String, Object>();
 				map3.put("AuthKey", AuthKey);
 				map3.put("OfficialCity", loginUserCity);
-				localRemoteProcessCall.Params = map3;
+				remoteProcessCall.Params = map3;
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_PRO:
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
-				localRemoteProcessCall.Method = "GetSubCitysBySuperJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> map4 = new HashMap<String, Object>();
 				map4.put("AuthKey", AuthKey);
 				map4.put("CityID", 1);
-				localRemoteProcessCall.Params = map4;
+				remoteProcessCall.Params = map4;
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_CITY:
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
-				localRemoteProcessCall.Method = "GetSubCitysBySuperJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> map5 = new HashMap<String, Object>();
 				map5.put("AuthKey", AuthKey);
 				map5.put("CityID", provinceOfficialCity.getID());
-				localRemoteProcessCall.Params = map5;
+				remoteProcessCall.Params = map5;
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_AREA:
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
-				localRemoteProcessCall.Method = "GetSubCitysBySuperJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/OfficialCityService.asmx";
+				remoteProcessCall.Method = "GetSubCitysBySuperJson";
 				Map<String, Object> map6 = new HashMap<String, Object>();
 				map6.put("AuthKey", AuthKey);
 				map6.put("CityID", cityOfficialCity.getID());
-				localRemoteProcessCall.Params = map6;
+				remoteProcessCall.Params = map6;
 				break;
 			case TYPE_GETMOSTLYPRODUCTLISTJSON:
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
-				localRemoteProcessCall.Method = "GetMostlyProductListJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.Method = "GetMostlyProductListJson";
 				Map<String, Object> map7 = new HashMap<String, Object>();
 				map7.put("AuthKey", AuthKey);
-				localRemoteProcessCall.Params = map7;
+				remoteProcessCall.Params = map7;
 				break;
 			case TYPE_GETCUSTOMERFEEDMODELIST:
-				localRemoteProcessCall = new RemoteProcessCall();
-				localRemoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
-				localRemoteProcessCall.Method = "GetCustomerFeedModeListJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.Method = "GetCustomerFeedModeListJson";
 				Map<String, Object> map8 = new HashMap<String, Object>();
 				map8.put("AuthKey", AuthKey);
-				localRemoteProcessCall.Params = map8;
+				remoteProcessCall.Params = map8;
 				break;
 
 			}
 		}
-		return localRemoteProcessCall;
+		return remoteProcessCall;
 	}
 
 	private int loginUserCity = 0;
 	private ArrayList<DicDataItem> datalist = new ArrayList<DicDataItem>();
 
 	@Override
-	public boolean parseResponse(int paramInt, Object paramObject) {
-		if (super.parseResponse(paramInt, paramObject)) {
-			removeDialog(2);
+	public boolean parseResponse(int requestType, Object response) {
+		if (super.parseResponse(requestType, response)) {
+			removeDialog(DIALOG_PROGRESS);
 			return true;
 		} else {
-			SoapObject soapObject = (SoapObject) paramObject;
-			switch (paramInt) {
+			SoapObject soapObject = (SoapObject) response;
+			switch (requestType) {
 			case TYPE_ADDORUPDATECUSTOMER:
-				removeDialog(2);
-				result2 = Integer.parseInt(soapObject.getProperty(
+				removeDialog(DIALOG_PROGRESS);
+				addResult = Integer.parseInt(soapObject.getProperty(
 						"CustomerAddJsonResult").toString());
 
-				if (result2 > 0) {
-					customer.setID(result2);
+				if (addResult > 0) {
+					customer.setID(addResult);
 					showDialog(OK_DIALOG);
 				} else {
-					switch (result2) {
+					switch (addResult) {
 
-					case -100:
+					case RESPONSE_SESSION_INVALID:
 						showError("错误", "用户SESSION非法，需重新登录");
 						toLogin();
 						break;
-					case -1500:
+					case RESPONSE_CUSTOMER_EMPTY_MOBILE:
 						showError("错误", "电话号码为空");
 						break;
-					case -1501:
+					case RESPONSE_CUSTOMER_FAMILYFORMAT:
 						showError("错误", "家庭电话格式不正确，必须以0开始且长度在11位到13位之间");
 						break;
-					case -1502:
+					case RESPONSE_CUSTOMER_MOBILEFORMAT:
 						showError("错误", "手机号码格式不正确，必须以1开始且长度为11位");
 						break;
-					case -1503:
+					case RESPONSE_CUSTOMER_EXIST_FAMILYPHONE:
 						showError("错误", "已存在指定家庭电话的顾客资料");
 						break;
-					case -1504:
+					case RESPONSE_CUSTOMER_EXIST_MOBILE:
 						showError("错误", "已存在指定手机号码的顾客资料");
 						break;
-					case -1505:
+					case RESPONSE_CUSTOMER_FILA:
 						showError("错误", "新增顾客资料失败");
 						break;
-					case -1506:
+					case RESPONSE_CUSTOMER_BABYFILA:
 						showError("错误", "新增顾客宝宝资料失败");
 						break;
-					case -1507:
+					case RESPONSE_DOCDORCODE_INVALIDE:
 						showError("错误", "VIP编码无效");
 						break;
-					case -1508:
+					case RESPONSE_BABYBIRTHDAY_PRODUCT_MATCH:
 						showError("错误", "宝宝生日与注册产品段位不符");
 						break;
 
@@ -795,7 +795,7 @@ public class AddMemberActivity extends BaseActivity {
 						.getProperty("GetSubCitysBySuperJsonResult"));
 
 				if (TextUtils.isEmpty(proStr)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 
 				} else {
@@ -822,7 +822,7 @@ public class AddMemberActivity extends BaseActivity {
 						.getProperty("GetSubCitysBySuperJsonResult"));
 
 				if (TextUtils.isEmpty(cityStr)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 
 				} else {
@@ -842,18 +842,18 @@ public class AddMemberActivity extends BaseActivity {
 							sendRequest(AddMemberActivity.this,
 									TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
 						} else
-							removeDialog(2);
+							removeDialog(DIALOG_PROGRESS);
 
 					}
 				}
 				break;
 			case TYPE_GETSUBCITYSBYSUPERJSON_AREA:
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String areaStr = String.valueOf(soapObject
 						.getProperty("GetSubCitysBySuperJsonResult"));
 
 				if (TextUtils.isEmpty(areaStr)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 
 				} else {
@@ -874,7 +874,7 @@ public class AddMemberActivity extends BaseActivity {
 				break;
 
 			case TYPE_GETMOSTLYPRODUCTLISTJSON:
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String mostlyProductListStr = String.valueOf(soapObject
 						.getProperty("GetMostlyProductListJsonResult"));// 取得返回值
 

@@ -51,7 +51,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 	 * Steps in order: look up the mobile, send a code only if it is unregistered, then verify the
 	 * code.
 	 */
-	private static final int TYPE_FIRST_GUSTOMERDATABYMOBILE = 0;
+	private static final int TYPE_FIRST_CUSTOMERDATABYMOBILE = 0;
 	private static final int TYPE_SENDVERIFYCODE = 1;
 	private static final int TYPE_VERIFYCODE = 2;
 
@@ -88,7 +88,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 				// new lookup, not just a resend.
 				if (canGetCheckCode)
 				{
-					checkMoble();
+					checkMobile();
 				}
 				else
 				{
@@ -124,7 +124,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 		}
 	}
 
-	private void checkMoble()
+	private void checkMobile()
 	{
 		phoneNum = phoneNumET.getText().toString().trim();
 		if (TextUtils.isEmpty(phoneNum))
@@ -133,7 +133,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 		}
 		else{
 			showProgress(null, getString(R.string.loading_data), null, null, true);
-			sendRequest(this, TYPE_FIRST_GUSTOMERDATABYMOBILE, 0);
+			sendRequest(this, TYPE_FIRST_CUSTOMERDATABYMOBILE, 0);
 		}
 	}
 
@@ -142,82 +142,82 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 	{
 		// The base class gets the first chance to build the call. These calls are built only when
 		// it returns null.
-		RemoteProcessCall inv = super.getRequestContent(type);
+		RemoteProcessCall remoteProcessCall = super.getRequestContent(type);
 
-		if (inv == null)
+		if (remoteProcessCall == null)
 		{
 			switch (type)
 			{
-				case TYPE_FIRST_GUSTOMERDATABYMOBILE:
-					inv = new RemoteProcessCall();
-					inv.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
-					inv.Method = "GetCustomerByMobileJson";
+				case TYPE_FIRST_CUSTOMERDATABYMOBILE:
+					remoteProcessCall = new RemoteProcessCall();
+					remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
+					remoteProcessCall.Method = "GetCustomerByMobileJson";
 					Map<String, Object> queryParams = new HashMap<String, Object>();
 					queryParams.put("AuthKey", AuthKey);
 					queryParams.put("Mobile", phoneNum);
-					inv.Params = queryParams;
+					remoteProcessCall.Params = queryParams;
 					break;
 				case TYPE_SENDVERIFYCODE:
 					// 发送短信
-					inv = new RemoteProcessCall();
-					inv.REMOTE = "https://interface.example/CRMAPPIF4/VCIFService.asmx";
-					inv.Method = "SendVerifyCode";
+					remoteProcessCall = new RemoteProcessCall();
+					remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/VCIFService.asmx";
+					remoteProcessCall.Method = "SendVerifyCode";
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("AuthKey", AuthKey);
 					params.put("Classify", "12");
 					params.put("Mobile", phoneNum);
-					inv.Params = params;
+					remoteProcessCall.Params = params;
 					break;
 				case TYPE_VERIFYCODE:
 					// 校验
-					inv = new RemoteProcessCall();
-					inv.REMOTE = "https://interface.example/CRMAPPIF4/VCIFService.asmx";
-					inv.Method = "VerifyCode";
+					remoteProcessCall = new RemoteProcessCall();
+					remoteProcessCall.REMOTE = "https://interface.example/CRMAPPIF4/VCIFService.asmx";
+					remoteProcessCall.Method = "VerifyCode";
 					Map<String, Object> vparams = new HashMap<String, Object>();
 					vparams.put("AuthKey", AuthKey);
 					vparams.put("Mobile", phoneNum);
 					vparams.put("VerifyID", VerifyID);
 					vparams.put("Code", checkCode);
-					inv.Params = vparams;
+					remoteProcessCall.Params = vparams;
 					break;
 			}
 		}
 
-		return inv;
+		return remoteProcessCall;
 	}
 
 	@Override
-	public boolean parseResponse(int type, Object o)
+	public boolean parseResponse(int type, Object response)
 	{
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Only send and verify responses go through the base class first, and this method stops
 		// when it returns true. The lookup result is an encrypted string checked below.
-		if (type != TYPE_FIRST_GUSTOMERDATABYMOBILE)
+		if (type != TYPE_FIRST_CUSTOMERDATABYMOBILE)
 		{
 			// 错误处理
-			if (super.parseResponse(type, o))
+			if (super.parseResponse(type, response))
 			{
 				return true;
 			}
 		}
 
-		SoapObject so = (SoapObject) o;
+		SoapObject soapObject = (SoapObject) response;
 
 		switch (type)
 		{
 
 			// 查询手机号是否已注册，未注册则触发短信校验码
-			case TYPE_FIRST_GUSTOMERDATABYMOBILE:
-				// String.valueOf turns a null property into the text "null", so isEmpty catches
+			case TYPE_FIRST_CUSTOMERDATABYMOBILE:
+				// String.valueOf turns a null property into the text "null", soapObject isEmpty catches
 				// only a truly empty result.
-				String customerStr = String.valueOf(so.getProperty("GetCustomerByMobileJsonResult"));
+				String customerStr = String.valueOf(soapObject.getProperty("GetCustomerByMobileJsonResult"));
 				if (TextUtils.isEmpty(customerStr))
 				{
 					showError("错误", "非法，请重新登录");
 				}
 				else
 				{
-					// Declared final so the dialog's listener can read it. A null result, or
+					// Declared final soapObject the dialog's listener can read it. A null result, or
 					// "null" in any case, means the mobile is unregistered.
 					final String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, customerStr);
@@ -266,7 +266,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 					}
 					else
 					{
-						// The lookup's dialog was already removed at the top, so the send step
+						// The lookup's dialog was already removed at the top, soapObject the send step
 						// opens its own.
 						showProgress(null, getString(R.string.loading_data), null, null, true);
 						sendRequest(this, TYPE_SENDVERIFYCODE, 0);
@@ -276,10 +276,10 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 			case TYPE_SENDVERIFYCODE:
 				// parseInt throws on a non-numeric result. A positive value is the ID that the
 				// verify call must send back.
-				int result2 = Integer.parseInt(so.getProperty("SendVerifyCodeResult").toString());
-				if (result2 > 0)
+				int sendResult = Integer.parseInt(soapObject.getProperty("SendVerifyCodeResult").toString());
+				if (sendResult > 0)
 				{
-					VerifyID = result2;
+					VerifyID = sendResult;
 					canGetCheckCode = false;
 					// The flag is reset from the timer's thread 60000 ms later, which matches the
 					// one-minute limit in the toast.
@@ -297,21 +297,21 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 				else
 				{
 					// Codes not listed here, including 0, show no message.
-					switch (result2)
+					switch (sendResult)
 					{
-						case -1100:
+						case RESPONSE_SENDSMS_SENDFIAL:
 							showError("错误", "短信发送失败");
 							break;
-						case -1101:
+						case RESPONSE_SENDSMS_NOCLASS:
 							showError("错误", "无验证码模板");
 							break;
-						case -1102:
+						case RESPONSE_SENDSMS_EMPTYCLASS:
 							showError("错误", "短信模板内容为空");
 							break;
-						case -1103:
+						case RESPONSE_PHONENUM_MALFORMED:
 							showError("错误", "手机号码格式错误");
 							break;
-						case -100:
+						case RESPONSE_SESSION_INVALID:
 							showError("错误", "用户SESSION非法，需重新登录");
 							toLogin();
 							break;
@@ -320,8 +320,8 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 				break;
 			case TYPE_VERIFYCODE:
 				// 校验校验码
-				int result = Integer.parseInt(so.getProperty("VerifyCodeResult").toString());
-				// Zero means success. This reuses the intent that started this screen, so its
+				int result = Integer.parseInt(soapObject.getProperty("VerifyCodeResult").toString());
+				// Zero means success. This reuses the intent that started this screen, soapObject its
 				// extras are passed on along with Mobile. This screen is not finished.
 				if (result == 0)
 				{
@@ -330,11 +330,11 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 					thisIntent.putExtra("Mobile", phoneNum);
 					startActivity(thisIntent);
 				}
-				else if (result == -1115)
+				else if (result == RESPONSE_CHECKCODE_CODEERROE)
 				{
 					showError("错误", "验证码错误");
 				}
-				else if (result == -100)
+				else if (result == RESPONSE_SESSION_INVALID)
 				{
 					showError("错误", "用户SESSION非法，需重新登录");
 					toLogin();

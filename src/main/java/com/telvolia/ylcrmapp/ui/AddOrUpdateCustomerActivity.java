@@ -35,7 +35,7 @@ import org.ksoap2.serialization.SoapObject;
 public class AddOrUpdateCustomerActivity extends BaseActivity 
 {
 
-	private static final int TYPE_GUSTOMERDATABYMOBILE = 0;
+	private static final int TYPE_CUSTOMERDATABYMOBILE = 0;
 
 	private static final int TYPE_ADDORUPDATECUSTOMER = 1;
 
@@ -43,7 +43,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 	
 	private static final int CHOICE_FAMILY_ROLE_DIALOG = 4;
 
-	private static final int TYPE_UPDATEORUPDATECUSTOMER = 2;
+	private static final int TYPE_UPDATECUSTOMER = 2;
 
 	private String mobile;
 
@@ -175,7 +175,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 	{
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		sendRequest(AddOrUpdateCustomerActivity.this,
-				TYPE_GUSTOMERDATABYMOBILE, 0);
+				TYPE_CUSTOMERDATABYMOBILE, 0);
 	}
 	
 	@Override
@@ -272,7 +272,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 			{
 				showProgress(null, getString(R.string.loading_data), null,
 						null, true);
-				sendRequest(AddOrUpdateCustomerActivity.this, TYPE_UPDATEORUPDATECUSTOMER, 0);
+				sendRequest(AddOrUpdateCustomerActivity.this, TYPE_UPDATECUSTOMER, 0);
 			}
 		}
 		
@@ -282,61 +282,61 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 	@Override
 	public RemoteProcessCall getRequestContent(int type) {
 		
-		RemoteProcessCall rs = super.getRequestContent(type);
+		RemoteProcessCall remoteProcessCall = super.getRequestContent(type);
 
-		if (rs == null) {
+		if (remoteProcessCall == null) {
 			switch (type) {
-			case TYPE_GUSTOMERDATABYMOBILE:
-				rs = new RemoteProcessCall();
+			case TYPE_CUSTOMERDATABYMOBILE:
+				remoteProcessCall = new RemoteProcessCall();
 
-				rs.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
-				rs.Method = "GetCustomerByMobileJson";
+				remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.Method = "GetCustomerByMobileJson";
 				Map<String, Object> param0 = new HashMap<String, Object>();
 				param0.put("AuthKey", AuthKey);
 				param0.put("Mobile", mobile);
-				rs.Params = param0;
+				remoteProcessCall.Params = param0;
 				break;
 			case TYPE_ADDORUPDATECUSTOMER:
-				rs = new RemoteProcessCall();
-				rs.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
-				rs.Method = "CustomerAddJson";
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.Method = "CustomerAddJson";
 				Map<String, Object> param1 = new HashMap<String, Object>();
 				param1.put("AuthKey", AuthKey);
 				Gson gson = new Gson();
 				String customerStr = gson.toJson(customer);
 				String encryptStr = AESProvider.encrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, customerStr);
 				param1.put("CustomerInfo", encryptStr);
-				rs.Params = param1;
+				remoteProcessCall.Params = param1;
 				break;
-			case TYPE_UPDATEORUPDATECUSTOMER:
-				rs = new RemoteProcessCall();
-				rs.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
-				rs.Method = "CustomerUpdateJson";
+			case TYPE_UPDATECUSTOMER:
+				remoteProcessCall = new RemoteProcessCall();
+				remoteProcessCall.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
+				remoteProcessCall.Method = "CustomerUpdateJson";
 				Map<String, Object> param2 = new HashMap<String, Object>();
 				param2.put("AuthKey", AuthKey);
 				gson = new Gson();
 				String customerStrs = gson.toJson(customer);
 				String encryptStrs = AESProvider.encrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, customerStrs);
 				param2.put("CustomerInfo", encryptStrs);
-				rs.Params = param2;
+				remoteProcessCall.Params = param2;
 				break;
 			default:
 				break;
 			}
 		}
-		return rs;
+		return remoteProcessCall;
 	}
 	
 	@Override
 	public boolean parseResponse(int type, Object response) 
 	{
-		removeDialog(2);
-		if (!super.parseResponse(type, response) || type == TYPE_GUSTOMERDATABYMOBILE) 
+		removeDialog(DIALOG_PROGRESS);
+		if (!super.parseResponse(type, response) || type == TYPE_CUSTOMERDATABYMOBILE) 
 		{
 			SoapObject result = (SoapObject) response;
 			switch (type) 
 			{
-			case TYPE_GUSTOMERDATABYMOBILE://查询会员信息
+			case TYPE_CUSTOMERDATABYMOBILE://查询会员信息
 				String customerStr = String.valueOf(result.getProperty("GetCustomerByMobileJsonResult"));
 				if (TextUtils.isEmpty(customerStr)) 
 				{
@@ -384,31 +384,31 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 					
 					switch (addResult) 
 					{
-					case -1500:
+					case RESPONSE_CUSTOMER_EMPTY_MOBILE:
 						showError("错误", "电话号码为空");
 						break;
-					case -1501:
+					case RESPONSE_CUSTOMER_FAMILYFORMAT:
 						showError("错误", "家庭电话格式不正确，必须以0开始且长度在11位到13位之间");
 						break;
-					case -1502:
+					case RESPONSE_CUSTOMER_MOBILEFORMAT:
 						showError("错误", "手机号码格式不正确，必须以1开始且长度为11位");
 						break;
-					case -1503:
+					case RESPONSE_CUSTOMER_EXIST_FAMILYPHONE:
 						showError("错误", "已存在指定家庭电话的顾客资料");
 						break;
-					case -1504:
+					case RESPONSE_CUSTOMER_EXIST_MOBILE:
 						showError("错误", "已存在指定手机号码的顾客资料");
 						break;
-					case -1505:
+					case RESPONSE_CUSTOMER_FILA:
 						showError("错误", "新增顾客资料失败");
 						break;
-					case -1506:
+					case RESPONSE_CUSTOMER_BABYFILA:
 						showError("错误", "新增顾客宝宝资料失败");
 						break;
-					case -1507:
+					case RESPONSE_DOCDORCODE_INVALIDE:
 						showError("错误", "VIP编码无效");
 						break;
-					case -100:
+					case RESPONSE_SESSION_INVALID:
 						showError("错误", "用户SESSION非法，需重新登录");
 						toLogin();
 						break;
@@ -417,46 +417,46 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 					}
 				}
 				break;
-			case TYPE_UPDATEORUPDATECUSTOMER://更新客户
+			case TYPE_UPDATECUSTOMER://更新客户
 				int updateResult = Integer.parseInt(result.getProperty(
 						"CustomerUpdateJsonResult").toString());
 				switch (updateResult) 
 				{
-				case -100:
+				case RESPONSE_SESSION_INVALID:
 					showError("错误", "用户SESSION非法，需重新登录");
 					toLogin();
 					break;
-				case -1510:
+				case RESPONSE_CUSTOMER_ID_NOEXIST:
 					showError("错误", "顾客ID不存在");
 					break;
-				case -1511:
+				case RESPONSE_CUSTOMER_UPDATE_FAIL:
 					showError("错误", "更新顾客资料失败");
 					break;
-				case -1512:
+				case RESPONSE_CUSTOMER_BABY_FAIL:
 					showError("错误", "更新顾客宝宝资料失败");
 					break;
 				case 0:
 					Toast.makeText(AddOrUpdateCustomerActivity.this, "会员资料修改成功!", Toast.LENGTH_SHORT).show();
 					break;
-				case -1507:
+				case RESPONSE_DOCDORCODE_INVALIDE:
 					showError("错误", "VIP编码无效");
 					break;
-				case -1506:
+				case RESPONSE_CUSTOMER_BABYFILA:
 					showError("错误", "新增顾客宝宝资料失败");
 					break;
-				case -1504:
+				case RESPONSE_CUSTOMER_EXIST_MOBILE:
 					showError("错误", "已存在指定手机号码的顾客资料");
 					break;
-				case -1503:
+				case RESPONSE_CUSTOMER_EXIST_FAMILYPHONE:
 					showError("错误", "已存在指定家庭电话的顾客资料");
 					break;
-				case -1502:
+				case RESPONSE_CUSTOMER_MOBILEFORMAT:
 					showError("错误", "手机号码格式不正确，必须以1开始且长度为11位");
 					break;
-				case -1501:
+				case RESPONSE_CUSTOMER_FAMILYFORMAT:
 					showError("错误", "家庭电话格式不正确，必须以0开始且长度在11位到13位之间");
 					break;
-				case -1500:
+				case RESPONSE_CUSTOMER_EMPTY_MOBILE:
 					showError("错误", "电话号码为空");
 					break;
 
@@ -474,7 +474,6 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 	
 	private void fillData() 
 	{
-		customer.getActiveFlag();
 		customerNameET.setText(customer.getRealName());
 		familyRoleET.setText(customer.getHomeRole());
 		String babyBirthday = customer.getBirthday();

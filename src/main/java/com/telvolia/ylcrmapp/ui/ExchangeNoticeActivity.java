@@ -82,13 +82,13 @@ public class ExchangeNoticeActivity extends BaseActivity {
 		member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// the footer row has no customer behind it
-				if (arg2 >= myCustomers.size()) return;
+				if (position >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(ExchangeNoticeActivity.this,
 						MemberInfoActivity.class);
-				thisIntent.putExtra("mycustomer", myCustomers.get(arg2));
+				thisIntent.putExtra("mycustomer", myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(thisIntent);
 			}
@@ -185,13 +185,13 @@ public class ExchangeNoticeActivity extends BaseActivity {
 					new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							pointScopeBtn.setText(scopeData[arg2]);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							pointScopeBtn.setText(scopeData[position]);
 							// Case indexes follow the order of scopeData. Picking a range only
 							// stores the bounds; no query is sent until the search button is
 							// pressed.
-							switch (arg2) {
+							switch (position) {
 							case 0:// 6000以上
 								// The open-ended top range is sent as 6001 to 9999999.
 								startScope = "6001";
@@ -268,7 +268,7 @@ public class ExchangeNoticeActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// Responses the base class handles are not parsed further.
 		if (super.parseResponse(type, response))
 			return true;
@@ -289,11 +289,10 @@ public class ExchangeNoticeActivity extends BaseActivity {
 					mcApplication.AESKeys.AESKey,
 					mcApplication.AESKeys.AESIV, customerStr);
 			// This local list shadows the field; fillData appends it to the field.
-			List<Customer> myCustomers = new ArrayList<Customer>();
 			Gson gson = new Gson();
 			Type typeToken = new TypeToken<ArrayList<Customer>>() {
 			}.getType();
-			myCustomers = gson.fromJson(customerStr, typeToken);
+			List<Customer> myCustomers = gson.fromJson(customerStr, typeToken);
 			fillData(myCustomers);
 			if (myCustomers.size() == 0) {
 				Toast.makeText(this, "没有您的会员信息！", Toast.LENGTH_LONG).show();

@@ -586,13 +586,11 @@ public class MemberInfoActivity extends BaseActivity {
 			cityDialog.setData(cityData);
 			break;
 		case DATE_DIALOG_ID:
-			DatePickerDialog dialog2 = (DatePickerDialog) dialog;
-			dialog2.updateDate(mCalendar.get(Calendar.YEAR), mCalendar
+			((DatePickerDialog) dialog).updateDate(mCalendar.get(Calendar.YEAR), mCalendar
 					.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
 			break;
 		case DATE_DIALOG_NEXT:
-			DatePickerDialog dialog3 = (DatePickerDialog) dialog;
-			dialog3.updateDate(mNCalendar.get(Calendar.YEAR), mNCalendar
+			((DatePickerDialog) dialog).updateDate(mNCalendar.get(Calendar.YEAR), mNCalendar
 					.get(Calendar.MONTH), mNCalendar
 					.get(Calendar.DAY_OF_MONTH));
 			break;
@@ -802,37 +800,37 @@ public class MemberInfoActivity extends BaseActivity {
 			removeDialog(REQUEST_GET_POINTS_INFO);
 			switch (Integer.parseInt(soapObject.getProperty(
 					"CustomerUpdateJsonResult").toString())) {
-			case -1512:
+			case RESPONSE_CUSTOMER_BABY_FAIL:
 				showError("错误", "更新顾客宝宝资料失败");
 				break;
-			case -1511:
+			case RESPONSE_CUSTOMER_UPDATE_FAIL:
 				showError("错误", "更新顾客资料失败");
 				break;
-			case -1510:
+			case RESPONSE_CUSTOMER_ID_NOEXIST:
 				showError("错误", "顾客ID不存在");
 				break;
-			case -1507:
+			case RESPONSE_DOCDORCODE_INVALIDE:
 				showError("错误", "VIP编码无效");
 				break;
-			case -1506:
+			case RESPONSE_CUSTOMER_BABYFILA:
 				showError("错误", "新增顾客宝宝资料失败");
 				break;
-			case -1504:
+			case RESPONSE_CUSTOMER_EXIST_MOBILE:
 				showError("错误", "已存在指定手机号码的顾客资料");
 				break;
-			case -1503:
+			case RESPONSE_CUSTOMER_EXIST_FAMILYPHONE:
 				showError("错误", "已存在指定家庭电话的顾客资料");
 				break;
-			case -1502:
+			case RESPONSE_CUSTOMER_MOBILEFORMAT:
 				showError("错误", "手机号码格式不正确，必须以1开始且长度为11位");
 				break;
-			case -1501:
+			case RESPONSE_CUSTOMER_FAMILYFORMAT:
 				showError("错误", "家庭电话格式不正确，必须以0开始且长度在11位在13位之间");
 				break;
-			case -1500:
+			case RESPONSE_CUSTOMER_EMPTY_MOBILE:
 				showError("错误", "电话号码为空");
 				break;
-			case -100:
+			case RESPONSE_SESSION_INVALID:
 				showError("错误", "用户SESSION非法，需重新登录");
 				toLogin();
 				break;

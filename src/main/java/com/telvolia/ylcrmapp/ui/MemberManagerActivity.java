@@ -27,7 +27,7 @@ public class MemberManagerActivity extends BaseActivity  implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.membermanager);
-		iniView();
+		initView();
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class MemberManagerActivity extends BaseActivity  implements View.OnClick
 		}
 	}
 
-	private void iniView() {
+	private void initView() {
 		rightFunLL= (LinearLayout) findViewById(R.id.rightFunLL);
 		((TextView) findViewById(R.id.txtTitle)).setText("会员管理");
 		findViewById(R.id.navBack).setOnClickListener(this);
@@ -72,33 +72,27 @@ public class MemberManagerActivity extends BaseActivity  implements View.OnClick
 			onBackPressed();
 			break;
 		case R.id.mymemberBtn: {
-			Intent thisIntent1 = new Intent(this, MyMemberActivity.class);
-			startActivity(thisIntent1);
+			startActivity(new Intent(this, MyMemberActivity.class));
 		}
 			break;
 		case R.id.myrnmemberBtn: {
-			Intent thisIntent8 = new Intent(this, MyRNMemberActivity.class);
-			startActivity(thisIntent8);
+			startActivity(new Intent(this, MyRNMemberActivity.class));
 		}
 			break;
 		case R.id.mynmemberBtn: {
-			Intent thisIntent5 = new Intent(this, MyNMemberActivity.class);
-			startActivity(thisIntent5);
+			startActivity(new Intent(this, MyNMemberActivity.class));
 		}
 			break;
 		case R.id.mynamemberBtn: {
-			Intent thisIntent6 = new Intent(this, MyNAMemberActivity.class);
-			startActivity(thisIntent6);
+			startActivity(new Intent(this, MyNAMemberActivity.class));
 		}
 			break;
 		case R.id.memberRankingBtn: {
-			Intent thisIntent7 = new Intent(this, MemberRankingActivity.class);
-			startActivity(thisIntent7);
+			startActivity(new Intent(this, MemberRankingActivity.class));
 		}
 			break;
 		case R.id.btn_searchproducstatus:
-			Intent thisIntent = new Intent(this, QueryProductCodeStatusActivity.class);
-			startActivity(thisIntent);
+			startActivity(new Intent(this, QueryProductCodeStatusActivity.class));
 			break;
 			
 		case R.id.memberSLBtn:

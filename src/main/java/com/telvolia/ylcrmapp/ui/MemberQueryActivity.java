@@ -140,16 +140,16 @@ public class MemberQueryActivity extends BaseActivity {
 			onBackPressed();
 			break;
 		case R.id.assignDateFromET:
-			showDialog(11);
+			showDialog(DATE_DIALOG_ASSIGNDATAFROM);
 			break;
 		case R.id.assignDateToET:
-			showDialog(12);
+			showDialog(DATE_DIALOG_ASSIGNDATATO);
 			break;
 		case R.id.birthdayFromET:
-			showDialog(3);
+			showDialog(DATE_DIALOG_BIRTHDAYFROM);
 			break;
 		case R.id.birthdayToET:
-			showDialog(4);
+			showDialog(DATE_DIALOG_BIRTHDAYTO);
 			break;
 		case R.id.ProductSpiner:
 			showDialog(CHOICE_Product_DIALOG);
@@ -185,7 +185,7 @@ public class MemberQueryActivity extends BaseActivity {
 		        	mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 		            String dataString = sdf.format(mStartCalendar.getTime());
 		           
-		           birthdayFromET.setText(dataString.toString());
+		           birthdayFromET.setText(dataString);
 		        }
 		    };
 	private DatePickerDialog.OnDateSetListener mEndDateSetListener =
@@ -197,7 +197,7 @@ public class MemberQueryActivity extends BaseActivity {
 			        	mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			            String dataString = sdf.format(mEndCalendar.getTime());
 			           
-			           birthdayToET.setText(dataString.toString());
+			           birthdayToET.setText(dataString);
 			        }
 			    };
 	private DatePickerDialog.OnDateSetListener mAStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -207,7 +207,7 @@ public class MemberQueryActivity extends BaseActivity {
 			mAStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 			String dataString = sdf.format(mAStartCalendar.getTime());
-			assignDateFromET.setText(dataString.toString());
+			assignDateFromET.setText(dataString);
 		}
 	};
 	private DatePickerDialog.OnDateSetListener mAEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -217,7 +217,7 @@ public class MemberQueryActivity extends BaseActivity {
 			mAEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 			String dataString = sdf.format(mAEndCalendar.getTime());
-			assignDateToET.setText(dataString.toString());
+			assignDateToET.setText(dataString);
 		}
 	};
 	protected Dialog onCreateDialog(int id)
@@ -243,11 +243,11 @@ public class MemberQueryActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(this, "请选择品项",productData , new AdapterView.OnItemClickListener()
 				{
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
 						
-						productSpiner.setText(productData[arg2]);
-						product = mostlyProductList.get(arg2).getID();
+						productSpiner.setText(productData[position]);
+						product = mostlyProductList.get(position).getID();
 						dismissDialog(CHOICE_Product_DIALOG);
 					}
 				});
@@ -378,7 +378,7 @@ public class MemberQueryActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response)
 	{
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		
 		if (type == TYPE_QUERY_MEMEBER)
 		{
@@ -414,7 +414,7 @@ public class MemberQueryActivity extends BaseActivity {
 				return true;
 			}
 			SoapObject soapObject = ((SoapObject) response);
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			String customerListStr = String
 			.valueOf(soapObject
 					.getProperty("GetMyCustomerListWithExtConditionJsonResult"));
@@ -422,10 +422,9 @@ public class MemberQueryActivity extends BaseActivity {
 			{
 				String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, customerListStr);
 	
-				ArrayList<Customer> myCustomers=new ArrayList<Customer>();
 				Gson gson=new Gson();
 				java.lang.reflect.Type type1=new TypeToken<ArrayList<Customer>>(){}.getType();
-				myCustomers = gson.fromJson(decryptStr,type1);
+				ArrayList<Customer> myCustomers = gson.fromJson(decryptStr,type1);
 				if(myCustomers == null || myCustomers.size()==0)
 				{
 					Toast.makeText(this, "没有您的会员信息！", Toast.LENGTH_LONG).show();
@@ -446,7 +445,7 @@ public class MemberQueryActivity extends BaseActivity {
 				return true;
 			}
 			SoapObject soapObject = ((SoapObject) response);
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 
 			String mostlyProductListStr = String.valueOf(soapObject
 					.getProperty("GetMostlyProductListJsonResult"));

@@ -29,7 +29,6 @@ import com.telvolia.ylcrmapp.model.Customer;
 import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public class MemberRankingActivity extends BaseActivity {
 				Intent thisIntent = new Intent(
 						MemberRankingActivity.this,
 						MemberInfoActivity.class);
-				thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(position));
+				thisIntent.putExtra("mycustomer", myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				MemberRankingActivity.this.startActivity(thisIntent);
 			}
@@ -180,13 +179,13 @@ public class MemberRankingActivity extends BaseActivity {
 		endDataStr = endDataBtn.getText().toString();
 
 		if (TextUtils.isEmpty(startDataStr)) {
-			Toast.makeText(this, "请先输入开始日期", 0).show();
+			Toast.makeText(this, "请先输入开始日期", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(endDataStr)) {
-			Toast.makeText(this, "请输入结束日期", 0).show();
+			Toast.makeText(this, "请输入结束日期", Toast.LENGTH_SHORT).show();
 		} else if (mEndCalendar.getTimeInMillis() < mStartCalendar
 				.getTimeInMillis()) {
 
-			Toast.makeText(this, "结束日期大于开始，请重新输入", 0).show();
+			Toast.makeText(this, "结束日期大于开始，请重新输入", Toast.LENGTH_SHORT).show();
 
 		} else {
 			this.showProgress(null, getString(R.string.loading_data), null,
@@ -203,7 +202,7 @@ public class MemberRankingActivity extends BaseActivity {
 			mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 			String dataString = sdf.format(mStartCalendar.getTime());
-			startDataBtn.setText(dataString.toString());
+			startDataBtn.setText(dataString);
 		}
 	};
 	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -214,7 +213,7 @@ public class MemberRankingActivity extends BaseActivity {
 			mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 			String dataString = sdf.format(mEndCalendar.getTime());
-			endDataBtn.setText(dataString.toString());
+			endDataBtn.setText(dataString);
 		}
 	};
 
@@ -285,7 +284,7 @@ public class MemberRankingActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int action, Object rsdata) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(action, rsdata)) {
 			SoapObject response = (SoapObject) rsdata;
 			String jsonStr = String.valueOf(response
@@ -298,12 +297,11 @@ public class MemberRankingActivity extends BaseActivity {
 					jsonStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
 							jsonStr);
 
-					List<Customer> myCustomers = new ArrayList<Customer>();
 					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<Customer>>() {
 					}.getType();
 
-					myCustomers = gson.fromJson(jsonStr, type);
+					List<Customer> myCustomers = gson.fromJson(jsonStr, type);
 					fillData(myCustomers);
 					if (myCustomers.size() == 0) {
 						Toast.makeText(this, "没有您的会员信息！", Toast.LENGTH_LONG)

@@ -117,7 +117,7 @@ public class MemberStatisticActivity extends BaseActivity {
             mStartCalendar.set(Calendar.MONTH, monthOfYear);
             mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             String dataString = sdf.format(mStartCalendar.getTime());
-            startDataBtn.setText(dataString.toString());
+            startDataBtn.setText(dataString);
         }
     };
 
@@ -129,7 +129,7 @@ public class MemberStatisticActivity extends BaseActivity {
             mEndCalendar.set(Calendar.MONTH, monthOfYear);
             mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             String dataString = sdf.format(mEndCalendar.getTime());
-            endDataBtn.setText(dataString.toString());
+            endDataBtn.setText(dataString);
         }
     };
 
@@ -251,24 +251,20 @@ public class MemberStatisticActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, response)) {
-            SoapObject obj;
-            String customerStr = "";
-
-            obj = (SoapObject) response;
-            customerStr = String.valueOf(obj.getProperty("GetMyClientPointsSummaryJsonResult"));
+            SoapObject obj = (SoapObject) response;
+            String customerStr = String.valueOf(obj.getProperty("GetMyClientPointsSummaryJsonResult"));
 
             if (TextUtils.isEmpty(customerStr)) {
                 showError("错误", "非法，请重新登录");
             } else {
                 if (type == TYPE_GETMYCLIENTPOINTSSUMMARY) {
                     customerStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, customerStr);
-                    List<DicDataItem> myCustomers = new ArrayList<DicDataItem>();
                     Gson gson = new Gson();
                     Type type1 = new TypeToken<ArrayList<DicDataItem>>() {
                     }.getType();
-                    myCustomers = gson.fromJson(customerStr, type1);
+                    List<DicDataItem> myCustomers = gson.fromJson(customerStr, type1);
 
                     fillData(myCustomers);
 

@@ -37,7 +37,7 @@ public class MoreActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
-		iniView();
+		initView();
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class MoreActivity extends BaseActivity {
 	/*
 	 * 初始化各组件
 	 */
-	private void iniView() {
+	private void initView() {
 		rightFunLL = (LinearLayout) this.findViewById(R.id.rightFunLL);
 
 

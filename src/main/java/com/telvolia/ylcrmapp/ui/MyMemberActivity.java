@@ -29,7 +29,6 @@ import com.telvolia.ylcrmapp.model.Customer;
 import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,11 +84,11 @@ public class MyMemberActivity extends BaseActivity {
 		member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// the footer row has no customer behind it
-				if (arg2 >= myCustomers.size()) return;
+				if (position >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(MyMemberActivity.this,MemberInfoActivity.class);
-				thisIntent.putExtra("mycustomer",(Serializable) myCustomers.get(arg2));
+				thisIntent.putExtra("mycustomer",myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(thisIntent);
 			}
@@ -319,7 +318,7 @@ public class MyMemberActivity extends BaseActivity {
 			mStartCalendar.set(Calendar.MONTH, monthOfYear);
 			mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mStartCalendar.getTime());
-			startDataBtn.setText(dataString.toString());
+			startDataBtn.setText(dataString);
 
 		}
 	};
@@ -331,7 +330,7 @@ public class MyMemberActivity extends BaseActivity {
 			mEndCalendar.set(Calendar.MONTH, monthOfYear);
 			mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mEndCalendar.getTime());
-			endDataBtn.setText(dataString.toString());
+			endDataBtn.setText(dataString);
 		}
 	};
 
@@ -362,7 +361,7 @@ public class MyMemberActivity extends BaseActivity {
 	public boolean parseResponse(int type, Object response) {
 
 		//关闭loading
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if(super.parseResponse(type, response))
 		{
 			return true;
@@ -380,12 +379,11 @@ public class MyMemberActivity extends BaseActivity {
 		}else if (type == TYPE_GETMYMEMBER) {
 
 			customerStr=AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,customerStr);
-			List<Customer> myCustomers=new ArrayList<Customer>();
 			Gson gson=new Gson();
 
 			Type typeToken=new TypeToken<ArrayList<Customer>>(){}.getType();
 
-			myCustomers=gson.fromJson(customerStr, typeToken);
+			List<Customer> myCustomers=gson.fromJson(customerStr, typeToken);
 			fillData(myCustomers);
 
 			if(myCustomers.size()==0){

@@ -29,7 +29,6 @@ import com.telvolia.ylcrmapp.model.Customer;
 import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class MyNAMemberActivity extends BaseActivity {
 				// the footer row has no customer behind it
 				if (position >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(MyNAMemberActivity.this, MemberInfoActivity.class);
-				thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(position));
+				thisIntent.putExtra("mycustomer", myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(thisIntent);
 			}
@@ -181,7 +180,7 @@ public class MyNAMemberActivity extends BaseActivity {
 			mStartCalendar.set(Calendar.MONTH, monthOfYear);
 			mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mStartCalendar.getTime());
-			startDataBtn.setText(dataString.toString());
+			startDataBtn.setText(dataString);
 		}
 	};
 
@@ -193,7 +192,7 @@ public class MyNAMemberActivity extends BaseActivity {
 			mEndCalendar.set(Calendar.MONTH, monthOfYear);
 			mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mEndCalendar.getTime());
-			endDataBtn.setText(dataString.toString());
+			endDataBtn.setText(dataString);
 		}
 	};
 
@@ -309,7 +308,7 @@ public class MyNAMemberActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			String customerStr = String.valueOf(soapObject.getProperty("GetMyCustomerListWithSecondBuyOnlyJsonResult"));
@@ -320,11 +319,10 @@ public class MyNAMemberActivity extends BaseActivity {
 				String decryptStr = AESProvider.decrypt(
 						mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
 						customerStr);
-				List<Customer> myCustomers = new ArrayList<Customer>();
 				Gson gson = new Gson();
 				Type typeToken = new TypeToken<ArrayList<Customer>>() {
 				}.getType();// 建立反序列化规则
-				myCustomers = gson.fromJson(decryptStr, typeToken);
+				List<Customer> myCustomers = gson.fromJson(decryptStr, typeToken);
 				fillData(myCustomers);
 				if (myCustomers.size() == 0) {
 					Toast.makeText(this, "没有您的会员信息！", Toast.LENGTH_LONG).show();
@@ -419,8 +417,7 @@ public class MyNAMemberActivity extends BaseActivity {
 				public void onClick(View v) {
 					String mobile = customer.getMobile();
 					if (!TextUtils.isEmpty(mobile)) {
-						Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + mobile));
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + mobile)));
 					}
 				}
 			});

@@ -29,7 +29,6 @@ import com.telvolia.ylcrmapp.model.Customer;
 import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,11 +79,11 @@ public class MyNMemberActivity extends BaseActivity {
         member_list.setAdapter(mMemberAdapter);
         member_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the footer row has no customer behind it
-                if (arg2 >= myCustomers.size()) return;
+                if (position >= myCustomers.size()) return;
                 Intent thisIntent = new Intent(MyNMemberActivity.this, MemberInfoActivity.class);
-                thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(arg2));
+                thisIntent.putExtra("mycustomer", myCustomers.get(position));
                 thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(thisIntent);
             }
@@ -198,7 +197,7 @@ public class MyNMemberActivity extends BaseActivity {
                     mStartCalendar.set(Calendar.MONTH, monthOfYear);
                     mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     String dataString = sdf.format(mStartCalendar.getTime());
-                    startDataBtn.setText(dataString.toString());
+                    startDataBtn.setText(dataString);
                 }
             };
 
@@ -212,7 +211,7 @@ public class MyNMemberActivity extends BaseActivity {
                     mEndCalendar.set(Calendar.MONTH, monthOfYear);
                     mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     String dataString = sdf.format(mEndCalendar.getTime());
-                    endDataBtn.setText(dataString.toString());
+                    endDataBtn.setText(dataString);
                 }
             };
 
@@ -354,7 +353,7 @@ public class MyNMemberActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, response)) {
             SoapObject soapObject = (SoapObject) response;
             String customerStr = String.valueOf(soapObject
@@ -367,11 +366,10 @@ public class MyNMemberActivity extends BaseActivity {
                     case TYPE_GETMYMEMBER:
                         String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
                                 mcApplication.AESKeys.AESIV, customerStr);
-                        List<Customer> myCustomers = new ArrayList<Customer>();
                         Gson gson = new Gson();
                         Type typeToken = new TypeToken<ArrayList<Customer>>() {
                         }.getType();
-                        myCustomers = gson.fromJson(decryptStr, typeToken);
+                        List<Customer> myCustomers = gson.fromJson(decryptStr, typeToken);
                         fillData(myCustomers);
                         if (myCustomers.size() == 0) {
                             Toast.makeText(this, "没有您的会员信息！", Toast.LENGTH_LONG).show();

@@ -29,7 +29,6 @@ import com.telvolia.ylcrmapp.model.Customer;
 import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class MyRNMemberActivity extends BaseActivity {
 				Intent thisIntent = new Intent(MyRNMemberActivity.this,
 						MemberInfoActivity.class);
 				thisIntent.putExtra("mycustomer",
-						(Serializable) myCustomers.get(position));
+						myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(thisIntent);
 			}
@@ -212,7 +211,7 @@ public class MyRNMemberActivity extends BaseActivity {
 			mStartCalendar.set(Calendar.MONTH, monthOfYear);
 			mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mStartCalendar.getTime());
-			startDataBtn.setText(dataString.toString());
+			startDataBtn.setText(dataString);
 		}
 	};
 	private DatePickerDialog.OnDateSetListener mEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -224,7 +223,7 @@ public class MyRNMemberActivity extends BaseActivity {
 			mEndCalendar.set(Calendar.MONTH, monthOfYear);
 			mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mEndCalendar.getTime());
-			endDataBtn.setText(dataString.toString());
+			endDataBtn.setText(dataString);
 		}
 	};
 
@@ -297,7 +296,7 @@ public class MyRNMemberActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 		// dismiss the loading progress dialog
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			String template = String
@@ -310,11 +309,10 @@ public class MyRNMemberActivity extends BaseActivity {
 					String strResult = AESProvider.decrypt(
 							mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, template);
-					List<Customer> myCustomers = new ArrayList<Customer>();
 					Gson gson = new Gson();
 					Type token = new TypeToken<ArrayList<Customer>>() {
 					}.getType();
-					myCustomers = gson.fromJson(strResult, token);
+					List<Customer> myCustomers = gson.fromJson(strResult, token);
 					fillData(myCustomers);
 					if (myCustomers.size() == 0) {
 						Toast.makeText(this, "没有您的会员信息！", Toast.LENGTH_LONG)

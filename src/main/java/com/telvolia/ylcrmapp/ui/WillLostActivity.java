@@ -30,7 +30,6 @@ import com.telvolia.ylcrmapp.model.Customer;
 import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -107,12 +106,12 @@ public class WillLostActivity extends BaseActivity
 
 		member_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// the footer row has no customer behind it
 				if (position >= myCustomers.size()) return;
 				Intent thisIntent = new Intent(WillLostActivity.this, MemberInfoActivity.class);
-				thisIntent.putExtra("mycustomer", (Serializable) myCustomers.get(position));
+				thisIntent.putExtra("mycustomer", myCustomers.get(position));
 				thisIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(thisIntent);
 			}
@@ -342,7 +341,7 @@ public class WillLostActivity extends BaseActivity
 	@Override
 	public boolean parseResponse(int type, Object response)
 	{
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response))
 		{
 			SoapObject soapObject = (SoapObject) response;
@@ -361,12 +360,11 @@ public class WillLostActivity extends BaseActivity
 					// The result is AES-encrypted JSON holding one page of customers.
 					String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, customerStr);
-					List<Customer> myCustomers = new ArrayList<Customer>();
 					Gson gson = new Gson();
 					Type typeToken = new TypeToken<ArrayList<Customer>>()
 					{
 					}.getType();
-					myCustomers = gson.fromJson(decryptStr, typeToken);
+					List<Customer> myCustomers = gson.fromJson(decryptStr, typeToken);
 
 					fillData(myCustomers);
 
@@ -515,7 +513,7 @@ public class WillLostActivity extends BaseActivity
 			mStartCalendar.set(Calendar.MONTH, monthOfYear);
 			mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mStartCalendar.getTime());
-			startDataBtn.setText(dataString.toString());
+			startDataBtn.setText(dataString);
 		}
 	};
 
@@ -528,7 +526,7 @@ public class WillLostActivity extends BaseActivity
 			mEndCalendar.set(Calendar.MONTH, monthOfYear);
 			mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString = sdf.format(mEndCalendar.getTime());
-			endDataBtn.setText(dataString.toString());
+			endDataBtn.setText(dataString);
 		}
 	};
 
