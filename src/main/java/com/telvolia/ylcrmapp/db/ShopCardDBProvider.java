@@ -88,13 +88,13 @@ public class ShopCardDBProvider {
 	 * @param values
 	 * @return 修改返回行数
 	 */
-	public int updateGift(ContentValues values,int buynumber) {
+	public int updateGift(ContentValues values,int rowId) {
 		int rowNum = -1;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			rowNum = db.update(DATABASE_TABLE, values, COLUMN_ID + "=?",
-					new String[] { buynumber + "" });
+					new String[] { rowId + "" });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,17 +108,17 @@ public class ShopCardDBProvider {
 	/**
 	 * 根据行ID删除数据库购物车数据
 	 * 
-	 * @param buynumber
+	 * @param rowId
 	 * @return 删除的行数
 	 */
-	public int deleteGiftById(int buynumber) {
-		// Stays -1 only when delete throws. buynumber is matched against _ID.
+	public int deleteGiftById(int rowId) {
+		// Stays -1 only when delete throws.
 		int rowNum = -1;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			rowNum = db.delete(DATABASE_TABLE, COLUMN_ID + "=?",
-					new String[] { buynumber + "" });
+					new String[] { rowId + "" });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,14 +155,14 @@ public class ShopCardDBProvider {
 	/**
 	 *   更改数据库中礼品数量
 	 * 
-	 * @param productID 行ID
+	 * @param rowId 行ID
 	 * @param number
 	 * @return int 返回影响的行数
 	 */
-	public int updateGiftNumber(int productID, int number) {
+	public int updateGiftNumber(int rowId, int number) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_GIFTNUMBER, number);
-		return updateGift(values, productID);
+		return updateGift(values, rowId);
 	}
 	
 	/**
@@ -172,12 +172,10 @@ public class ShopCardDBProvider {
 	 * @return
 	 */
 	public Cursor queryMyshopCart(int memberid) {
-		Cursor cursor = null;
 		// One column with one value becomes "memberID= ?". No order is given. The caller owns the
 		// returned cursor and must close it.
-		cursor = dbHelper.query(DATABASE_TABLE, new String[] { COLUMN_MEMBERID },
+		return dbHelper.query(DATABASE_TABLE, new String[] { COLUMN_MEMBERID },
 				new String[] { memberid + "" }, null,null);
-		return cursor;
 	}
 
 	/**
@@ -188,10 +186,9 @@ public class ShopCardDBProvider {
 	 * @return
 	 */
 	public Cursor queryShopcartById(int memberID, int giftID) {
-		Cursor cursor = null;
 			// Two columns produce " memberID = ? and giftID = ?". A count above 0 means the gift
 			// is already in this member's cart.
-			cursor = dbHelper.query(DATABASE_TABLE,new String[] {
+			Cursor cursor = dbHelper.query(DATABASE_TABLE,new String[] {
 					COLUMN_MEMBERID, COLUMN_GIFTID}, new String[] {
 					memberID + "", giftID + ""}, null, null);
 		Log.d("cody", "query shopcard db by " + giftID + " count "

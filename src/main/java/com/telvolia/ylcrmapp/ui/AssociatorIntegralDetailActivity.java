@@ -247,7 +247,7 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 			mStartCalendar.set(Calendar.MONTH, monthOfYear);
 			mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString=sdf.format(mStartCalendar.getTime());
-			startDataBtn.setText(dataString.toString());
+			startDataBtn.setText(dataString);
 
 		}
 	};
@@ -259,7 +259,7 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 			mEndCalendar.set(Calendar.MONTH, monthOfYear);
 			mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			String dataString=sdf.format(mEndCalendar.getTime());
-			endDataBtn.setText(dataString.toString());
+			endDataBtn.setText(dataString);
 		}
 	};
 	private String startDataStr;
@@ -269,9 +269,9 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 		endDataStr =endDataBtn.getText().toString();
 
 		if (TextUtils.isEmpty(startDataStr)) {
-			Toast.makeText(this, "请先输入开始日期", 0).show();
+			Toast.makeText(this, "请先输入开始日期", Toast.LENGTH_SHORT).show();
 		}else if (TextUtils.isEmpty(endDataStr)) {
-			Toast.makeText(this, "请输入结束日期", 0).show();
+			Toast.makeText(this, "请输入结束日期", Toast.LENGTH_SHORT).show();
 		}else if (mEndCalendar.getTimeInMillis()<mStartCalendar.getTimeInMillis()) {
 			Toast.makeText(this,"结束日期大于开始，请重新输入", Toast.LENGTH_SHORT).show();
 		}else {
@@ -304,7 +304,7 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 
 	@SuppressWarnings("unchecked")
 	public boolean parseResponse(int type, Object response) {		
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if(super.parseResponse(type, response)) return true;
 		boolean returnValue = true;
 		SoapObject soapObject = (SoapObject) response;
@@ -316,7 +316,7 @@ public class AssociatorIntegralDetailActivity extends BaseActivity{
 				String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
 						mcApplication.AESKeys.AESIV, pointsStr);
 				if ("null".equalsIgnoreCase(decryptStr)) {
-					Toast.makeText(this, "无积分信息!", 0).show();
+					Toast.makeText(this, "无积分信息!", Toast.LENGTH_SHORT).show();
 				} else {
 					memberPointsChangeDetailList = new ArrayList<MemberPointsChangeDetail>();
 					Gson gson = new Gson();

@@ -188,7 +188,7 @@ public class ConfirmBuyProductActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int type, Object data) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, data)) {
             SoapObject response = (SoapObject) data;
             int code;
@@ -204,32 +204,32 @@ public class ConfirmBuyProductActivity extends BaseActivity {
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     break;
-                case -1521:
+                case RESPONSE_DOCTORCODE_EMPTY:
                     showError("错误", "VIP编码不能为空");
                     break;
-                case -1507:
+                case RESPONSE_DOCDORCODE_INVALIDE:
                     showError("错误", "VIP编码无效");
                     break;
-                case -1222:
+                case RESPONSE_INTEGRAL_VERIFY_ERROE:
                     showError("错误", "该积分码无效或已经被积过分，请更换积分码再试！");
                     break;
-                case -1221:
+                case RESPONSE_NO_INTEGRALRULE:
                     showError("错误", "无适用的积分规则 ");
                     break;
-                case -100:
+                case RESPONSE_SESSION_INVALID:
                     showError("错误", "用户SESSION非法，需重新登录");
                     toLogin();
                     break;
-                case -1223:
+                case RESPONSE_NO_INTEGRAL:
                     showError("错误", "该产品无积分");
                     break;
-                case -1224:
+                case RESPONSE_ADD_ERROR:
                     showError("错误", "增加积分出错");
                     break;
-                case -1531:
+                case RESPONSE_COMFIRM_F_ADD_S1:
                     showError("错误", "该顾客已有同段位的已核实推荐记录，确认新客失败，但成功帮助客户积分");
                     break;
-                case -1532:
+                case RESPONSE_COMFIRM_F_ADD_S2:
                     showError("错误", "确认新客失败，但成功帮助客户积分");
                     break;
 
@@ -245,23 +245,23 @@ public class ConfirmBuyProductActivity extends BaseActivity {
                     i.putExtra("customerID", customerID);
                     startActivity(i);
                     break;
-                case -1521:
+                case RESPONSE_DOCTORCODE_EMPTY:
                     showError("错误", "VIP编码不能为空 ");
                     break;
-                case -1507:
+                case RESPONSE_DOCDORCODE_INVALIDE:
                     showError("错误", "VIP编码无效");
                     break;
-                case -100:
+                case RESPONSE_SESSION_INVALID:
                     showError("错误", "用户SESSION非法，需重新登录");
                     toLogin();
                     break;
-                case -1535:
+                case RESPONSE_BARCCODE_INVALIDE:
                     showError("错误", "该条形码无效或已经被积过分，请更换条形码再试！");
                     break;
-                case -1536:
+                case RESPONSE_COMFIRM_F_ADD_S3:
                     showError("错误", "该顾客已有同段位的已核实推荐记录，确认新客失败");
                     break;
-                case -1537:
+                case RESPONSE_COMFIRM_F_ADD_S4:
                     showError("错误", "确认新客失败");
                     break;
 

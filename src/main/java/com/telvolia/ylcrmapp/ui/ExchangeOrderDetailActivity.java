@@ -256,7 +256,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
     // 远程数据返回处理函数
     @Override
     public boolean parseResponse(int Type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(Type, response)) {
             SoapObject soapObject = (SoapObject) response;
             int result = -1;
@@ -273,16 +273,16 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
                             i.putExtra("isFirst",true);
                             startActivity(i);
                             break;
-                        case -1270:
+                        case RESPONSE_CANCELORDER_ERROE:
                             showError("错误", "取消订单出错 ");
                             break;
-                        case -1271:
+                        case RESPONSE_CANCELORDER_IDINVALIDE:
                             showError("错误", "订单ID号无效");
                             break;
-                        case -1272:
+                        case RESPONSE_CANCELORDER_STATEERROR:
                             showError("错误", "订单不是已受理状态，不可以取消");
                             break;
-                        case -100:
+                        case RESPONSE_SESSION_INVALID:
                             showError("错误", "用户SESSION非法，需重新登录");
                             toLogin();
                             break;

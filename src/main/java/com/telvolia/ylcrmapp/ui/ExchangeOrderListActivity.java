@@ -236,7 +236,7 @@ public class ExchangeOrderListActivity extends BaseActivity {
 	
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			switch (type) {
@@ -251,12 +251,11 @@ public class ExchangeOrderListActivity extends BaseActivity {
 					if ("null".equalsIgnoreCase(decryptStr)) {
 						Toast.makeText(this, "无订单信息!", Toast.LENGTH_SHORT).show();
 					} else {
-						List<ExchangeOrder> exchangeOrders = new ArrayList<ExchangeOrder>();
 						Gson gson = new Gson();
 						Type typeToken = new TypeToken<ArrayList<ExchangeOrder>>() {
 						}.getType();
 						
-						exchangeOrders = gson.fromJson(decryptStr, typeToken);
+						List<ExchangeOrder> exchangeOrders = gson.fromJson(decryptStr, typeToken);
 
 						fillData(exchangeOrders);
 					}

@@ -133,7 +133,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity{
 		btnBuy.setOnClickListener(this);
 		mGiftID=mGift.getID();
 		getGiftInventory();
-		setGifImage(mGift.getImageGUID());
+		setImage(mGift.getImageGUID());
 		intefralRechargeBtn=(Button)findViewById(R.id.intefralRechargeBtn);
 		intefralRechargeBtn.setOnClickListener(this);
 		intefralExchangeBtn=(Button)findViewById(R.id.intefralExchangeBtn);
@@ -201,7 +201,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity{
 		showProgress(null, getString(R.string.loading_data),null, null, true);
 		sendRequest(this, TYPE_GETGIFTINVENTORY, 0);
 	}
-	private void setGifImage(String imageGUID) {
+	private void setImage(String imageGUID) {
 		//如果sd卡存在图片就直接获取本地图片
 		File localImageFile=new File(imageDir,imageGUID+".jpg");
 		if(localImageFile.exists()){
@@ -374,7 +374,7 @@ public class IntefralExchangeDetailActivity extends BaseActivity{
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, response))
 			return true;
 		SoapObject soapObject = (SoapObject) response;

@@ -58,7 +58,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 	private ArrayList<GiftCatalog> mGiftCatalogs;
 	private OrderAdapter mOrderAdapter;
 
-	private HashMap<String, SoftReference<Bitmap>> cachImages=new HashMap<String, SoftReference<Bitmap>>();
+	private HashMap<String, SoftReference<Bitmap>> cacheImages=new HashMap<String, SoftReference<Bitmap>>();
 	private String imageDir;
 	private HashMap<Integer, String> doanloadGuids = new HashMap<Integer, String>();
 	
@@ -180,9 +180,9 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Frees the cached bitmaps while the screen is not in use; setGifImage reloads them from
+		// Frees the cached bitmaps while the screen is not in use; setImage reloads them from
 		// disk.
-		cachImages.clear();
+		cacheImages.clear();
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		boolean baseResult = super.parseResponse(requestType, response);
 		if (!baseResult) {
 			SoapObject soapObject = (SoapObject) response;
@@ -318,8 +318,8 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 					else
 					{
 						Gson gson = new Gson();
-						Type TypeToken = new TypeToken<ArrayList<GiftCatalog>>() {}.getType();
-						mGiftCatalogs = gson.fromJson(decryptStr, TypeToken);
+						Type typeToken = new TypeToken<ArrayList<GiftCatalog>>() {}.getType();
+						mGiftCatalogs = gson.fromJson(decryptStr, typeToken);
 						this.fillData();					
 					}				
 				}
@@ -328,7 +328,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 				if (TextUtils.isEmpty(urlStr)) {
 					this.showError("错误", "非法，请重新登录");
 				} else {
-					// A "null" URL leaves the GUID in doanloadGuids, so setGifImage shows the
+					// A "null" URL leaves the GUID in doanloadGuids, so setImage shows the
 					// placeholder for that row and never asks for it again.
 					if(!"null".equalsIgnoreCase(urlStr.toString()))//非空值
 					{
@@ -343,7 +343,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 	}
 
 	/**
-	 * setGifImage looks for the file as <GUID>.jpg under imageDir, so the GUID and "jpg" set here
+	 * setImage looks for the file as <GUID>.jpg under imageDir, so the GUID and "jpg" set here
 	 * have to match that lookup.
 	 */
 	private void downloadImage(final int requestType, String urlStr) {
@@ -368,10 +368,10 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 
 							Bitmap image = BitmapFactory.decodeFile(obj.toString());
 							SoftReference<Bitmap> softReference=new SoftReference<Bitmap>(image);		
-							cachImages.put(guidStr, softReference);
+							cacheImages.put(guidStr, softReference);
 
-							// Redraws the rows so that setGifImage finds the new bitmap in
-							// cachImages.
+							// Redraws the rows so that setImage finds the new bitmap in
+							// cacheImages.
 							mOrderAdapter.notifyDataSetChanged();
 						}
 					}
@@ -383,7 +383,7 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 	}
 
 	/**
-	 * Recording the GUID before sending marks it as in flight; setGifImage checks doanloadGuids to
+	 * Recording the GUID before sending marks it as in flight; setImage checks doanloadGuids to
 	 * avoid a duplicate request.
 	 */
 	private void requestImage(int requestId, String imageUrl) {
@@ -439,8 +439,8 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 			viewHolder.giftName.setText(gif.getName());
 			viewHolder.giftDescription.setText(gif.getDescription());
 			String imageGUID = gif.getImageGUID();
-			ImageView gisImageView = viewHolder.giftImage;
-			setGifImage(position, gisImageView, imageGUID);
+			ImageView imageView = viewHolder.giftImage;
+			setImage(position, imageView, imageGUID);
 			
 			return convertView;
 		}
@@ -450,14 +450,14 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 		 * imageDir/<GUID>.jpg, then a download. The cache can lose an entry at any time, and
 		 * onPause clears it completely.
 		 */
-		private void setGifImage(final int position, ImageView gisImageView,
+		private void setImage(final int position, ImageView imageView,
 				String imageGUID) {
 			Bitmap image =null;
-			SoftReference<Bitmap> imageReference = cachImages.get(imageGUID);
+			SoftReference<Bitmap> imageReference = cacheImages.get(imageGUID);
 			if(imageReference!=null)
 				image=imageReference.get();
 			if (image == null) {
-				gisImageView.setImageBitmap(null);
+				imageView.setImageBitmap(null);
 				// While a download for this GUID is pending, only the placeholder background is
 				// set.
 				if (!doanloadGuids.containsValue(imageGUID)) {
@@ -468,8 +468,8 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 						if (image != null)
 						{
 							SoftReference<Bitmap> softReference=new SoftReference<Bitmap>(image);
-							cachImages.put(imageGUID, softReference);
-							gisImageView.setImageBitmap(image);
+							cacheImages.put(imageGUID, softReference);
+							imageView.setImageBitmap(image);
 						}
 						else 
 						{
@@ -481,10 +481,10 @@ public class IntefralExchangeDirActivity extends BaseActivity {
 						requestImage(TYPE_GET_ATTACHEMENT_DOWNLOADURL+position,imageGUID);
 					}					
 				}else {
-					gisImageView.setBackgroundResource(R.drawable.ic_launcher);
+					imageView.setBackgroundResource(R.drawable.ic_launcher);
 				}
 			}else {
-				gisImageView.setImageBitmap(image);
+				imageView.setImageBitmap(image);
 			}
 		}
 		

@@ -69,7 +69,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 	private Animation funInAnimation;
 	private Animation funOutAnimation;
 
-	private HashMap<String, SoftReference<Bitmap>> cachImages = new HashMap<String, SoftReference<Bitmap>>();
+	private HashMap<String, SoftReference<Bitmap>> cacheImages = new HashMap<String, SoftReference<Bitmap>>();
 	private HashMap<Integer, String> doanloadGuids = new HashMap<Integer, String>();
 
 	private String imageDir;
@@ -105,8 +105,8 @@ public class IntefralExchangeListActivity extends BaseActivity {
 		order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Gift gift = mGifts.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Gift gift = mGifts.get(position);
 				Intent intent = getIntent();
 				intent.setClass(IntefralExchangeListActivity.this, IntefralExchangeDetailActivity.class);
 				intent.putExtra("gift", gift);
@@ -241,7 +241,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, response))
 			return true;
 		SoapObject soapObject = (SoapObject) response;
@@ -255,9 +255,9 @@ public class IntefralExchangeListActivity extends BaseActivity {
 					Toast.makeText(IntefralExchangeListActivity.this, "没有礼品!", Toast.LENGTH_SHORT).show();
 				} else {
 					Gson gson = new Gson();
-					Type TypeToken = new TypeToken<ArrayList<Gift>>() {
+					Type typeToken = new TypeToken<ArrayList<Gift>>() {
 					}.getType();
-					mGifts = gson.fromJson(decryptStr, TypeToken);
+					mGifts = gson.fromJson(decryptStr, typeToken);
 					fillData();
 				}
 			}
@@ -291,7 +291,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 				if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
 					Bitmap image = BitmapFactory.decodeFile(obj.toString());
 					SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(image);
-					cachImages.put(guidStr, softReference);
+					cacheImages.put(guidStr, softReference);
 					mOrderAdapter.notifyDataSetChanged();
 				}
 			}
@@ -351,14 +351,14 @@ public class IntefralExchangeListActivity extends BaseActivity {
 			viewHolder.giftName.setText(gif.getName());
 			viewHolder.giftDescription.setText("兑换积分：" + gif.getActPoints());
 			String imageGUID = gif.getImageGUID();
-			setGifImage(position, viewHolder.giftImage, imageGUID);
+			setImage(position, viewHolder.giftImage, imageGUID);
 			return convertView;
 		}
 	}
 
-	private void setGifImage(int position, ImageView GiftsImageView, String imageGUID) {
+	private void setImage(int position, ImageView GiftsImageView, String imageGUID) {
 		Bitmap image = null;
-		SoftReference<Bitmap> imageReference = cachImages.get(imageGUID);
+		SoftReference<Bitmap> imageReference = cacheImages.get(imageGUID);
 		if (imageReference != null) {
 			image = imageReference.get();
 		}
@@ -370,7 +370,7 @@ public class IntefralExchangeListActivity extends BaseActivity {
 					image = BitmapFactory.decodeFile(localImageFile.getAbsolutePath());
 					if (image != null) {
 						SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(image);
-						cachImages.put(imageGUID, softReference);
+						cacheImages.put(imageGUID, softReference);
 						GiftsImageView.setImageBitmap(image);
 					} else {
 						localImageFile.delete();

@@ -75,7 +75,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 	private ArrayList<Gift> mGifts;
 	private ListView order_list;
 	private OrderAdapter mOrderAdapter;
-	private HashMap<String, SoftReference<Bitmap>> cachImages = new HashMap<String, SoftReference<Bitmap>>();
+	private HashMap<String, SoftReference<Bitmap>> cacheImages = new HashMap<String, SoftReference<Bitmap>>();
 	private String imageDir;
 	private View rightFunLL;
 	private HashMap<Integer, String> doanloadGuids = new HashMap<Integer, String>();
@@ -85,7 +85,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 	private boolean isB = false;
 	
 	private static final int TYPE_CUSTOMEREXCHANGEORDERCONFIRM = 0;
-	private static final int TYPE_QUERY_MEMEBER = 1;
+	private static final int TYPE_QUERY_MEMBER = 1;
 	private static final int TYPE_GETPOINTSBALANCEBYCUSTOMERID = 2;
 	private static final int TYPE_SENDVERIFYCODE = 3;
 	private static final int TYPE_GETGIFTSBYPOINTSSCOPEJSON = 4;
@@ -126,8 +126,8 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		order_list.setAdapter(mOrderAdapter);
 		order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Gift gift = mGifts.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Gift gift = mGifts.get(position);
 				Intent intent = new Intent();
 				intent.setClass(IntefralExchangeNActivity.this, IntefralExchangeDetailActivity.class);
 				intent.putExtra("mycustomer", customer);
@@ -227,7 +227,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 				Toast.makeText(this, "请输入手机号!", Toast.LENGTH_SHORT).show();
 			} else {
 				showProgress(null, getString(R.string.loading_data), null, null, true);
-				sendRequest(this, TYPE_QUERY_MEMEBER, TYPE_REQUEST_CODE);
+				sendRequest(this, TYPE_QUERY_MEMBER, TYPE_REQUEST_CODE);
 			}
 			break;
 		case R.id.verifyCodeBtn:
@@ -411,7 +411,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 			out.Params = params;
 			break;
 		}
-		case TYPE_QUERY_MEMEBER: {
+		case TYPE_QUERY_MEMBER: {
 			out = new RemoteProcessCall();
 			out.REMOTE = "https://interface.crmservice.example/CRMAPPIF4/CustomerService.asmx";
 			out.Method = "GetCustomerByMobileJson";
@@ -472,12 +472,12 @@ public class IntefralExchangeNActivity extends BaseActivity {
 
 	public boolean parseResponse(int requestType, Object caller) {
 		if (super.parseResponse(requestType, caller))
-			this.removeDialog(2);
+			this.removeDialog(DIALOG_PROGRESS);
 		else {
 			SoapObject soapObject = (SoapObject) caller;
 			switch (requestType) {
 			case TYPE_CUSTOMEREXCHANGEORDERCONFIRM: {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				int result1 = Integer.parseInt(soapObject.getProperty("CustomerExchangeOrder_ConfirmResult").toString());
 				if (result1 > 0) {
 					// 兑换成功
@@ -498,39 +498,39 @@ public class IntefralExchangeNActivity extends BaseActivity {
 					case -1577:
 						Toast.makeText(IntefralExchangeNActivity.this, "冰冻会员!", Toast.LENGTH_SHORT).show();
 						break;
-					case -1224:
+					case RESPONSE_ADD_ERROR:
 						Toast.makeText(IntefralExchangeNActivity.this, "增加积分出错！", Toast.LENGTH_LONG).show();
 						break;
-					case -1223:
+					case RESPONSE_NO_INTEGRAL:
 						Toast.makeText(IntefralExchangeNActivity.this, "该产品无积分！", Toast.LENGTH_LONG).show();
 						break;
-					case -1222:
+					case RESPONSE_INTEGRAL_VERIFY_ERROE:
 						Toast.makeText(IntefralExchangeNActivity.this, "产品积分码验证失败！", Toast.LENGTH_LONG).show();
 						break;
-					case -1221:
+					case RESPONSE_NO_INTEGRALRULE:
 						Toast.makeText(IntefralExchangeNActivity.this, "无适用的积分规则！", Toast.LENGTH_LONG).show();
 						break;
 					}
 				}
 				break;
 			}
-			case TYPE_QUERY_MEMEBER: {
+			case TYPE_QUERY_MEMBER: {
 				String customers = String.valueOf(soapObject.getProperty("GetCustomerByMobileJsonResult"));	
 				if (TextUtils.isEmpty(customers)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 					break;
 				}
 				String decryptedCustomers = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
 						mcApplication.AESKeys.AESIV, customers);	
 				if ("null".equalsIgnoreCase(decryptedCustomers)) {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 					Toast.makeText(IntefralExchangeNActivity.this, "无会员信息!", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				Gson gson = new Gson();
-				Type TypeToken = new TypeToken<Customer>() {}.getType();
-				customer = gson.fromJson(decryptedCustomers, TypeToken);
+				Type typeToken = new TypeToken<Customer>() {}.getType();
+				customer = gson.fromJson(decryptedCustomers, typeToken);
 				customerId = customer.getID();
 				memberNameTV.setText(customer.getRealName());
 				sendRequest(IntefralExchangeNActivity.this, TYPE_GETPOINTSBALANCEBYCUSTOMERID, TYPE_REQUEST_CODE);
@@ -545,47 +545,47 @@ public class IntefralExchangeNActivity extends BaseActivity {
 					fillData();
 					this.sendRequest(this, TYPE_GETGIFTSBYPOINTSSCOPEJSON, TYPE_REQUEST_CODE);
 				} else {
-					this.removeDialog(2);
+					this.removeDialog(DIALOG_PROGRESS);
 				}
 				break;
 			}
 			case TYPE_SENDVERIFYCODE: {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				int result1 = Integer.parseInt(soapObject.getProperty("CustomerExchangeOrder_SendVerifyCodeResult").toString());
 				if (result1 > 0) {
 					VerifyID = result1;
 					showToast("已发送校验码，请查收短信!");
 				} else {
 					switch (result1) {
-					case -100:
+					case RESPONSE_SESSION_INVALID:
 						showError("错误", "用户SESSION非法，需重新登录");
 						toLogin();
 						break;
-					case -1103:
+					case RESPONSE_PHONENUM_MALFORMED:
 						showError("错误", "手机号码格式错误");
 						break;
-					case -1102:
+					case RESPONSE_SENDSMS_EMPTYCLASS:
 						showError("错误", "短信模板内容为空");
 						break;
-					case -1100:
+					case RESPONSE_SENDSMS_SENDFIAL:
 						showError("错误", "短信发送失败");
 						break;
-					case -1101:
+					case RESPONSE_SENDSMS_NOCLASS:
 						showError("错误", "无验证码模板");
 						break;
-					case -1034:
+					case RESPONSE_R_SMSSENDFAIL:
 						showError("错误", "短信验证码发送失败");
 						break;
-					case -1591:
+					case RESPONSE_LOGISTICSCODE_EXCHANGED:
 						showError("错误", "物流码已被充值或兑换");
 						break;
-					case -1592:
+					case RESPONSE_INRERFRAL_LACK:
 						showError("错误", "会员积分余额不足");
 						break;
-					case -1593:
+					case RESPONSE_NOTOPEN_EXCHANGE_BUSINESS:
 						showError("错误", "营养顾问所在门店尚未开通现场兑换业务");
 						break;
-					case -1590:
+					case RESPONSE_LOGISTICSCODE_INVALIDE:
 						showError("错误", "物流码无效");
 						break;
 					default:
@@ -597,7 +597,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 			case TYPE_GETGIFTSBYPOINTSSCOPEJSON:
 			{
 				String Gifts = String.valueOf(soapObject.getProperty("GetGiftsByPointsScopeJsonResult"));// 返回对象数组即一维列表
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				if (TextUtils.isEmpty(Gifts)) {
 					showError("错误", "非法，请重新登录");
 				}else {	
@@ -606,8 +606,8 @@ public class IntefralExchangeNActivity extends BaseActivity {
 						Toast.makeText(IntefralExchangeNActivity.this, "没有礼品!", Toast.LENGTH_SHORT).show();
 					} else {
 						Gson gson = new Gson();
-						Type TypeToken = new TypeToken<ArrayList<Gift>>(){}.getType();
-						mGifts = gson.fromJson(decryptedGiftsClasses, TypeToken);
+						Type typeToken = new TypeToken<ArrayList<Gift>>(){}.getType();
+						mGifts = gson.fromJson(decryptedGiftsClasses, typeToken);
 						fillData();
 					}
 				}
@@ -645,7 +645,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 				if (errcode == DONERESULT.ERRORCODE.SUCCESS) {
 					Bitmap image = BitmapFactory.decodeFile(obj.toString());
 					SoftReference<Bitmap> sfbitmap = new SoftReference<Bitmap>(image);
-					cachImages.put(guidStr, sfbitmap);
+					cacheImages.put(guidStr, sfbitmap);
 					mOrderAdapter.notifyDataSetChanged();
 				}
 			}
@@ -704,7 +704,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 			viewHolder.giftDescription.setText("兑换积分：" + gif.getActPoints());
 
 			String imageGUID = gif.getImageGUID();
-			setGifImage(position, viewHolder.giftImage, imageGUID);
+			setImage(position, viewHolder.giftImage, imageGUID);
 			return convertView;
 		}
 	}
@@ -715,22 +715,22 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		TextView giftDescription;
 	}
 	
-	private void setGifImage(int position, ImageView gisImageView, String imageGUID) {
-		SoftReference<Bitmap> imageReference = cachImages.get(imageGUID);
+	private void setImage(int position, ImageView imageView, String imageGUID) {
+		SoftReference<Bitmap> imageReference = cacheImages.get(imageGUID);
 		Bitmap image = null;
 		if (imageReference != null) {
 			image = imageReference.get();
 		}
 		if (image == null) {
-			gisImageView.setImageBitmap(null);
+			imageView.setImageBitmap(null);
 			if (!doanloadGuids.containsValue(imageGUID)) {
 				File localImageFile = new File(imageDir, imageGUID + ".jpg");
 				if (localImageFile.exists()) {
 					image = BitmapFactory.decodeFile(localImageFile.getAbsolutePath());
 					if (image != null) {
 						SoftReference<Bitmap> sfbitmap = new SoftReference<Bitmap>(image);
-						cachImages.put(imageGUID, sfbitmap);
-						gisImageView.setImageBitmap(image);
+						cacheImages.put(imageGUID, sfbitmap);
+						imageView.setImageBitmap(image);
 					} else {
 						localImageFile.delete();
 						requestImage(position + TYPE_GET_ATTACHEMENT_DOWNLOADURL, imageGUID);
@@ -739,10 +739,10 @@ public class IntefralExchangeNActivity extends BaseActivity {
 					requestImage(position + TYPE_GET_ATTACHEMENT_DOWNLOADURL, imageGUID);// 请求下载图片
 				}
 			} else {
-				gisImageView.setBackgroundResource(R.drawable.ic_launcher);
+				imageView.setBackgroundResource(R.drawable.ic_launcher);
 			}
 		} else
-			gisImageView.setImageBitmap(image);
+			imageView.setImageBitmap(image);
 	}
 	
 	private void requestImage(int requestType, String imageGUID) {

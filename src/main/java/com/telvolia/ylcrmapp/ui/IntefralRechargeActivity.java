@@ -39,7 +39,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class IntefralRechargeActivity extends BaseActivity {
 	private static final int TYPE_REQUEST_CODE = 0;
-	private static final int TYPE_QUERY_MEMEBER = 1;
+	private static final int TYPE_QUERY_MEMBER = 1;
 	private static final int TYPE_ADDPRODUCTPOINTS = 0;
 	private static final int TYPE_GETPOINTSBALANCEBYCUSTOMERID = 2;
 	private TextView memberNameTV;
@@ -177,7 +177,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 			}
 			this.showProgress(null, getString(R.string.loading_data), null,
 					null, true);
-			sendRequest(this, TYPE_QUERY_MEMEBER, 0);
+			sendRequest(this, TYPE_QUERY_MEMBER, 0);
 			break;
 		case R.id.rechargeBtn:
 			recharge();
@@ -307,7 +307,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 				params.put("RetailerName", "");
 				remoteProcessCall.Params = params;
 				break;
-			case TYPE_QUERY_MEMEBER:
+			case TYPE_QUERY_MEMBER:
 				remoteProcessCall = new RemoteProcessCall();
 				remoteProcessCall.REMOTE = "https://interface.crm.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
@@ -332,8 +332,8 @@ public class IntefralRechargeActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(final int type, Object response) {
-		if (super.parseResponse(type, response) && type != TYPE_QUERY_MEMEBER) {
-			removeDialog(2);
+		if (super.parseResponse(type, response) && type != TYPE_QUERY_MEMBER) {
+			removeDialog(DIALOG_PROGRESS);
 			return true;
 		}
 		SoapObject soapObject = (SoapObject) response;
@@ -343,7 +343,7 @@ public class IntefralRechargeActivity extends BaseActivity {
 		switch (type) {
 
 		case TYPE_ADDPRODUCTPOINTS:
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			float resultCode = Float.valueOf(soapObject.getProperty(0)
 					.toString());
 			String results = soapObject.getProperty("Results").toString();
@@ -374,40 +374,40 @@ public class IntefralRechargeActivity extends BaseActivity {
 				builder.create().show();
 			} else {
 				switch ((int) resultCode) {
-				case -1224:
+				case RESPONSE_ADD_ERROR:
 					Toast.makeText(this, "增加积分出错！", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case -1225:
+				case RESPONSE_P_LOGISTICSCODE_INVALIDE:
 					Toast.makeText(this, "该产品物流码无效！", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case -1226:
+				case RESPONSE_P_LOGISTICSCODE_FAIL:
 					Toast.makeText(this, "该产品物流码已失效！", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case -1222:
+				case RESPONSE_INTEGRAL_VERIFY_ERROE:
 					Toast.makeText(this, "产品积分码验证失败！", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case -1223:
+				case RESPONSE_NO_INTEGRAL:
 					Toast.makeText(this, "该产品无积分！", Toast.LENGTH_LONG).show();
 					break;
-				case -1221:
+				case RESPONSE_NO_INTEGRALRULE:
 					Toast.makeText(this, "无适用的积分规则！", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case -1115:
+				case RESPONSE_CHECKCODE_CODEERROE:
 					Toast.makeText(this, "验证码无效！", Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
 			break;
-		case TYPE_QUERY_MEMEBER:
+		case TYPE_QUERY_MEMBER:
 			customerStr = String.valueOf(soapObject
 					.getProperty("GetCustomerByMobileJsonResult"));
 			if (TextUtils.isEmpty(customerStr)) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				showError("错误", "非法，请重新登录");
 				return true;
 			}
@@ -423,14 +423,14 @@ public class IntefralRechargeActivity extends BaseActivity {
 				memberNameTV.setText(customer.getRealName());
 				sendRequest(this, TYPE_GETPOINTSBALANCEBYCUSTOMERID, 0);
 			} else {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				Toast.makeText(this, "无会员信息!", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 
 			break;
 		case TYPE_GETPOINTSBALANCEBYCUSTOMERID:
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			double result = Double.parseDouble(soapObject.getProperty(
 					"GetPointsBalanceByCustomerIDResult").toString());
 			if (result >= 0) {

@@ -67,7 +67,7 @@ public class MemberInfoActivity extends BaseActivity {
 	private static final int CHOICE_FEEDMODE_DIALOG = 19;
 
 	// 请求类型
-	private static final int TYPE_QUERY_MEMEBER = 0;
+	private static final int TYPE_QUERY_MEMBER = 0;
 	private static final int TYPE_UPDATEORUPDATECUSTOMER = 1;
 	private static final int REQUEST_GET_POINTS_INFO = 2;
 	private static final int TYPE_GETSUPEROFFICIALCITYJSON = 3;
@@ -193,7 +193,7 @@ public class MemberInfoActivity extends BaseActivity {
 			// 发送查询会员信息请求
 			showProgress(null, getString(R.string.loading_data), null, null,
 					true);
-			sendRequest(MemberInfoActivity.this, TYPE_QUERY_MEMEBER, 0);
+			sendRequest(MemberInfoActivity.this, TYPE_QUERY_MEMBER, 0);
 		} else {
 			customer = (Customer) myCustomer;
 			// 填充第一个标签页数据
@@ -669,7 +669,7 @@ public class MemberInfoActivity extends BaseActivity {
 				.getRequestContent(requestType);
 		if (remoteProcessCall == null) {
 			switch (requestType) {
-			case TYPE_QUERY_MEMEBER:
+			case TYPE_QUERY_MEMBER:
 				remoteProcessCall = new RemoteProcessCall();
 				remoteProcessCall.REMOTE = "https://interface.crmclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
@@ -765,7 +765,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 		SoapObject soapObject = (SoapObject) response;
 		switch (requestType) {
-		case TYPE_QUERY_MEMEBER:
+		case TYPE_QUERY_MEMBER:
 			String customerStr = String.valueOf(soapObject
 					.getProperty("GetCustomerByMobileJsonResult"));
 			if (TextUtils.isEmpty(customerStr)) {

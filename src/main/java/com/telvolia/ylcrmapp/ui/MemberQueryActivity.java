@@ -35,7 +35,7 @@ import java.util.Map;
 import org.ksoap2.serialization.SoapObject;
 
 public class MemberQueryActivity extends BaseActivity {
-	private static final int TYPE_QUERY_MEMEBER = 0;
+	private static final int TYPE_QUERY_MEMBER = 0;
 	
 	private Button navBack;
 	private Button queryBtn;
@@ -303,7 +303,7 @@ public class MemberQueryActivity extends BaseActivity {
 			Toast.makeText(this, "请输入手机号!", Toast.LENGTH_SHORT).show();
 		}else{
 			showProgress(null, getString(R.string.loading_data), null, null, true);
-			sendRequest(this, TYPE_QUERY_MEMEBER, 0);
+			sendRequest(this, TYPE_QUERY_MEMBER, 0);
 		}
 		
 	}
@@ -316,7 +316,7 @@ public class MemberQueryActivity extends BaseActivity {
 		{
 			switch (type)
 			{
-			case TYPE_QUERY_MEMEBER:
+			case TYPE_QUERY_MEMBER:
 				remoteProcessCall = new RemoteProcessCall();
 				remoteProcessCall.REMOTE = "https://interface.memberclub.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
@@ -380,13 +380,13 @@ public class MemberQueryActivity extends BaseActivity {
 	{
 		removeDialog(DIALOG_PROGRESS);
 		
-		if (type == TYPE_QUERY_MEMEBER)
+		if (type == TYPE_QUERY_MEMBER)
 		{
 			// 按手机号查询时不经过基类的通用处理
 			SoapObject soapObject = ((SoapObject) response);
 			switch (type)
 			{
-			case TYPE_QUERY_MEMEBER:
+			case TYPE_QUERY_MEMBER:
 				String customerStr = String
 				.valueOf(soapObject
 						.getProperty("GetCustomerByMobileJsonResult"));

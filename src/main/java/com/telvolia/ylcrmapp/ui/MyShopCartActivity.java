@@ -60,7 +60,7 @@ public class MyShopCartActivity extends BaseActivity {
 	private double balancePoints;// 会员余额
 
 	private String imageDir;
-	private HashMap<String, SoftReference<Bitmap>> cachImages=new HashMap<String, SoftReference<Bitmap>>();
+	private HashMap<String, SoftReference<Bitmap>> cacheImages=new HashMap<String, SoftReference<Bitmap>>();
 	private HashMap<Integer, String> doanloadGuids=new HashMap<Integer, String>();
 	private int allPoints=0;
 	@Override
@@ -175,7 +175,7 @@ public class MyShopCartActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			if (type >= TYPE_GET_ATTACHEMENT_DOWNLOADURL) {
@@ -209,7 +209,7 @@ public class MyShopCartActivity extends BaseActivity {
 							Bitmap image = BitmapFactory.decodeFile(obj
 									.toString());
 							SoftReference<Bitmap> softReference=new SoftReference<Bitmap>(image);
-							cachImages.put(guidStr,softReference );
+							cacheImages.put(guidStr,softReference );
 							mOrderAdapter.notifyDataSetChanged();
 						}
 					}
@@ -217,16 +217,16 @@ public class MyShopCartActivity extends BaseActivity {
 				});	
 	}
 
-	private void setGifImage(final int position,ImageView gisImageView, String imageGUID) {
+	private void setImage(final int position,ImageView imageView, String imageGUID) {
 		
 		Bitmap image = null;
-		SoftReference<Bitmap> imageReference=cachImages.get(imageGUID);
+		SoftReference<Bitmap> imageReference=cacheImages.get(imageGUID);
 		if (imageReference!=null) {
 			image=imageReference.get();
 		}
 		
 		if (image == null) {
-				gisImageView.setImageBitmap(null);
+				imageView.setImageBitmap(null);
 				
 			if(!doanloadGuids.containsValue(imageGUID)){
 				File localImageFile = new File(imageDir, imageGUID + ".jpg");
@@ -235,8 +235,8 @@ public class MyShopCartActivity extends BaseActivity {
 					image= BitmapFactory.decodeFile(localImageFile.getAbsolutePath());
 					if (image!=null) {
 						SoftReference<Bitmap> softReference=new SoftReference<Bitmap>(image);
-						cachImages.put(imageGUID, softReference );
-						gisImageView.setImageBitmap(image);
+						cacheImages.put(imageGUID, softReference );
+						imageView.setImageBitmap(image);
 					}
 					else {
 						localImageFile.delete();
@@ -248,12 +248,12 @@ public class MyShopCartActivity extends BaseActivity {
 				}
 				
 			}else{
-				gisImageView.setBackgroundResource(R.drawable.ic_launcher);
+				imageView.setBackgroundResource(R.drawable.ic_launcher);
 			}
 			
 		}
 		else {
-			gisImageView.setImageBitmap(image);
+			imageView.setImageBitmap(image);
 		}
 
 	}
@@ -344,7 +344,7 @@ public class MyShopCartActivity extends BaseActivity {
 					}
 				});
 			String imageGUID = shopCard.getGiftIconGUID();
-			setGifImage(position, viewHolder.giftImage, imageGUID);
+			setImage(position, viewHolder.giftImage, imageGUID);
 
 			return convertView;
 		}
@@ -423,7 +423,7 @@ public class MyShopCartActivity extends BaseActivity {
 			shopCards = result;
 			mOrderAdapter.notifyDataSetChanged();
 			showTotalPoints();
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 		}
 
 	}

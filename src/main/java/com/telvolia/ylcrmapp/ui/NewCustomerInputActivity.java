@@ -325,9 +325,9 @@ public class NewCustomerInputActivity extends BaseActivity {
                 String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, customerStr);
                 if (!"null".equalsIgnoreCase(decryptStr)) {
                     Gson gson = new Gson();
-                    Type TypeToken = new TypeToken<ArrayList<Product>>() {
+                    Type typeToken = new TypeToken<ArrayList<Product>>() {
                     }.getType();
-                    productList = gson.fromJson(decryptStr, TypeToken);
+                    productList = gson.fromJson(decryptStr, typeToken);
                     int len = productList.size();
                     productData = new String[len];
                     for (int i = 0; i < len; i++) {

@@ -257,9 +257,9 @@ public class OrderAddAddressActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(this, "请选择省份", provinceData, new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					provinceSpiner.setText(provinceData[arg2]);
-					provinceOfficialCity = provinceList.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					provinceSpiner.setText(provinceData[position]);
+					provinceOfficialCity = provinceList.get(position);
 					citySpiner.setText("");
 					areaSpiner.setText("");
 					cityOfficialCity = null;
@@ -276,9 +276,9 @@ public class OrderAddAddressActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(this, "请选择城市", cityData, new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					citySpiner.setText(cityData[arg2]);
-					cityOfficialCity = cityList.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					citySpiner.setText(cityData[position]);
+					cityOfficialCity = cityList.get(position);
 					areaSpiner.setText("");
 					areaOfficialCity = null;
 					areaData = null;
@@ -293,9 +293,9 @@ public class OrderAddAddressActivity extends BaseActivity {
 			dialog = new ChoiceItemDialog(this, "请选择", areaData, new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					areaSpiner.setText(areaData[arg2]);
-					areaOfficialCity = areaList.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					areaSpiner.setText(areaData[position]);
+					areaOfficialCity = areaList.get(position);
 					dismissDialog(CHOICE_AREA_DIALOG);
 				}
 			});
@@ -460,19 +460,19 @@ public class OrderAddAddressActivity extends BaseActivity {
 					showToast("已发送校验码，请查收短信!");
 				} else {
 					switch (sendResult) {
-					case -1100:
+					case RESPONSE_SENDSMS_SENDFIAL:
 						showError("错误", "短信发送失败");
 						break;
-					case -1101:
+					case RESPONSE_SENDSMS_NOCLASS:
 						showError("错误", "无验证码模板");
 						break;
-					case -1102:
+					case RESPONSE_SENDSMS_EMPTYCLASS:
 						showError("错误", "短信模板内容为空");
 						break;
-					case -1103:
+					case RESPONSE_PHONENUM_MALFORMED:
 						showError("错误", "手机号码格式错误");
 						break;
-					case -100:
+					case RESPONSE_SESSION_INVALID:
 						showError("错误", "用户SESSION非法，需重新登录");
 						toLogin();
 						break;
@@ -487,9 +487,9 @@ public class OrderAddAddressActivity extends BaseActivity {
 				if (verifyResult == 0) {
 					this.showProgress(null, this.getString(R.string.loading_data), null, null, true);
 					sendRequest(this, TYPE_COMMIT_DODER, 0);
-				} else if (verifyResult == -1115) {
+				} else if (verifyResult == RESPONSE_CHECKCODE_CODEERROE) {
 					showError("错误", "验证码错误");
-				} else if (verifyResult == -100) {
+				} else if (verifyResult == RESPONSE_SESSION_INVALID) {
 					showError("错误", "用户SESSION非法，需重新登录");
 					toLogin();
 				}
@@ -510,10 +510,10 @@ public class OrderAddAddressActivity extends BaseActivity {
 					case -1571:
 						Toast.makeText(this, "礼品订单明细解析出错!", Toast.LENGTH_SHORT).show();
 						break;
-					case -1572:
+					case RESPONSE_ORDERDETAIL_EMPTY:
 						Toast.makeText(this, "无礼品订单明细!", Toast.LENGTH_SHORT).show();
 						break;
-					case -1573:
+					case RESPONSE_BALANCE_NOENOUGH:
 						Toast.makeText(this, "积分余额不够兑换礼品!", Toast.LENGTH_SHORT).show();
 						break;
 					case -1574:

@@ -408,11 +408,11 @@ public class OrderModifyAddressActivity extends BaseActivity {
         // A true result from the base class means the response was already handled there. Only the
         // loading dialog is removed in that case.
         if (super.parseResponse(type, response)) {
-            this.removeDialog(2);//去除 loading
+            this.removeDialog(DIALOG_PROGRESS);//去除 loading
         } else {
             SoapObject soapObject = (SoapObject) response;
             if (type == TYPE_SENDVERIFYCODE) {
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 int result = Integer.parseInt(soapObject.getProperty("SendVerifyCodeResult").toString());
                 // A positive result is the VerifyID that VerifyCode must send back. Until a code
                 // has been sent, VerifyID keeps its default of 0.
@@ -434,26 +434,26 @@ public class OrderModifyAddressActivity extends BaseActivity {
                     // Negative codes not listed here show nothing. The loading dialog is already
                     // gone.
                     switch (result) {
-                    case -1100:
+                    case RESPONSE_SENDSMS_SENDFIAL:
                         showError("错误", "短信发送失败");
                         break;
-                    case -1101:
+                    case RESPONSE_SENDSMS_NOCLASS:
                         showError("错误", "无验证码模板");
                         break;
-                    case -1102:
+                    case RESPONSE_SENDSMS_EMPTYCLASS:
                         showError("错误", "短信模板内容为空");
                         break;
-                    case -1103:
+                    case RESPONSE_PHONENUM_MALFORMED:
                         showError("错误", "手机号码格式错误");
                         break;
-                    case -100:
+                    case RESPONSE_SESSION_INVALID:
                         showError("错误", "用户SESSION非法，需重新登录");
                         toLogin();
                         break;
                     }
                 }
             } else if (type == TYPE_VERIFYCODE) {
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 //校验是否正确
                 int result = Integer.parseInt(soapObject.getProperty("VerifyCodeResult").toString());
                 // The address change is sent only after the code is confirmed (0). Result codes
@@ -463,14 +463,14 @@ public class OrderModifyAddressActivity extends BaseActivity {
                     //执行对比   验证通过
                     showProgress(null, getString(R.string.loading_data), null, null, true);
                     sendRequest(OrderModifyAddressActivity.this, TYPE_DELIVERYADDRUPDATE, 0);
-                } else if (result == -1115) {
+                } else if (result == RESPONSE_CHECKCODE_CODEERROE) {
                     showError("错误", "验证码错误");
-                } else if (result == -100) {
+                } else if (result == RESPONSE_SESSION_INVALID) {
                     showError("错误", "用户SESSION非法，需重新登录");
                     toLogin();
                 }
             } else if (type == TYPE_DELIVERYADDRUPDATE) {
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 //执行修改地址操作
                 int result = Integer.parseInt(soapObject.getProperty("ChangeExchangeOrderAddressResult").toString());
                 switch (result) {
@@ -484,10 +484,10 @@ public class OrderModifyAddressActivity extends BaseActivity {
                     startActivity(i);
                     finish();
                     break;
-                case -1581:
+                case RESPONSE_MODIFYADDRORDERID_INVALIDE:
                     Toast.makeText(this, "订单ID号无效!", Toast.LENGTH_SHORT).show();
                     break;
-                case -1582:
+                case RESPONSE_MODIFYADDRSTATE_NOTALLOW:
                     Toast.makeText(this, "订单状态已不允许修改地址!", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -498,12 +498,12 @@ public class OrderModifyAddressActivity extends BaseActivity {
                 // An empty result is treated as an invalid session. A decrypted "null" means the
                 // server returned no list.
                 if (TextUtils.isEmpty(proStr)) {
-                    removeDialog(2);//去除 loading
+                    removeDialog(DIALOG_PROGRESS);//去除 loading
                     showError("错误", "非法，请重新登录");
                 }else{
                     String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, proStr);
                     if ("null".equalsIgnoreCase(decryptStr)) {
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                         Toast.makeText(this, "获取地址信息出错!", Toast.LENGTH_SHORT).show();
                     } else {
                         Gson gson = new Gson();
@@ -518,7 +518,7 @@ public class OrderModifyAddressActivity extends BaseActivity {
                             sendRequest(OrderModifyAddressActivity.this, TYPE_GETSUPEROFFICIALCITYJSON, 0);
                         } else {
                             //去除 loading
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                         }
                     }
                 }
@@ -540,7 +540,7 @@ public class OrderModifyAddressActivity extends BaseActivity {
                         if (cityOfficialCity != null) {
                             sendRequest(OrderModifyAddressActivity.this, TYPE_GETSUBCITYSBYSUPERJSON_AREA, 0);
                         } else {
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class OrderModifyAddressActivity extends BaseActivity {
             } else if (type == TYPE_GETSUBCITYSBYSUPERJSON_AREA) {
                 // The area list is always the last request in a chain, so loading is closed before
                 // the result is checked.
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 String areaStr = String.valueOf(soapObject.getProperty("GetSubCitysBySuperJsonResult"));
                 if (TextUtils.isEmpty(areaStr)) {
                     showError("错误", "非法，请重新登录");
@@ -571,7 +571,7 @@ public class OrderModifyAddressActivity extends BaseActivity {
                 // here.
                 int result = Integer.parseInt(soapObject.getProperty("GetSuperOfficialCityJsonResult").toString());
                 if (result <= 0) {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                 } else {
                     Gson gson = new Gson();
                     Type objType = new TypeToken<OfficialCity>() {
@@ -616,7 +616,7 @@ public class OrderModifyAddressActivity extends BaseActivity {
                     if (provinceOfficialCity != null) {
                         sendRequest(OrderModifyAddressActivity.this, TYPE_GETSUBCITYSBYSUPERJSON_CITY, 0);
                     } else {
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                     }
                 }
             }

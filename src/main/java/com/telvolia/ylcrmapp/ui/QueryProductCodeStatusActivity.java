@@ -116,22 +116,22 @@ public class QueryProductCodeStatusActivity extends BaseActivity {
 	 public boolean parseResponse(int type, Object response) {
 		 // Runs before the base check, so it happens on every response, including ones the base
 		 // consumes.
-		 removeDialog(2);
+		 removeDialog(DIALOG_PROGRESS);
 		 if (super.parseResponse(type, response))
 			 return true;
 		 SoapObject soapObject =(SoapObject) response;
 		 switch (type) {
 		 case TYPE_QUERYPRODUCTCODESTATUS:
 			 // parseInt throws if the result is not an integer.
-			 int rerultCode=Integer.parseInt(soapObject.getProperty("QueryProductCodeStatusResult").toString());
-			switch (rerultCode) {
+			 int resultCode=Integer.parseInt(soapObject.getProperty("QueryProductCodeStatusResult").toString());
+			switch (resultCode) {
 			case 0:
 				tv_codeState.setText("该产品可以积分");
 				break;
-			case -1225:
+			case RESPONSE_P_LOGISTICSCODE_INVALIDE:
 				tv_codeState.setText("该产品物流码无效");
 				break;
-			case -1226:
+			case RESPONSE_P_LOGISTICSCODE_FAIL:
 				tv_codeState.setText("该产品物流码已失效");
 				break;
 			// Any other code leaves the previous status text in place.

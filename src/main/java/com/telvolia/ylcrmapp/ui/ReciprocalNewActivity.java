@@ -41,7 +41,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 	private static final int CHOICE_CLASSIFY_DIALOG_ID = 5;
 
 	private static final int TYPE_ADDCOMPLETEKSERVICE = 0;
-	private static final int TYPE_QUERY_MEMEBER = 1;
+	private static final int TYPE_QUERY_MEMBER = 1;
 	private static final int TYPE_SV_GETAPPSERVICECLASSIFY = 2;
 	private static final int TYPE_GETUNUSEREASONLIST = 3;
 	private static final int TYPE_GETOPPBRANDJSON = 4;
@@ -222,7 +222,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 		customerID = 0;
 		contentLL.setVisibility(View.GONE);
 		showProgress(null, getString(R.string.loading_data), null, null, true);
-		sendRequest(ReciprocalNewActivity.this, TYPE_QUERY_MEMEBER, 0);
+		sendRequest(ReciprocalNewActivity.this, TYPE_QUERY_MEMBER, 0);
 	}
 
 	private void commitReciprocal() {
@@ -272,7 +272,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 				}
 				params.put("DisposeContent", disposeContent);
 				rpc.Params = params;
-			} else if (tag == TYPE_QUERY_MEMEBER) {
+			} else if (tag == TYPE_QUERY_MEMBER) {
 				rpc = new RemoteProcessCall();
 				rpc.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
 				rpc.Method = "GetCustomerByMobileJson";
@@ -330,7 +330,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 				this.showError("错误", "完成回访失败");
 				break;
 			}
-		} else if (tag == TYPE_QUERY_MEMEBER) {
+		} else if (tag == TYPE_QUERY_MEMBER) {
 			this.removeDialog(2);
 			String customerStr = String.valueOf(result
 					.getProperty("GetCustomerByMobileJsonResult"));

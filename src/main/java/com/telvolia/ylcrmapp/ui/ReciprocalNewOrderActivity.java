@@ -37,7 +37,7 @@ import org.ksoap2.serialization.SoapObject;
 public class ReciprocalNewOrderActivity extends BaseActivity {
 	private static final String LOG_TAG = ReciprocalNewOrderActivity.class.getSimpleName();
 	private static final int TYPE_ADDCALLBACKSERVICE = 0;
-	private static final int TYPE_QUERY_MEMEBER = 1;
+	private static final int TYPE_QUERY_MEMBER = 1;
 	private static final int TYPE_SV_GETAPPSERVICECLASSIFY = 2;
 
 	private static final int DATE_DIALOG_ID = 3;
@@ -176,7 +176,7 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 			customerID = 0;
 			contentLL.setVisibility(View.GONE);
 			showProgress(null, getString(R.string.loading_data), null, null, true);
-			sendRequest(this, TYPE_QUERY_MEMEBER, 0);
+			sendRequest(this, TYPE_QUERY_MEMBER, 0);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 	public RemoteProcessCall getRequestContent(int type) {
 		RemoteProcessCall remoteProcessCall = super.getRequestContent(type);
 		if (remoteProcessCall == null) {
-			if (type == TYPE_QUERY_MEMEBER) {
+			if (type == TYPE_QUERY_MEMBER) {
 				remoteProcessCall = new RemoteProcessCall();
 				remoteProcessCall.REMOTE = "https://interface.crm-service.example/CRMAPPIF4/CustomerService.asmx";
 				remoteProcessCall.Method = "GetCustomerByMobileJson";
@@ -246,7 +246,7 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 		removeDialog(2);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
-			if (type == TYPE_QUERY_MEMEBER) {
+			if (type == TYPE_QUERY_MEMBER) {
 				String customerStr = String.valueOf(soapObject.getProperty("GetCustomerByMobileJsonResult"));
 				if (TextUtils.isEmpty(customerStr)) {
 					showError("错误", "非法，请重新登录");

@@ -32,7 +32,7 @@ import org.ksoap2.serialization.SoapObject;
 public class RetunProductActivity extends BaseActivity {
     private final static int TYPE_SALESRETURN = 0;
     private final static int TYPE_EXCHANGERETURN = 1;
-    private final static int TYPE_QUERY_MEMEBER = 2;
+    private final static int TYPE_QUERY_MEMBER = 2;
     private final static int TYPE_GETPOINTSBALANCEBYCUSTOMERID = 3;
     private TextView memberNameTV;
     private EditText phoneNumET;
@@ -170,7 +170,7 @@ public class RetunProductActivity extends BaseActivity {
                 memberNameTV.setText("");
                 balancePointsTV.setText("");
                 showProgress(null, getString(R.string.loading_data), null, null, true);
-                sendRequest(RetunProductActivity.this, TYPE_QUERY_MEMEBER, 0);
+                sendRequest(RetunProductActivity.this, TYPE_QUERY_MEMBER, 0);
                 break;
             case R.id.extraFunBtn:
                 if (bottombar.getVisibility() == View.VISIBLE) {
@@ -332,7 +332,7 @@ public class RetunProductActivity extends BaseActivity {
                 params2.put("GiftCodes", exchangeProduct);
                 remoteProcessCall.Params = params2;
                 break;
-            case TYPE_QUERY_MEMEBER:
+            case TYPE_QUERY_MEMBER:
                 remoteProcessCall = new RemoteProcessCall();
                 remoteProcessCall.REMOTE = "https://crm-service.example/CRMAPPIF4/CustomerService.asmx";
                 remoteProcessCall.Method = "GetCustomerByMobileJson";
@@ -357,18 +357,17 @@ public class RetunProductActivity extends BaseActivity {
     @Override
     public boolean parseResponse(int type, Object response) {
         if (super.parseResponse(type, response)) {
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             return true;
         }
         SoapObject result = (SoapObject) response;
         switch (type) {
             case TYPE_SALESRETURN:
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 int resultCode = Integer.parseInt(result.getProperty("SalesReturnResult").toString());
                 if (resultCode > 0) {
                     salesProductCodeET.setText("");
                     String lastBalance = String.valueOf(result.getProperty("LastBalance"));
-                    String reducePoints = String.valueOf(result.getProperty("ReducePoints"));
                     balancePointsTV.setText(lastBalance);
                     showToast("退货成功！");
                     return true;
@@ -378,12 +377,11 @@ public class RetunProductActivity extends BaseActivity {
                 }
                 break;
             case TYPE_EXCHANGERETURN:
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 int resultCode2 = Integer.parseInt(result.getProperty("ExchangeReturnResult").toString());
                 if (resultCode2 > 0) {
                     exchangeProductCodeET.setText("");
                     String lastBalance = String.valueOf(result.getProperty("LastBalance"));
-                    String returnPoints = String.valueOf(result.getProperty("ReturnPoints"));
                     balancePointsTV.setText(lastBalance);
                     showToast("退货成功！");
                     return true;
@@ -392,16 +390,16 @@ public class RetunProductActivity extends BaseActivity {
                     showToast(returnResult);
                 }
                 break;
-            case TYPE_QUERY_MEMEBER:
+            case TYPE_QUERY_MEMBER:
                 String customerStr = String.valueOf(result.getProperty("GetCustomerByMobileJsonResult"));
                 if(TextUtils.isEmpty(customerStr)){
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     showError("错误", "非法，请重新登录");
                     return true;
                 }else {
                     String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey,mcApplication.AESKeys.AESIV,customerStr);
                     if ("null".equalsIgnoreCase(decryptStr)) {
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
                         Toast.makeText(this,"无会员信息!",
                                 Toast.LENGTH_SHORT).show();
                         return true;
@@ -416,7 +414,7 @@ public class RetunProductActivity extends BaseActivity {
                 }
                 break;
             case TYPE_GETPOINTSBALANCEBYCUSTOMERID:
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 Double result1 = Double.parseDouble( result.getProperty("GetPointsBalanceByCustomerIDResult")
                         .toString());
                 if(result1 >= 0){

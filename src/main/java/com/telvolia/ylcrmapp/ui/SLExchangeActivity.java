@@ -91,8 +91,7 @@ public class SLExchangeActivity extends BaseActivity {
 
     @Override
     public RemoteProcessCall getRequestContent(int type) {
-        RemoteProcessCall rpc = super.getRequestContent(type);
-        RemoteProcessCall item = rpc;
+        RemoteProcessCall item = super.getRequestContent(type);
         if (item == null) {
             item = new RemoteProcessCall();
             item.REMOTE = "https://interface.example/CRMAPPIF4/CustomerService.asmx";
@@ -118,13 +117,12 @@ public class SLExchangeActivity extends BaseActivity {
             }
             item.Params = Params;
         }
-        rpc = item;
-        return rpc;
+        return item;
     }
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(type, response) && type != TYPE_FINDMEMBERBYTELENUM) {
             return true;
         }
@@ -136,36 +134,35 @@ public class SLExchangeActivity extends BaseActivity {
                 if (VerifyID > 0) {
                     bt_SL.setVisibility(View.VISIBLE);
                 } else {
-                    String NumberOfVisits = "";
+                    String message = "";
                     switch (VerifyID) {
                         case -1701:
-                            NumberOfVisits = "会员无效";
+                            message = "会员无效";
                             break;
                         case -1702:
-                            NumberOfVisits = "无资格领取新客礼包";
+                            message = "无资格领取新客礼包";
                             break;
                         case -1703:
-                            NumberOfVisits = "已申领过新客礼包";
+                            message = "已申领过新客礼包";
                             break;
                         default:
-                            NumberOfVisits = "验证码获取失败";
+                            message = "验证码获取失败";
                             break;
                     }
-                    Tools.ShowmessageDialog(SLExchangeActivity.this, NumberOfVisits);
+                    Tools.ShowmessageDialog(SLExchangeActivity.this, message);
                 }
 
                 break;
             case TYPE_SLEXCHANGE_CONFIRM:
                 int ResultID = Integer.parseInt(obj.getProperty(0).toString());
-                String slmessage = "";
-                slmessage = "恭喜您替" + ev_searchTele.getText().toString() + "成功申领金领冠珍护新客礼包一份，现可给消费者发放新客礼包，谢谢。";
+                String slmessage = "恭喜您替" + ev_searchTele.getText().toString() + "成功申领金领冠珍护新客礼包一份，现可给消费者发放新客礼包，谢谢。";
                 if (ResultID < 0) {
                     switch (ResultID) {
                         case -1707:
                         case -1706:
                             slmessage = "对不起,您替" + ev_searchTele.getText().toString() + "申领的金领冠珍护新客礼包失败，请不要给消费者发放新客礼包，谢谢。";
                             break;
-                        case -1115:
+                        case RESPONSE_CHECKCODE_CODEERROE:
                             slmessage = "对不起,短信验证码错误,您替" + ev_searchTele.getText().toString()
                                     + "申领的金领冠珍护新客礼包失败，请不要给消费者发放新客礼包，谢谢。";
                             break;
@@ -189,7 +186,7 @@ public class SLExchangeActivity extends BaseActivity {
                     tv_promotorname.setText("会员姓名:" + member.getRealName());
                     ll_SL.setVisibility(View.VISIBLE);
                 } else {
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     Tools.ShowmessageDialog(SLExchangeActivity.this,
                             "您好，" + ev_searchTele.getText().toString() + "尚未进行注册，请先替消费者注册，再申领金领冠珍护新客礼包，谢谢。");
                 }
