@@ -24,7 +24,7 @@ public class ManageProductAdapter extends AdapterBase<Product> {
 	}
 
 	@Override
-	protected View getExView(final int position, View view, ViewGroup arg2) {
+	protected View getExView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -33,7 +33,7 @@ public class ManageProductAdapter extends AdapterBase<Product> {
 			view = inflater.inflate(R.layout.cm_publishdetailitem, null);
 			holder.txt_product = ((TextView) view.findViewById(R.id.txt_product));
 			holder.et_quantity = ((TextView) view.findViewById(R.id.et_quantity));
-			holder.ibt_del = ((CheckBox) view.findViewById(R.id.cbx_check));
+			holder.cbx_check = ((CheckBox) view.findViewById(R.id.cbx_check));
 			holder.ll_check = (LinearLayout) view.findViewById(R.id.ll_check);
 			view.setTag(holder);
 		} else {
@@ -44,16 +44,16 @@ public class ManageProductAdapter extends AdapterBase<Product> {
 		holder.et_quantity.setVisibility(View.GONE);
 
 		if (getList().get(position).getID() == 0) {
-			holder.txt_product.setTextColor(Color.rgb(0, 0, 255));
-			holder.ibt_del.setVisibility(View.GONE);
+			holder.txt_product.setTextColor(Color.BLUE);
+			holder.cbx_check.setVisibility(View.GONE);
 			holder.ll_check.setOnClickListener(null);
 			view.setBackgroundColor(Color.rgb(219, 238, 244));
 		} else {
 			holder.txt_product.setText("    " + holder.txt_product.getText().toString());
-			holder.txt_product.setTextColor(Color.rgb(0, 0, 0));
+			holder.txt_product.setTextColor(Color.BLACK);
 			view.setBackgroundColor(Color.WHITE);
-			holder.ibt_del.setChecked(getList().get(position).IsCheck);
-			holder.ibt_del.setVisibility(View.VISIBLE);
+			holder.cbx_check.setChecked(getList().get(position).IsCheck);
+			holder.cbx_check.setVisibility(View.VISIBLE);
 			holder.ll_check.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -83,7 +83,7 @@ public class ManageProductAdapter extends AdapterBase<Product> {
 	}
 
 	static class ViewHolder {
-		public CheckBox ibt_del;
+		public CheckBox cbx_check;
 		public TextView txt_product;
 		public TextView et_quantity;
 		public LinearLayout ll_check;

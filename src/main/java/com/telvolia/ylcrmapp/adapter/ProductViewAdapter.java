@@ -52,8 +52,7 @@ public class ProductViewAdapter extends AdapterBase<Product> {
 	}
 
 	@Override
-	protected View getExView(final int position, View view, ViewGroup arg2) {
-		final int curposition = position;
+	protected View getExView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -83,19 +82,19 @@ public class ProductViewAdapter extends AdapterBase<Product> {
 			int Quantity_P = quantity
 					% getList().get(position).getConvertFactor();
 			if (Quantity_T > 0 || Quantity_P > 0) {
-				holder.et_quantity.setText(new StringBuilder(String.valueOf(Quantity_T)).append(getList().get(position).getTrafficPackagingName())
-						.append(Quantity_P).append(getList().get(position).getPackagingName()).toString());
+				holder.et_quantity.setText(Quantity_T + getList().get(position).getTrafficPackagingName()
+						+ Quantity_P + getList().get(position).getPackagingName());
 			}
 		}
 
 		if (getList().get(position).getID() == 0) {
-			holder.txt_product.setTextColor(Color.rgb(0, 0, 255));
+			holder.txt_product.setTextColor(Color.BLUE);
 			holder.et_quantity.setVisibility(View.GONE);
 			view.setBackgroundColor(Color.rgb(219, 238, 244));
 		} else {
 			holder.txt_product.setText("    "
 					+ holder.txt_product.getText().toString());
-			holder.txt_product.setTextColor(Color.rgb(0, 0, 0));
+			holder.txt_product.setTextColor(Color.BLACK);
 			holder.et_quantity.setVisibility(View.VISIBLE);
 			view.setBackgroundColor(Color.WHITE);
 		}
@@ -105,21 +104,20 @@ public class ProductViewAdapter extends AdapterBase<Product> {
 				@Override
 				public void onClick(View v) {
 
-					NumberPickerDialog diaog = new NumberPickerDialog(context,
+					NumberPickerDialog dialog = new NumberPickerDialog(context,
 							new NumberPickerDialog.OnMyNumberSetListener() {
 								public void onNumberSet(String number, int mode) {
 									ht_quantity.put(String
-											.valueOf(getList().get(curposition)
+											.valueOf(getList().get(position)
 													.getID()), number);
 									ProductViewAdapter.this
 											.notifyDataSetChanged();
 								}
-							}, "0", 0, new StringBuilder(String.valueOf(getList().get(curposition)
-									.getFullName())).append("(单位:").append(getList().get(curposition)
-									.getPackagingName()).append(")").append("销量录入").toString());
-					diaog.setMax(2000);
-					diaog.SetIsDecimal(false);
-					diaog.show();
+							}, "0", 0, getList().get(position).getFullName() + "(单位:"
+									+ getList().get(position).getPackagingName() + ")销量录入");
+					dialog.setMax(2000);
+					dialog.SetIsDecimal(false);
+					dialog.show();
 				}
 			});
 

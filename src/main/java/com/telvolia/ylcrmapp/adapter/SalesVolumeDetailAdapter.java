@@ -34,7 +34,7 @@ public class SalesVolumeDetailAdapter extends AdapterBase<SalesVolumeDetail> {
 	}
 
 	@Override
-	protected View getExView(final int position, View view, ViewGroup arg2) {
+	protected View getExView(final int position, View view, ViewGroup parent) {
 
 		ViewHolder holder;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -55,18 +55,17 @@ public class SalesVolumeDetailAdapter extends AdapterBase<SalesVolumeDetail> {
 		if (getList().get(position).getQuantity_T() <= 0 && getList().get(position).getQuantity_P() <= 0) {
 			holder.et_quantity.setText("0");
 		} else {
-			holder.et_quantity.setText(new StringBuilder(String.valueOf(getList().get(position).getQuantity_T())).append(
-					getList().get(position).getPackingName_T()).append(getList().get(position).getQuantity_P()).append(
-					getList().get(position).getPackingName_P()).toString());
+			holder.et_quantity.setText(getList().get(position).getQuantity_T() + getList().get(position).getPackingName_T()
+					+ getList().get(position).getQuantity_P() + getList().get(position).getPackingName_P());
 		}
 
 		if (getList().get(position).getProduct() == 0) {
-			holder.txt_product.setTextColor(Color.rgb(0, 0, 255));
+			holder.txt_product.setTextColor(Color.BLUE);
 			holder.et_quantity.setVisibility(View.GONE);
 			view.setBackgroundColor(Color.rgb(219, 238, 244));
 		} else {
 			holder.txt_product.setText("    " + holder.txt_product.getText().toString());
-			holder.txt_product.setTextColor(Color.rgb(0, 0, 0));
+			holder.txt_product.setTextColor(Color.BLACK);
 			holder.et_quantity.setVisibility(View.VISIBLE);
 			view.setBackgroundColor(android.R.color.white);
 		}
@@ -83,8 +82,8 @@ public class SalesVolumeDetailAdapter extends AdapterBase<SalesVolumeDetail> {
 							getList().get(position).setQuantity_P(Integer.parseInt(number) % getList().get(position).getConvertFactor());
 							SalesVolumeDetailAdapter.this.notifyDataSetChanged();
 						}
-					}, "0", 0, new StringBuilder(String.valueOf(getList().get(position).getProductName())).append("(单位:")
-							.append(getList().get(position).getPackingName_P()).append(")").append("销量录入").toString());
+					}, "0", 0, getList().get(position).getProductName() + "(单位:"
+							+ getList().get(position).getPackingName_P() + ")销量录入");
 					dialog.setMax(2000);
 					dialog.SetIsDecimal(false);
 					dialog.show();

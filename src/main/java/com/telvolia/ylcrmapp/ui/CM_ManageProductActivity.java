@@ -46,9 +46,9 @@ public class CM_ManageProductActivity extends BaseActivity {
 
 	private ProductDBProvider dbProvider;
 
-	private ArrayList<Product> myproductlist = new ArrayList<Product>();;
+	private ArrayList<Product> myproductlist = new ArrayList<Product>();
 
-	private Boolean isFirst = false;
+	private boolean isFirst = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class CM_ManageProductActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(type, response))
 			return true;
 		boolean returnValue = true;
@@ -228,7 +228,7 @@ public class CM_ManageProductActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Product> result) {
 			super.onPostExecute(result);
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			if (result.size() > 0) {
 				myproductlist = Getpdtlist(result);
 				rightFunLL.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class CM_ManageProductActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(DONERESULT.ERRORCODE result) {
 			super.onPostExecute(result);
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			if (result == DONERESULT.ERRORCODE.SUCCESS) {
 				if(!isFirst){
 					showShortToast("操作成功");

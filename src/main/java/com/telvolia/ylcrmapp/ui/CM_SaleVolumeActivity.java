@@ -20,7 +20,6 @@ import com.telvolia.ylcrmapp.model.SalesVolumeSubmitRule;
 import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,8 +58,7 @@ public class CM_SaleVolumeActivity extends BaseActivity {
 		showProgress(null, this.getString(R.string.loading_data), null, null, true);
 		if (Type == 3)
 		{
-			int list = TYPE_GETSALESVOLUMEBYSUPPLIERJSON;
-			sendRequest(this, list, 0);
+			sendRequest(this, TYPE_GETSALESVOLUMEBYSUPPLIERJSON, 0);
 			// A "Rule" extra means today allows submitting sales; without one the submit area is
 			// hidden and funBtn refuses with a toast.
 			rule = (SalesVolumeSubmitRule) getIntent().getSerializableExtra("Rule");
@@ -71,8 +69,7 @@ public class CM_SaleVolumeActivity extends BaseActivity {
 		}
 		else
 		{
-			int list = TYPE_GETSALESVOLUMEBYSUPPLIERJSON;
-			sendRequest(this, list, 0);
+			sendRequest(this, TYPE_GETSALESVOLUMEBYSUPPLIERJSON, 0);
 		}
 	}
 
@@ -102,7 +99,7 @@ public class CM_SaleVolumeActivity extends BaseActivity {
 				Intent intent = CM_SaleVolumeActivity.this.getIntent();
 				// The position indexes saleslist directly, so BindList must keep rows in the same
 				// order as saleslist.
-				intent.putExtra("SalesVolume", (Serializable) saleslist.get(position));
+				intent.putExtra("SalesVolume", saleslist.get(position));
 				intent.putExtra("Type", Type);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(CM_SaleVolumeActivity.this, CM_SaleVolumeDetailActivity.class);
@@ -128,8 +125,7 @@ public class CM_SaleVolumeActivity extends BaseActivity {
 		SimpleAdapter adapter = new SimpleAdapter(this, new ArrayList<Map<String, Object>>(), R.layout.cm_salevolume_item, new String[] { "ID", "InsertTime", "Promotor" }, new int[] { R.id.txt_id, R.id.txt_inserttime, R.id.txt_Promotor });
 		sales_list.setAdapter(adapter);
 		showProgress(null, this.getString(R.string.loading_data), null, null, true);
-		int list = TYPE_GETSALESVOLUMEBYSUPPLIERJSON;
-		sendRequest(this, list, 0);
+		sendRequest(this, TYPE_GETSALESVOLUMEBYSUPPLIERJSON, 0);
 	}
 
 	@Override
@@ -137,9 +133,8 @@ public class CM_SaleVolumeActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.bt_loadmore:
-			int list = TYPE_GETSALESVOLUMEBYSUPPLIERJSON;
 			showProgress(null, this.getString(R.string.loading_data), null, null, true);
-			sendRequest(this, list, 0);
+			sendRequest(this, TYPE_GETSALESVOLUMEBYSUPPLIERJSON, 0);
 			break;
 		case R.id.funBtn:
 			if (Type == 3 && rule == null) {
@@ -205,7 +200,7 @@ public class CM_SaleVolumeActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int pResponseType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		// The base class gets the response first; a true result means it was fully handled there.
 		if (super.parseResponse(pResponseType, response)) {
 			return true;
@@ -251,9 +246,8 @@ public class CM_SaleVolumeActivity extends BaseActivity {
 					}
 				}
 				// After the rules are loaded, the sales list is requested again.
-				int list = TYPE_GETSALESVOLUMEBYSUPPLIERJSON;
 				showProgress(null, this.getString(R.string.loading_data), null, null, true);
-				sendRequest(this, list, 0);
+				sendRequest(this, TYPE_GETSALESVOLUMEBYSUPPLIERJSON, 0);
 			} catch (Exception ex) {
 			}
 			break;

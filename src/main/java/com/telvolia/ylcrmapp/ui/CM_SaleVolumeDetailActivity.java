@@ -170,7 +170,6 @@ public class CM_SaleVolumeDetailActivity extends BaseActivity {
 
     
     private void initView() {
-    	TextView tv_clientname = (TextView) findViewById(R.id.tv_ClientName);
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
         if(Type == 2) txtTitle.setText("进货提报");
         else txtTitle.setText("销量提报");
@@ -237,7 +236,7 @@ public class CM_SaleVolumeDetailActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
 	@Override
     public boolean parseResponse(final int type, Object response) {
-    	removeDialog(2);
+    	removeDialog(DIALOG_PROGRESS);
         boolean baseParseResponse = super.parseResponse(type, response);
        
         if (!baseParseResponse || type == TYPE_DELETESALESVOLUME || type == TYPE_ADDSALESVOLUMEJSON 
@@ -369,13 +368,13 @@ public class CM_SaleVolumeDetailActivity extends BaseActivity {
 			SalesVolumeDetail salesdetail = new SalesVolumeDetail();
 			for (Iterator<String> itr = pdtadapter.getht_quantity().keySet().iterator(); itr.hasNext();) {
 				String key = itr.next();
-				int quantity = Integer.valueOf((String) pdtadapter.getht_quantity().get(key));
+				int quantity = Integer.parseInt(pdtadapter.getht_quantity().get(key));
 				if(quantity>0){
 					salesdetail = new SalesVolumeDetail();
 					salesdetail.setProduct(Integer.valueOf(key));
 					salesdetail.setQuantity(quantity);
 				    listsalesdetail.add(salesdetail);
-				    System.out.println(key + "--" + String.valueOf(quantity));				
+				    System.out.println(key + "--" + quantity);				
 				}
 			}
 		    
@@ -532,7 +531,7 @@ public class CM_SaleVolumeDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final ArrayList<Product> result) {
             super.onPostExecute(result);
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             if (result.size() > 0) {
                 		listproduct = result;
                 		long lastactivetime = util.getLongValue("LastRefreshPDTTime");

@@ -36,7 +36,7 @@ public class MyPerformanceActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myperformance);
-        iniView();
+        initView();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MyPerformanceActivity extends BaseActivity {
         }
     }
 
-    private void iniView() {
+    private void initView() {
         ((TextView) findViewById(R.id.txtTitle)).setText("我的绩效");
         findViewById(R.id.navBack).setOnClickListener(this);
         memberStatisticBtn = (Button) findViewById(R.id.memberStatisticBtn);
@@ -61,8 +61,7 @@ public class MyPerformanceActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.memberStatisticBtn: {
-                Intent thisIntent = new Intent(this,MyPerformanceDetailActivity.class);
-                startActivity(thisIntent);
+                startActivity(new Intent(this,MyPerformanceDetailActivity.class));
             }
             break;
             case R.id.bt_sellout:
@@ -105,7 +104,7 @@ public class MyPerformanceActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, response)) {
             SoapObject soapObject = (SoapObject) response;
             Gson gson = new Gson();

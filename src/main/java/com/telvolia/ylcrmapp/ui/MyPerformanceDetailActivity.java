@@ -134,7 +134,7 @@ public class MyPerformanceDetailActivity extends BaseActivity {
 			case TYPE_GETPROMOTORACHIEVSUMMDETAILJSON:
 
 				// dismiss the loading progress dialog
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 
 				String template = String.valueOf(soapObject.getProperty(0));
 				if (TextUtils.isEmpty(template)) {

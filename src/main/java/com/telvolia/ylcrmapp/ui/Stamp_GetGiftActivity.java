@@ -307,7 +307,7 @@ public class Stamp_GetGiftActivity extends BaseActivity {
 			} else {
 				bt_buyproduct.setVisibility(View.GONE);
 				bt_getgift.setVisibility(View.GONE);
-				removeDialog(2); // 关闭进度框
+				removeDialog(DIALOG_PROGRESS); // 关闭进度框
 				showToast("未能找到会员信息");
 			}
 			break;
@@ -326,7 +326,7 @@ public class Stamp_GetGiftActivity extends BaseActivity {
 				tv_promotorname.setText(member.getRealName() + "\r\n" + "可兑换赠品如下:");
 			} else
 				showShortToast("该会员当前没有可兑换的赠品。");
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			break;
 		case TYPE_STAMPACTIVITY_GETBALANCE:
 			try {
@@ -338,10 +338,10 @@ public class Stamp_GetGiftActivity extends BaseActivity {
 			break;
 		case TYPE_STAMPACTIVITY_GETGIFTVIAEXPRESS:
 		case TYPE_STAMPACTIVITY_GETGIFTNOW:
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			// 0 means success and the negative codes map to the messages below; any other code
 			// leaves tip empty, so the dialog shows no text.
-			int flag = Integer.valueOf(result.getProperty(0).toString());
+			int flag = Integer.parseInt(result.getProperty(0).toString());
 			String tip = "";
 			switch (flag) {
 			case 0:

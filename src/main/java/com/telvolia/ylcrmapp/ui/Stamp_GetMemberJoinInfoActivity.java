@@ -179,7 +179,7 @@ public class Stamp_GetMemberJoinInfoActivity extends BaseActivity {
 			}
 		}
 		adapter.notifyDataSetChanged();
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 	}
 
 }

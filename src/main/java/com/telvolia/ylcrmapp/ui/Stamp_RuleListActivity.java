@@ -26,7 +26,6 @@ import com.telvolia.ylcrmapp.util.AESProvider;
 import com.telvolia.ylcrmapp.util.Tools;
 import com.telvolia.ylpmapp.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +86,7 @@ public class Stamp_RuleListActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("StampActivity", (Serializable) rulelist.get(position));
+						bundle.putSerializable("StampActivity", rulelist.get(position));
 						openActivity(Stamp_GetGiftActivity.class, bundle);
 
 					}
@@ -171,7 +170,7 @@ public class Stamp_RuleListActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(final int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (type == TYPE_STAMPACTIVITY_GETNOWACTIVITYJSON || !super.parseResponse(type, response)) {
 			if (response == null) {
 				new AlertDialog.Builder(this).setIcon(R.drawable.question).setTitle("因网络原因，数据获取失败。是否重试？")
