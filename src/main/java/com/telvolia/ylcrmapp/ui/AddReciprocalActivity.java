@@ -230,7 +230,7 @@ public class AddReciprocalActivity extends BaseActivity {
 
 	@Override
 	public boolean parseResponse(int requestType, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (super.parseResponse(requestType, response))
 			return true;
 
@@ -266,11 +266,11 @@ public class AddReciprocalActivity extends BaseActivity {
 				finish();
 			} else {
 				switch (count) {
-				case -100:
+				case RESPONSE_SESSION_INVALID:
 					showError("错误", "用户SESSION非法，需重新登录");
 					toLogin();
 					break;
-				case -1601:
+				case RESPONSE_ADD_RECIPROCAL_FAIL:
 					showError("错误", "新增预约回访失败");
 					break;
 				}

@@ -204,9 +204,9 @@ public class CustomerReciprocalDetail extends BaseActivity {
 			// 未使用原因
 			ChoiceItemDialog unUseReasonDialog = new ChoiceItemDialog(this, "请选择未使用原因", unUseReasonData,
 					new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							unUseReasonET.setText(unUseReasonData[arg2]);
-							unUseReason = unUseReasonList.get(arg2).getID();
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							unUseReasonET.setText(unUseReasonData[position]);
+							unUseReason = unUseReasonList.get(position).getID();
 							dismissDialog(CHOICE_UNUSEREASON_DIALOG_ID);
 						}
 					});
@@ -216,9 +216,9 @@ public class CustomerReciprocalDetail extends BaseActivity {
 			// 当前使用品牌
 			ChoiceItemDialog curUseBrandDialog = new ChoiceItemDialog(this, "请选择当前使用品牌", curUseBrandData,
 					new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							curUseBrandET.setText(curUseBrandData[arg2]);
-							curUseBrand = curUseBrandList.get(arg2).getID();
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							curUseBrandET.setText(curUseBrandData[position]);
+							curUseBrand = curUseBrandList.get(position).getID();
 							dismissDialog(CHOICE_CURUSEBRAND_DIALOG_ID);
 						}
 					});
@@ -359,47 +359,47 @@ public class CustomerReciprocalDetail extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 		if (super.parseResponse(type, response)) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			return true;
 		}
 		SoapObject So = (SoapObject) response;
 
 		if (type == TYPE_CANCELSERVICE) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			int result = Integer.parseInt(So.getProperty("SV_CancelServiceResult").toString());
 			switch (result) {
 			case 0:
 				showToast("回访取消成功!");
 				finish();
 				break;
-			case -100:
+			case RESPONSE_SESSION_INVALID:
 				showError("错误", "用户SESSION非法，需重新登录");
 				toLogin();
 				break;
-			case -1616:
+			case RESPONSE_CANCEL_RECIPROCAL_FAIL:
 				showError("错误", "取消回访失败");
 				break;
-			case -1610:
+			case RESPONSE_CANCEL_RECIPROCAL_NO_EXIST:
 				showError("错误", "回访单不存在或已完成");
 				break;
 			}
 
 		} else if (type == TYPE_DISPOSESERVICE) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			int result = Integer.parseInt(So.getProperty("SV_DisposeServiceResult").toString());
 			switch (result) {
 			case 0:
 				showToast("已完成回访!");
 				finish();
 				break;
-			case -100:
+			case RESPONSE_SESSION_INVALID:
 				showError("错误", "用户SESSION非法，需重新登录");
 				toLogin();
 				break;
-			case -1611:
+			case RESPONSE_COMPLETE_RECIPROCAL_FIAL:
 				showError("错误", "完成回访失败");
 				break;
-			case -1610:
+			case RESPONSE_CANCEL_RECIPROCAL_NO_EXIST:
 				showError("错误", "回访单不存在或已完成");
 				break;
 			}
@@ -408,7 +408,7 @@ public class CustomerReciprocalDetail extends BaseActivity {
 		else if (type == TYPE_GETUNUSEREASONLIST) {
 			String classifyStr = String.valueOf(So.getProperty("SV_GetUnUseReasonListJsonResult"));
 			if (TextUtils.isEmpty(classifyStr)) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				showError("错误", "非法，请重新登录");
 			} else {
 				String josnVal = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV,
@@ -427,13 +427,13 @@ public class CustomerReciprocalDetail extends BaseActivity {
 					sendRequest(CustomerReciprocalDetail.this, TYPE_GETOPPBRANDJSON, 0);
 					return true;
 				} else {
-					removeDialog(2);
+					removeDialog(DIALOG_PROGRESS);
 				}
 			}
 		}
 
 		else if (type == TYPE_GETOPPBRANDJSON) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			String classifyStr = String.valueOf(So.getProperty("SV_GetOppBrandJsonResult"));
 			if (TextUtils.isEmpty(classifyStr)) {
 				showError("错误", "非法，请重新登录");

@@ -75,9 +75,9 @@ public class CustomerReciprocalServiceActivity extends BaseActivity
         order_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                ReciprocalRecord exchangeOrder = exchangeOrders.get(arg2);
+                ReciprocalRecord exchangeOrder = exchangeOrders.get(position);
                 Intent thisIntent = getIntent();
                 thisIntent.setClass(CustomerReciprocalServiceActivity.this , ReciprocalDetailActivity.class);
                 thisIntent.putExtra("reciprocalRecord", exchangeOrder);
@@ -217,7 +217,7 @@ public class CustomerReciprocalServiceActivity extends BaseActivity
     @Override
     public boolean parseResponse(int type, Object response)
     {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if(super.parseResponse(type, response)) return true;
         SoapObject soapObject = (SoapObject) response;
         if (type == TYPE_GETSERVICELIST)
@@ -232,12 +232,11 @@ public class CustomerReciprocalServiceActivity extends BaseActivity
                     Toast.makeText(this, "无回访信息!", Toast.LENGTH_SHORT).show();
                 else
                 {
-                    List<ReciprocalRecord> exchangeOrders = new ArrayList<ReciprocalRecord>();
                     Gson gson = new Gson();
                     Type typeToken = new TypeToken<ArrayList<ReciprocalRecord>>()
                     {
                     }.getType();
-                    exchangeOrders = gson.fromJson(pointsStr, typeToken);
+                    List<ReciprocalRecord> exchangeOrders = gson.fromJson(pointsStr, typeToken);
                     fillData(exchangeOrders);
                 }
             }

@@ -75,8 +75,7 @@ public class DockOperateActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.inputCustomerBtn:
 			if(!TextUtils.isEmpty(AuthKey)){
-				Intent thisIntent2 = new Intent(this, NewCustomerInputActivity.class);
-				startActivity(thisIntent2);
+				startActivity(new Intent(this, NewCustomerInputActivity.class));
 			}
 			break;
 
@@ -87,13 +86,11 @@ public class DockOperateActivity extends BaseActivity {
 
 		case R.id.guideInputBtn:
 			if(!TextUtils.isEmpty(AuthKey)){
-				Intent thisIntent = new Intent(this, GuideInputCheckCodeActivity.class);
-				startActivity(thisIntent);
+				startActivity(new Intent(this, GuideInputCheckCodeActivity.class));
 			}
 			break;
 		case R.id.funBtn:
-			Intent thisIntent1 = new Intent(this, LoginActivity.class);
-			startActivity(thisIntent1);
+			startActivity(new Intent(this, LoginActivity.class));
 			break;
 		case R.id.navBack:
 			onBackPressed();

@@ -142,7 +142,7 @@ public class GuideInputCheckCodeActivity extends BaseActivity {
 	
 	@Override
 	public boolean parseResponse(int type, Object response) {
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			switch (type) {
@@ -164,19 +164,19 @@ public class GuideInputCheckCodeActivity extends BaseActivity {
 					showToast("已发送校验码，请查收短信!");
 				} else {
 					switch (result) {
-					case -1103:
+					case RESPONSE_PHONENUM_MALFORMED:
 						showError("错误", "手机号码格式错误");
 						break;
-					case -1102:
+					case RESPONSE_SENDSMS_EMPTYCLASS:
 						showError("错误", "短信模板内容为空");
 						break;
-					case -1101:
+					case RESPONSE_SENDSMS_NOCLASS:
 						showError("错误", "无验证码模板");
 						break;
-					case -1100:
+					case RESPONSE_SENDSMS_SENDFIAL:
 						showError("错误", "短信发送失败");
 						break;
-					case -100:
+					case RESPONSE_SESSION_INVALID:
 						showError("错误", "用户SESSION非法，需重新登录");
 						toLogin();
 						break;
@@ -192,9 +192,9 @@ public class GuideInputCheckCodeActivity extends BaseActivity {
 					Intent thisIntent = new Intent(GuideInputCheckCodeActivity.this, AddOrUpdateCustomerActivity.class);
 					thisIntent.putExtra("Mobile", phoneNum);
 					startActivity(thisIntent);
-				}  else if(result == -1115) {
+				}  else if(result == RESPONSE_CHECKCODE_CODEERROE) {
 					showError("错误", "验证码错误");
-				} else if(result == -100){
+				} else if(result == RESPONSE_SESSION_INVALID){
 					showError("错误", "用户SESSION非法，需重新登录");
 					toLogin();
 				}

@@ -679,7 +679,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override

@@ -102,7 +102,7 @@ public class LoveCardExchangeActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int id_request, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(id_request, response))
             ;
         else {
@@ -112,23 +112,23 @@ public class LoveCardExchangeActivity extends BaseActivity {
                 case TYPE_LOVECARD_EXCHANGE:
                     Result = Integer.parseInt(soapObject.getProperty("CustomerExchangeCouponWithGiftResult").toString());
                     switch (Result) {
-                        case -100:
+                        case RESPONSE_SESSION_INVALID:
                             showError("错误", "用户SESSION非法，需重新登录");
                             toLogin();
                             break;
-                        case -1565:
+                        case RESPONSE_EXCHANGE_FAIL:
                             showError("错误", "优惠券兑换失败");
                             break;
-                        case -1561:
+                        case RESPONSE_COUPON_NOFIT:
                             showError("错误", "不符合兑换优惠券的条件");
                             break;
-                        case -1560:
+                        case RESPONSE_COUPON_PHONE_INVALIDE:
                             showError("错误", "手机号码无效");
                             break;
                         case -1555:
                             showError("错误", "该客户已达到允许的最大活动参加次数");
                             break;
-                        case -1554:
+                        case RESPONSE_COUPON_EXCHANGED:
                             showError("错误", "优惠券已兑换");
                             break;
                         case -1553:

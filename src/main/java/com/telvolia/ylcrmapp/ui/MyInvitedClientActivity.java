@@ -100,20 +100,16 @@ public class MyInvitedClientActivity extends BaseActivity {
 
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (!super.parseResponse(type, response)) {
-            SoapObject obj;
-            String customerStr = "";
-
-            obj = (SoapObject) response;
-            customerStr = String.valueOf(obj.getProperty(0));
+            SoapObject obj = (SoapObject) response;
+            String customerStr = String.valueOf(obj.getProperty(0));
 
             if (TextUtils.isEmpty(customerStr)) {
                 showError("错误", "非法，请重新登录");
             } else {
                 if (type == TYPE_GETMYMEMBER) {
                     customerStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, customerStr);
-                    myCustomers = new ArrayList<CouponClientJoinInfo>();
                     Gson gson = new Gson();
                     Type type1 = new TypeToken<ArrayList<CouponClientJoinInfo>>() {
                     }.getType();

@@ -122,10 +122,10 @@ public class NewCustomerInputActivity extends BaseActivity {
                 dialog = new ChoiceItemDialog(this, "产品列表", productData,
                         new AdapterView.OnItemClickListener() {
                             @SuppressWarnings("deprecation")
-                            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                    int arg2, long arg3) {
-                                productListTV.setText(productData[arg2]);
-                                choiceProduct = productList.get(arg2);
+                            public void onItemClick(AdapterView<?> parent, View view,
+                                                    int position, long id) {
+                                productListTV.setText(productData[position]);
+                                choiceProduct = productList.get(position);
                                 dismissDialog(CHOICE_PRODUCT_LIST);
                             }
                         });
@@ -140,9 +140,9 @@ public class NewCustomerInputActivity extends BaseActivity {
                 dialog = new ChoiceItemDialog(this, "请选择家庭角色", familyRoleData,
                         new AdapterView.OnItemClickListener() {
                             @SuppressWarnings("deprecation")
-                            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                    int arg2, long arg3) {
-                                familyRoleTV.setText(familyRoleData[arg2]);
+                            public void onItemClick(AdapterView<?> parent, View view,
+                                                    int position, long id) {
+                                familyRoleTV.setText(familyRoleData[position]);
                                 dismissDialog(CHOICE_FAMILY_ROLE_DIALOG);
                             }
                         });
@@ -265,7 +265,7 @@ public class NewCustomerInputActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     @Override
     public boolean parseResponse(int type, Object response) {
-        removeDialog(2);
+        removeDialog(DIALOG_PROGRESS);
         if (super.parseResponse(type, response)) {
             return true;
         }
@@ -281,36 +281,36 @@ public class NewCustomerInputActivity extends BaseActivity {
                     clearData();
                 } else {
                     switch (result2) {
-                        case -100:
+                        case RESPONSE_SESSION_INVALID:
                             showError("错误", "用户SESSION非法，需重新登录");
                             toLogin();
                             break;
-                        case -1522:
+                        case RESPONSE_INVALIDE_PRODUCTID:
                             showError("错误", "无效的产品ID");
                             break;
-                        case -1507:
+                        case RESPONSE_DOCDORCODE_INVALIDE:
                             showError("错误", "VIP编码无效");
                             break;
-                        case -1506:
+                        case RESPONSE_CUSTOMER_BABYFILA:
                             showError("错误", "新增顾客宝宝资料失败");
                             break;
-                        case -1505:
+                        case RESPONSE_CUSTOMER_FILA:
                             showError("错误", "新增顾客资料失败");
                             break;
-                        case -1504:
+                        case RESPONSE_CUSTOMER_EXIST_MOBILE:
                             showError("错误", "已存在指定手机号码的顾客资料");
                             break;
-                        case -1503:
+                        case RESPONSE_CUSTOMER_EXIST_FAMILYPHONE:
                             showError("错误", "已存在指定家庭电话的顾客资料");
                             break;
-                        case -1502:
+                        case RESPONSE_CUSTOMER_MOBILEFORMAT:
                             showError("错误", "手机号码格式不正确，必须以1开始且长度为11位");
                             break;
-                        case -1501:
+                        case RESPONSE_CUSTOMER_FAMILYFORMAT:
                             showError("错误",
                                     "家庭电话格式不正确，必须以0开始且长度在11位或13位之间");
                             break;
-                        case -1500:
+                        case RESPONSE_CUSTOMER_EMPTY_MOBILE:
                             showError("错误", "电话号码为空");
                             break;
                     }

@@ -300,10 +300,10 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                 dialog = new ChoiceItemDialog(this, "请选择未使用原因", unUseReasonData, new AdapterView.OnItemClickListener(){
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        unUseReasonET.setText(unUseReasonData[arg2]);
-                        unUseReason = unUseReasonList.get(arg2).getID();
+                        unUseReasonET.setText(unUseReasonData[position]);
+                        unUseReason = unUseReasonList.get(position).getID();
 
                         dismissDialog(CHOICE_UNUSEREASON_DIALOG_ID);
                     }
@@ -314,10 +314,10 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                         "请选择使用原因", "Name", UseReasonList, new AdapterView.OnItemClickListener(){
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        UseReason=  UseReasonList.get(arg2).getID();
-                        UseReasonET.setText(UseReasonList.get(arg2).getName());
+                        UseReason=  UseReasonList.get(position).getID();
+                        UseReasonET.setText(UseReasonList.get(position).getName());
                         dismissDialog(CHOICE_USEREASON_DIALOG_ID);
                     }
                 });
@@ -328,9 +328,9 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                 dialog = new ChoiceItemDialog(this, "请选择当前使用品牌", curUseBrandData, new AdapterView.OnItemClickListener(){
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        curUseBrandET.setText(curUseBrandData[arg2]);
-                        curUseBrand = curUseBrandList.get(arg2).getID();
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        curUseBrandET.setText(curUseBrandData[position]);
+                        curUseBrand = curUseBrandList.get(position).getID();
                         dismissDialog(CHOICE_CURUSEBRAND_DIALOG_ID);
                     }
                 });
@@ -340,9 +340,9 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                         "请选择不给特权原因", "Name",noprivilegelist, new AdapterView.OnItemClickListener(){
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        noprivilege=  noprivilegelist.get(arg2).getID();
-                        noprivilegespinner.setText(noprivilegelist.get(arg2).getName());
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        noprivilege=  noprivilegelist.get(position).getID();
+                        noprivilegespinner.setText(noprivilegelist.get(position).getName());
                         unUseReasonLL.setVisibility(View.GONE);
                         curUseBrandLL.setVisibility(View.GONE);
                         ll_RemainQuantity.setVisibility(View.GONE);
@@ -502,23 +502,23 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                 }
                 switch ((int)noprivilege){
                     case 1:
-                        if ((double)RemainQuantity==0){
+                        if (RemainQuantity==0){
                             showToast( "请填写剩余听数");
                             return false;
                         }
                         break;
                     case 2:
-                        if ((double)BuyBeforDay==-1){
+                        if (BuyBeforDay==-1){
                             showToast( "请填写几天前购买");
                             return false;
                         }
                         break;
                     case 3:
-                        if ((double)unUseReason==-1){
+                        if (unUseReason==-1){
                             showToast("请选择转牌原因");
                             return false;
                         }
-                        if ((double)curUseBrand==-1){
+                        if (curUseBrand==-1){
                             showToast("请选择当前使用品牌");
                             return false;
                         }
@@ -653,7 +653,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
     public boolean parseResponse(int processCode,Object response) {
 
         if (super.parseResponse(processCode, response)){
-            removeDialog(2);
+            removeDialog(DIALOG_PROGRESS);
             return true;
         }
         SoapObject result = null;
@@ -662,7 +662,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
             switch ((Integer)processCode)
             {
                 case TYPE_CANCELSERVICE:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
 
                     int SV_CancelServiceResult = Integer.parseInt(result.getProperty("SV_CancelServiceResult").toString());
 
@@ -673,14 +673,14 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                             showToast("回访取消成功!");
                             finish();
                             break;
-                        case -100:
+                        case RESPONSE_SESSION_INVALID:
                             showError("错误", "用户SESSION非法，需重新登录");
                             toLogin();
                             break;
-                        case -1616:
+                        case RESPONSE_CANCEL_RECIPROCAL_FAIL:
                             showError("错误", "取消回访失败");
                             break;
-                        case -1610:
+                        case RESPONSE_CANCEL_RECIPROCAL_NO_EXIST:
                             showError("错误", "回访单不存在或已完成");
                             break;
                         default:
@@ -688,7 +688,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     }
                     break;
                 case TYPE_DISPOSESERVICE:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
 
                     int SV_DisposeServiceResult = Integer.parseInt(result.getProperty("SV_DisposeServiceResult").toString());
 
@@ -698,14 +698,14 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                             showToast("已完成回访!");
                             finish();
                             break;
-                        case -100:
+                        case RESPONSE_SESSION_INVALID:
                             showError("错误", "用户SESSION非法，需重新登录");
                             toLogin();
                             break;
-                        case -1611:
+                        case RESPONSE_COMPLETE_RECIPROCAL_FIAL:
                             showError("错误", "完成回访失败");
                             break;
-                        case -1610:
+                        case RESPONSE_CANCEL_RECIPROCAL_NO_EXIST:
                             showError("错误", "回访单不存在或已完成");
                             break;
                         default:
@@ -727,8 +727,8 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                             int len = unUseReasonList.size();
                             unUseReasonData = new String[len];
                             for (int i = 0; i < len; i++) {
-                                UnUseReason o = (UnUseReason) unUseReasonList.get(i);
-                                unUseReasonData[i] = o.getName();
+                                UnUseReason reason = unUseReasonList.get(i);
+                                unUseReasonData[i] = reason.getName();
                             }
                             // the progress dialog stays open until the brand list has loaded
                             sendRequest(Reciprocal526DetailActivity.this, TYPE_GETOPPBRANDJSON, 0);
@@ -737,15 +737,15 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     }else {
                         showError("错误", "非法，请重新登录");
                     }
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     break;
                 case TYPE_SV_GETUSEREASONLISTJSON:
                     String SV_GetUseReasonListJsonResult = String.valueOf(result.getProperty(0));
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     if (!TextUtils.isEmpty(SV_GetUseReasonListJsonResult)) {
                         SV_GetUseReasonListJsonResult = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, SV_GetUseReasonListJsonResult);
                         if("null".equalsIgnoreCase(SV_GetUseReasonListJsonResult)){
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                         }else{
                             Gson gson = new Gson();
                             Type type = new TypeToken<ArrayList<DicDataItem>>() {
@@ -759,7 +759,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     }
                     break;
                 case TYPE_SV_GETLASTSERVICEBYCLIENT:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     String SV_GetLastServiceByClientJsonResult = String.valueOf(result.getProperty(0));
 
                     SV_GetLastServiceByClientJsonResult = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, SV_GetLastServiceByClientJsonResult);
@@ -783,7 +783,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     }
                     break;
                 case TYPE_GETOPPBRANDJSON:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     String OppBrand = String.valueOf(result.getProperty("SV_GetOppBrandJsonResult"));
                     if (!TextUtils.isEmpty(OppBrand))
                     {
@@ -796,7 +796,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                             int len = curUseBrandList.size();
                             curUseBrandData = new String[len];
                             for (int i = 0; i < len; i++) {
-                                UseBrand opt = (UseBrand) curUseBrandList.get(i);
+                                UseBrand opt = curUseBrandList.get(i);
                                 curUseBrandData[i] = opt.getName();
                             }
                         }
@@ -814,7 +814,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     }
                     else
                     {
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
 
                         switch (InviteClientToCOPActivityResult)
                         {
@@ -841,7 +841,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
                     }
                     else
                     {
-                        removeDialog(2);
+                        removeDialog(DIALOG_PROGRESS);
 
                         switch (MyBank_AddClientToBankResult)
                         {
@@ -859,7 +859,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
 
                     break;
                 case TYPE_MYBANK_GETREASONLISTJSON:
-                    removeDialog(2);
+                    removeDialog(DIALOG_PROGRESS);
                     String MyBank_GetReasonListJsonResult = String.valueOf(result.getProperty(0));
 
                     MyBank_GetReasonListJsonResult = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, MyBank_GetReasonListJsonResult);

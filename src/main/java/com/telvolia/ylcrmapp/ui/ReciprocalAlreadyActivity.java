@@ -124,7 +124,7 @@ public class ReciprocalAlreadyActivity extends BaseActivity  {
 	          mStartCalendar.set(Calendar.MONTH, monthOfYear);  
 	          mStartCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);  
 	          String dataString = sdf.format(mStartCalendar.getTime());	         
-	          startDataBtn.setText(dataString.toString());
+	          startDataBtn.setText(dataString);
 	      }  
 	  }; 
 	  private DatePickerDialog.OnDateSetListener mEndDateSetListener =  
@@ -135,7 +135,7 @@ public class ReciprocalAlreadyActivity extends BaseActivity  {
 	          mEndCalendar.set(Calendar.MONTH, monthOfYear);  
 	          mEndCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);  
 	          String dataString = sdf.format(mEndCalendar.getTime());	         
-	          endDataBtn.setText(dataString.toString());
+	          endDataBtn.setText(dataString);
 	      }  
 	  };  
 	   
@@ -230,7 +230,7 @@ public class ReciprocalAlreadyActivity extends BaseActivity  {
 	  
 	 @Override
 	 public boolean parseResponse(int type, Object response) {
-		 removeDialog(2);
+		 removeDialog(DIALOG_PROGRESS);
 		 if (super.parseResponse(type, response))
 			return true;
 		 SoapObject soapObject =(SoapObject) response;

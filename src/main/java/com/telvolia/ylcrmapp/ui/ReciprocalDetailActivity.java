@@ -270,9 +270,9 @@ public class ReciprocalDetailActivity extends BaseActivity{
 		case CHOICE_UNUSEREASON_DIALOG_ID:
 			dialog = new ChoiceItemDialog(this,"请选择未使用原因", unUseReasonData,new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    unUseReasonET.setText(unUseReasonData[arg2]);
-                    unUseReason = unUseReasonList.get(arg2).getID();
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    unUseReasonET.setText(unUseReasonData[position]);
+                    unUseReason = unUseReasonList.get(position).getID();
                     dismissDialog(CHOICE_UNUSEREASON_DIALOG_ID);
                 }
             });
@@ -280,9 +280,9 @@ public class ReciprocalDetailActivity extends BaseActivity{
 		case CHOICE_CURUSEBRAND_DIALOG_ID:
 			dialog = new ChoiceItemDialog(ReciprocalDetailActivity.this,"请选择当前使用品牌", curUseBrandData,new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-                    curUseBrandET.setText(curUseBrandData[arg2]);
-                    curUseBrand = curUseBrandList.get(arg2).getID();
+                public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+                    curUseBrandET.setText(curUseBrandData[position]);
+                    curUseBrand = curUseBrandList.get(position).getID();
                     dismissDialog(CHOICE_CURUSEBRAND_DIALOG_ID);
                 }
             });
@@ -290,7 +290,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 		case CHOICE_USEREASON_DIALOG_ID:
 			dialog=new DropDownDialog<DicDataItem>(this, "请选择使用原因", "Name", UseReasonList, new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					UseReason = UseReasonList.get(position).getID();
 					UseReasonET.setText(UseReasonList.get(position).getName());
 					dismissDialog(CHOICE_USEREASON_DIALOG_ID);
@@ -514,7 +514,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 		
 		if(type != TYPE_SV_GETLASTSERVICEBYCLIENT){
 			if (super.parseResponse(type, response)) {
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				return true;
 		      }
 			}
@@ -523,9 +523,9 @@ public class ReciprocalDetailActivity extends BaseActivity{
 			if(type == TYPE_SV_GETLASTSERVICEBYCLIENT){
 				//返回结果已加密，先解密再解析
 				
-				removeDialog(2);
-				String dd=String.valueOf(obj.getProperty(0));
-				String decrypt = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, dd);
+				removeDialog(DIALOG_PROGRESS);
+				String json=String.valueOf(obj.getProperty(0));
+				String decrypt = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, json);
 				if(decrypt == null||decrypt.equals("[]")||decrypt.equals("null"))
 				{
 					
@@ -545,54 +545,54 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				
 				
 			}else if (type == TYPE_CANCELSERVICE) {
-				removeDialog(2);
-		          int userId = Integer.parseInt(obj.getProperty("SV_CancelServiceResult").toString());
-		          switch (userId) {
+				removeDialog(DIALOG_PROGRESS);
+		          int resultCode = Integer.parseInt(obj.getProperty("SV_CancelServiceResult").toString());
+		          switch (resultCode) {
 					case 0:
 						showToast("回访取消成功!");
 						finish();
 						break;
-					case -1610:
+					case RESPONSE_CANCEL_RECIPROCAL_NO_EXIST:
 						showError("错误", "回访单不存在或已完成");
 						break;
-			          case -100:
+			          case RESPONSE_SESSION_INVALID:
 			        	  showError("错误", "用户SESSION非法，需重新登录");
 			        	  toLogin();
 					  break;
-		          case -1616:
+		          case RESPONSE_CANCEL_RECIPROCAL_FAIL:
 		        	  showError("错误", "取消回访失败");
 				  break;
 		          }
 			}else if (type == TYPE_DISPOSESERVICE) {
-				removeDialog(2);
-		          final int userId = Integer.parseInt(obj.getProperty("SV_DisposeServiceResult").toString());
-		          switch (userId) {
+				removeDialog(DIALOG_PROGRESS);
+		          final int resultCode = Integer.parseInt(obj.getProperty("SV_DisposeServiceResult").toString());
+		          switch (resultCode) {
 					case 0:
 						showToast("已完成回访!");
 						finish();
 						break;
-					case -1610:
+					case RESPONSE_CANCEL_RECIPROCAL_NO_EXIST:
 						showError("错误", "回访单不存在或已完成");
 						break;
-			          case -100:
+			          case RESPONSE_SESSION_INVALID:
 			        	  showError("错误", "用户SESSION非法，需重新登录");
 			        	  toLogin();
 					  break;
-		          case -1611:
+		          case RESPONSE_COMPLETE_RECIPROCAL_FIAL:
 		        	  showError("错误", "完成回访失败");
 				  break;
 		          }					
 			}else if (type == TYPE_GETUNUSEREASONLIST) {
-				String dd=String.valueOf(obj.getProperty("SV_GetUnUseReasonListJsonResult"));
-				if(TextUtils.isEmpty(dd)){
-					removeDialog(2);
+				String json=String.valueOf(obj.getProperty("SV_GetUnUseReasonListJsonResult"));
+				if(TextUtils.isEmpty(json)){
+					removeDialog(DIALOG_PROGRESS);
 					showError("错误", "非法，请重新登录");
 				}else{
-					dd = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, dd);
-					if(!"null".equalsIgnoreCase(dd)){
+					json = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, json);
+					if(!"null".equalsIgnoreCase(json)){
 						Gson gson = new Gson();
 						Type type3 = new TypeToken<ArrayList<UnUseReason>>() {}.getType();
-						unUseReasonList = gson.fromJson(dd, type3);
+						unUseReasonList = gson.fromJson(json, type3);
 						int n = unUseReasonList.size();
 						unUseReasonData = new String[n];
 						for (int i = 0; i < n; i++) {
@@ -601,38 +601,38 @@ public class ReciprocalDetailActivity extends BaseActivity{
 						}
 						sendRequest(this, TYPE_GETOPPBRANDJSON, 0);
 					}else{
-						removeDialog(2);
+						removeDialog(DIALOG_PROGRESS);
 					}
 					
 				}
 			}else if (type == TYPE_SV_GETUSEREASONLISTJSON ) {
-				String dd=String.valueOf(obj.getProperty(0));
-				removeDialog(2);
-				if(TextUtils.isEmpty(dd)){
+				String json=String.valueOf(obj.getProperty(0));
+				removeDialog(DIALOG_PROGRESS);
+				if(TextUtils.isEmpty(json)){
 					showError("错误", "非法，请重新登录");
 				}else{
-					dd = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, dd);
-					if("null".equalsIgnoreCase(dd)){
-						removeDialog(2);
+					json = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, json);
+					if("null".equalsIgnoreCase(json)){
+						removeDialog(DIALOG_PROGRESS);
 					}else {
 						Gson gson = new Gson();
 						Type type3 = new TypeToken<ArrayList<DicDataItem>>() {}.getType();
-						UseReasonList = gson.fromJson(dd, type3);
+						UseReasonList = gson.fromJson(json, type3);
 						showDialog(CHOICE_USEREASON_DIALOG_ID);
 					}
 				}
 			}
 			else if (type == TYPE_GETOPPBRANDJSON) {
-				removeDialog(2);
-				String dd=String.valueOf(obj.getProperty("SV_GetOppBrandJsonResult"));
-				if(TextUtils.isEmpty(dd)){
+				removeDialog(DIALOG_PROGRESS);
+				String json=String.valueOf(obj.getProperty("SV_GetOppBrandJsonResult"));
+				if(TextUtils.isEmpty(json)){
 					showError("错误", "非法，请重新登录");
 				}else{
-					dd = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, dd);
-					if(!"null".equalsIgnoreCase(dd)){
+					json = AESProvider.decrypt(mcApplication.AESKeys.AESKey, mcApplication.AESKeys.AESIV, json);
+					if(!"null".equalsIgnoreCase(json)){
 						Gson gson = new Gson();
 						Type type3 = new TypeToken<ArrayList<UseBrand>>() {}.getType();
-						curUseBrandList = gson.fromJson(dd, type3);
+						curUseBrandList = gson.fromJson(json, type3);
 						int n = curUseBrandList.size();
 						curUseBrandData = new String[n];
 						for (int i = 0; i < n; i++) {
@@ -642,13 +642,13 @@ public class ReciprocalDetailActivity extends BaseActivity{
 					}
 				}
 			}else if (type == TYPE_INVITECLIENTTOCOPACTIVITY) {
-		          int userId = Integer.parseInt(obj.getProperty(0).toString());
-		          if(userId > 0){
+		          int resultCode = Integer.parseInt(obj.getProperty(0).toString());
+		          if(resultCode > 0){
 						showProgress(null, getString(R.string.loading_data), null, null, true);
 						sendRequest(this, TYPE_DISPOSESERVICE, 0);
 		          }else{
-					removeDialog(2);
-		        	  switch(userId){
+					removeDialog(DIALOG_PROGRESS);
+		        	  switch(resultCode){
 					  case -1:
 						  showToast("当前无双倍积分活动 ");
 						  break;
@@ -664,13 +664,13 @@ public class ReciprocalDetailActivity extends BaseActivity{
 		        	  }
 		          }
 			}else if (type == TYPE_MYBANK_ADDCLIENTTOBANK) {
-		          int userId = Integer.parseInt(obj.getProperty(0).toString());
-		          if(userId > 0){
+		          int resultCode = Integer.parseInt(obj.getProperty(0).toString());
+		          if(resultCode > 0){
 						showProgress(null, getString(R.string.loading_data), null, null, true);
 						sendRequest(this, TYPE_DISPOSESERVICE, 0);
 		          }else{
-		        	  removeDialog(2);
-		        	  switch(userId){
+		        	  removeDialog(DIALOG_PROGRESS);
+		        	  switch(resultCode){
 					  case -1:
 						  showToast("非导购账户不可使用");
 						  break;
@@ -685,7 +685,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 			}
 			
 		} catch (Exception ex) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			showError("错误", "未知错误");
 		}
 

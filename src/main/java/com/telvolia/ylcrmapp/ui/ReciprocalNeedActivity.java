@@ -208,7 +208,7 @@ public class ReciprocalNeedActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.reciprocaldispose_item, null);
@@ -245,8 +245,7 @@ public class ReciprocalNeedActivity extends BaseActivity {
 					String mobile = r.getCustomerTele();
 					if (!TextUtils.isEmpty(mobile)) {
 						// 跳转到系统自带拨号盘
-						Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
-						startActivity(dialIntent);
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile)));
 					}
 				}
 			});

@@ -309,12 +309,12 @@ public class ReciprocalNewActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int tag, Object response) {
 		if (super.parseResponse(tag, response)) {
-			this.removeDialog(2);
+			this.removeDialog(DIALOG_PROGRESS);
 			return true;
 		}
 		SoapObject result = (SoapObject) response;
 		if (tag == TYPE_ADDCOMPLETEKSERVICE) {
-			this.removeDialog(2);
+			this.removeDialog(DIALOG_PROGRESS);
 			int rev = Integer.parseInt(result.getProperty(
 					"SV_AddCompletekServiceResult").toString());
 			switch (rev) {
@@ -322,16 +322,16 @@ public class ReciprocalNewActivity extends BaseActivity {
 				clearData();
 				showToast("回访成功!");
 				break;
-			case -100:
+			case RESPONSE_SESSION_INVALID:
 				this.showError("错误", "用户SESSION非法，需重新登录");
 				toLogin();
 				break;
-			case -1611:
+			case RESPONSE_COMPLETE_RECIPROCAL_FIAL:
 				this.showError("错误", "完成回访失败");
 				break;
 			}
 		} else if (tag == TYPE_QUERY_MEMBER) {
-			this.removeDialog(2);
+			this.removeDialog(DIALOG_PROGRESS);
 			String customerStr = String.valueOf(result
 					.getProperty("GetCustomerByMobileJsonResult"));
 			if (TextUtils.isEmpty(customerStr)) {
@@ -363,7 +363,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 			String classifyStr = String.valueOf(result
 					.getProperty("SV_GetAppServiceClassifyJsonResult"));
 			if (TextUtils.isEmpty(classifyStr)) {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				this.showError("错误", "非法，请重新登录");
 				return true;
 			}
@@ -371,7 +371,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 					.decrypt(mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, classifyStr);
 			if ("null".equalsIgnoreCase(classifyInfo)) {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				return true;
 			} else {
 				Gson gson = new Gson();
@@ -392,7 +392,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 			String classifyStr = String.valueOf(result
 					.getProperty("SV_GetUnUseReasonListJsonResult"));
 			if (TextUtils.isEmpty(classifyStr)) {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				this.showError("错误", "非法，请重新登录");
 				return true;
 			}
@@ -400,7 +400,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 					.decrypt(mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, classifyStr);
 			if ("null".equalsIgnoreCase(classifyInfo)) {
-				this.removeDialog(2);
+				this.removeDialog(DIALOG_PROGRESS);
 				return true;
 			} else {
 				Gson gson = new Gson();
@@ -417,7 +417,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 				sendRequest(ReciprocalNewActivity.this, TYPE_GETOPPBRANDJSON, 0);
 			}
 		} else if (tag == TYPE_GETOPPBRANDJSON) {
-			this.removeDialog(2);
+			this.removeDialog(DIALOG_PROGRESS);
 			String classifyStr = String.valueOf(result
 					.getProperty("SV_GetOppBrandJsonResult"));
 			if (TextUtils.isEmpty(classifyStr)) {

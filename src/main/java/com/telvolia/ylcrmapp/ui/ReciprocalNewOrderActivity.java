@@ -105,9 +105,9 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 		case CHOICE_CLASSIFY_DIALOG_ID:
 			dialog = new ChoiceItemDialog(this, "请选择回访主题", classifyData, new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					classifyTV.setText(classifyData[arg2]);
-					classify = classifyList.get(arg2).getID();
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					classifyTV.setText(classifyData[position]);
+					classify = classifyList.get(position).getID();
 					dismissDialog(CHOICE_CLASSIFY_DIALOG_ID);
 				}
 			});
@@ -243,7 +243,7 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 	@Override
 	public boolean parseResponse(int type, Object response) {
 		// progress dialog id
-		removeDialog(2);
+		removeDialog(DIALOG_PROGRESS);
 		if (!super.parseResponse(type, response)) {
 			SoapObject soapObject = (SoapObject) response;
 			if (type == TYPE_QUERY_MEMBER) {
@@ -298,10 +298,10 @@ public class ReciprocalNewOrderActivity extends BaseActivity {
 					clearData();
 				} else {
 					switch (result) {
-					case -1601:
+					case RESPONSE_ADD_RECIPROCAL_FAIL:
 						showError("错误", "新增预约回访失败");
 						break;
-					case -100:
+					case RESPONSE_SESSION_INVALID:
 						showError("错误", "用户SESSION非法，需重新登录");
 						toLogin();
 						break;

@@ -32,7 +32,7 @@ public class ReciprocalServiceActivity extends BaseActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reciprocal_services);
-		iniView();
+		initView();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class ReciprocalServiceActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private void iniView() {
+	private void initView() {
 		rightFunLL = (LinearLayout) findViewById(R.id.rightFunLL);
 		((TextView) findViewById(R.id.txtTitle)).setText("回访服务");
 		this.findViewById(R.id.navBack).setOnClickListener(this);
@@ -94,7 +94,7 @@ public class ReciprocalServiceActivity extends BaseActivity implements View.OnCl
 			switch (requestType) {
 			case TYPE_MYBANK_GETQUANTITY:
 				// progress dialog id
-				removeDialog(2);
+				removeDialog(DIALOG_PROGRESS);
 				String balanceStr = String.valueOf(soapObject.getProperty(0));
 				if (TextUtils.isEmpty(balanceStr)) {
 					showError("错误", "未获取到数据");
