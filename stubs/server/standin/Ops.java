@@ -6,10 +6,18 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
 
 class Ops {
     static Object run(StandIn s, StandIn.Call c, Map<String, Object> out) throws Exception {
@@ -28,7 +36,7 @@ class Ops {
             String[] key = s.deviceKeys.get(c.str("DeviceCode"));
             if (key == null)
                 return -1002;
-            String password = StandIn.aes(javax.crypto.Cipher.DECRYPT_MODE, key, c.str("EncryptPassword"));
+            String password = StandIn.aes(Cipher.DECRYPT_MODE, key, c.str("EncryptPassword"));
             if (c.str("UserName").equals("anonymity")) {
                 if (!"anonymity".equals(password))
                     return -1001;
@@ -183,7 +191,7 @@ class Ops {
             in.addProperty("ID", ++s.nextId);
             in.addProperty("CollectProductName", p == null ? "" : p.get("ShortName").getAsString());
             in.addProperty("ServicePromotorName", c.user().get("RealName").getAsString());
-            in.addProperty("InsertTime", java.time.LocalDate.now().toString());
+            in.addProperty("InsertTime", LocalDate.now().toString());
             for (String k : new String[] { "CurrentPoints", "TotalAddUpPoints", "ThisMonthPoints", "LastBuyQuantity", "BuyCount" })
                 in.addProperty(k, 0);
             for (String k : new String[] { "CategoryName", "FirstBuyDate", "FirstBuyProductName", "LastBuyDate", "LastBuyProductName",
@@ -562,7 +570,7 @@ class Ops {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject r : st.salesRules) {
                 JsonObject rule = new JsonObject();
-                rule.addProperty("SubmitDay", java.time.LocalDate.parse(text(r, "SubmitDate")).getDayOfMonth());
+                rule.addProperty("SubmitDay", LocalDate.parse(text(r, "SubmitDate")).getDayOfMonth());
                 rule.add("BeginDate", r.get("BeginDate"));
                 rule.add("EndDate", r.get("EndDate"));
                 list.add(rule);
@@ -594,7 +602,7 @@ class Ops {
                 v.add("InsertStaff", c.user().get("StaffID"));
                 v.add("SupplierName", c.user().get("ClientName"));
                 v.addProperty("SalesDate", today());
-                v.addProperty("InsertTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                v.addProperty("InsertTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
                 v.addProperty("Audited", false);
                 st.salesVolumes.add(v);
             } else {
@@ -631,7 +639,7 @@ class Ops {
         }
         case "GetSalesVolumeBySupplierJson": {
             List<JsonObject> list = new ArrayList<>();
-            String from = java.time.LocalDate.now().plusMonths(c.num("Month")).toString();
+            String from = LocalDate.now().plusMonths(c.num("Month")).toString();
             for (JsonObject v : st.salesVolumes)
                 if (v.get("Supplier").getAsInt() == c.num("SupplierID") && between(text(v, "SalesDate"), from, today()))
                     list.add(0, v);
@@ -711,7 +719,7 @@ class Ops {
             sv.addProperty("Topic", done ? st.find(st.serviceClassifies, "ID", c.str("Classify")).get("Name").getAsString() : c.str("Topic"));
             sv.addProperty("AcceptDate", today());
             sv.addProperty("PreCompleteDate", done ? today() : c.str("PreCompleteDate"));
-            sv.addProperty("EndCompleteDate", done ? today() : java.time.LocalDate.parse(c.str("PreCompleteDate")).plusDays(3).toString());
+            sv.addProperty("EndCompleteDate", done ? today() : LocalDate.parse(c.str("PreCompleteDate")).plusDays(3).toString());
             sv.addProperty("ActCompleteDate", "");
             sv.addProperty("DisposeState", 1);
             for (String k : new String[] { "IsUsed", "UnUseReasonName", "CurUseBrandName", "DisposeContent", "TrackStaffName" })
@@ -746,7 +754,7 @@ class Ops {
             inv.addProperty("ClientID", c.num("ClientID"));
             inv.add("Staff", c.user().get("StaffID"));
             inv.addProperty("InviteDate", today());
-            inv.addProperty("UsageEndDate", java.time.LocalDate.now().plusDays(30).toString());
+            inv.addProperty("UsageEndDate", LocalDate.now().plusDays(30).toString());
             inv.addProperty("ExchangeDate", "");
             st.invitations.add(inv);
             return inv.get("ID").getAsInt();
@@ -790,7 +798,7 @@ class Ops {
             if (!st.vipCodes.contains(text(in, "DoctorCode")))
                 return -1507;
             JsonObject p = st.find(st.products, "ID", c.str("Product"));
-            if (!c.str("Product").isEmpty() && (p == null || !p.getAsJsonArray("OfferModes").contains(new com.google.gson.JsonPrimitive(c.num("OfferMode")))))
+            if (!c.str("Product").isEmpty() && (p == null || !p.getAsJsonArray("OfferModes").contains(new JsonPrimitive(c.num("OfferMode")))))
                 return -1522;
             in.addProperty("ID", ++s.nextId);
             in.addProperty("OfferMode", c.num("OfferMode"));
@@ -873,7 +881,7 @@ class Ops {
     }
 
     private static String today() {
-        return java.time.LocalDate.now().toString();
+        return LocalDate.now().toString();
     }
 
     /** Adds (or with a negative number takes) a member's points and writes the change to the history. */
@@ -881,7 +889,7 @@ class Ops {
         cu.addProperty("CurrentPoints", cu.get("CurrentPoints").getAsInt() + points);
         JsonObject ch = new JsonObject();
         ch.add("CustomerID", cu.get("ID"));
-        ch.addProperty("ChangeTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        ch.addProperty("ChangeTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         ch.addProperty("Flag", flag);
         ch.addProperty("Points", Math.abs(points));
         ch.addProperty("ProductCode", code);
@@ -937,7 +945,7 @@ class Ops {
     /** The report window of the rule whose submit day is today, or null. */
     private static JsonObject reportWindow(Store st) {
         for (JsonObject r : st.salesRules)
-            if (java.time.LocalDate.parse(text(r, "SubmitDate")).getDayOfMonth() == java.time.LocalDate.now().getDayOfMonth())
+            if (LocalDate.parse(text(r, "SubmitDate")).getDayOfMonth() == LocalDate.now().getDayOfMonth())
                 return r;
         return null;
     }
@@ -973,7 +981,7 @@ class Ops {
         o.addProperty("State", state);
         o.addProperty("StateName", name);
         JsonObject h = new JsonObject();
-        h.addProperty("ProcessTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        h.addProperty("ProcessTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         h.addProperty("Description", description);
         o.getAsJsonArray("ProcessHistory").add(h);
     }
@@ -1024,7 +1032,7 @@ class Ops {
         list.sort((x, y) -> key.equals("CurrentPoints") ? Double.compare(x.get(key).getAsDouble(), y.get(key).getAsDouble())
                 : text(x, key).compareTo(text(y, key)));
         if (sort.endsWith("DESC"))
-            java.util.Collections.reverse(list);
+            Collections.reverse(list);
         out.put("Counts", list.size());
         int size = Math.max(1, c.num("PageSize")), from = Math.min(list.size(), c.num("PageIndex") * size);
         return c.enc(list.subList(from, Math.min(list.size(), from + size)));
@@ -1032,7 +1040,7 @@ class Ops {
 
     /** The advanced search's condition text: "1=1 AND Field>='value' AND ...", read as data. */
     private static boolean extCondition(JsonObject cu, String condition) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)(>=|<=|=)'?([^' ]+(?: 23:59:59)?)'?").matcher(condition);
+        Matcher m = Pattern.compile("(\\w+)(>=|<=|=)'?([^' ]+(?: 23:59:59)?)'?").matcher(condition);
         while (m.find()) {
             String field = m.group(1), value = m.group(3);
             if (field.equals("1"))

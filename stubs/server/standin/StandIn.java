@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +26,7 @@ import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.spec.RSAPublicKeySpec;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -32,6 +34,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -129,10 +133,10 @@ public class StandIn {
     public synchronized void reset() throws Exception {
         String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
         // Dates in the seed are days from today ("-30d"), so the data stays current.
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([+-]\\d+)d\"").matcher(seed);
+        Matcher m = Pattern.compile("\"([+-]\\d+)d\"").matcher(seed);
         StringBuffer sb = new StringBuffer();
         while (m.find())
-            m.appendReplacement(sb, "\"" + java.time.LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + "\"");
+            m.appendReplacement(sb, "\"" + LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + "\"");
         store = gson.fromJson(m.appendTail(sb).toString(), Store.class);
         deviceKeys.clear();
         sessions.clear();
@@ -200,7 +204,7 @@ public class StandIn {
     String handle(byte[] request) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        Element envelope = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(request)).getDocumentElement();
+        Element envelope = f.newDocumentBuilder().parse(new ByteArrayInputStream(request)).getDocumentElement();
         Element op = null;
         for (Node n = firstElement(envelope); n != null; n = n.getNextSibling())
             if (n instanceof Element && n.getLocalName().equals("Body"))

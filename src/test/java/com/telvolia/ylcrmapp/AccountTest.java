@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.telvolia.ylcrmapp.ui.AboutActivity;
 import com.telvolia.ylcrmapp.ui.LoginActivity;
 import com.telvolia.ylcrmapp.ui.LoginORegisterActivity;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J8, J9, J10, J13, J69. */
+/** The update check, registration, password reset and change, the hotline and About. */
 public class AccountTest extends AppTest {
     private LoginORegisterActivity chooser() {
         launch();
@@ -87,7 +88,7 @@ public class AccountTest extends AppTest {
         click(step2, R.id.confirmRegister);
         MainTabActivity tabs = next(MainTabActivity.class);
         waitFor("greeting", () -> "李四，您好！".equals(text(tab(tabs, "tab0"), R.id.userName)));
-        com.google.gson.JsonObject lisi = server.store().find(server.store().users, "UserName", "lisi");
+        JsonObject lisi = server.store().find(server.store().users, "UserName", "lisi");
         assertEquals(702, lisi.get("StaffID").getAsInt());
         assertEquals("lisi@shop.example", lisi.get("Email").getAsString());
 

@@ -6,37 +6,57 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.telvolia.ylcrmapp.qcode.CaptureActivity;
 import com.telvolia.ylcrmapp.ui.InitActivity;
 import com.telvolia.ylcrmapp.ui.LoginActivity;
 import com.telvolia.ylcrmapp.ui.LoginORegisterActivity;
 import com.telvolia.ylcrmapp.ui.MainTabActivity;
+import com.telvolia.ylcrmapp.ui.MemberInfoActivity;
+import com.telvolia.ylcrmapp.ui.MemberQueryActivity;
+import com.telvolia.ylpmapp.R;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.security.Permission;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
 /** Drives the app's screens as a user does, against the service stand-in. */
 @RunWith(AppRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
+@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public abstract class AppTest {
     protected StandIn server;
 
@@ -47,18 +67,18 @@ public abstract class AppTest {
         // The service is reached over TLS only: a plain-HTTP call goes to a closed port and fails.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
-        java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
+        Field active = BaseActivity.class.getDeclaredField("isActive");
         active.setAccessible(true);
         active.set(null, false);
         // Robolectric's host can't start an activity inside another (the tabs' LocalActivityManager)
         // while the SDK-sandbox activity check is on: turn that check off.
         Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
-                java.lang.reflect.Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
+        ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
+                Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
     }
 
     /** The app's process ends with the test: its poll must not outlive it. */
-    @org.junit.After
+    @After
     public void stopPoll() {
         ((MCApplication) RuntimeEnvironment.getApplication()).stopGetNewMsg();
     }
@@ -107,22 +127,22 @@ public abstract class AppTest {
      * code (continuous mode then confirms), and its result goes back to the caller.
      */
     protected void scan(Activity caller, String... codes) throws Exception {
-        Intent request = started(com.telvolia.ylcrmapp.qcode.CaptureActivity.class);
-        Activity capture = open(com.telvolia.ylcrmapp.qcode.CaptureActivity.class, request);
-        android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(capture, "camera");
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        Intent request = started(CaptureActivity.class);
+        Activity capture = open(CaptureActivity.class, request);
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
         for (String code : codes) {
-            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-                    .encode(code, com.google.zxing.BarcodeFormat.QR_CODE, size.width, size.height);
+            BitMatrix m = new QRCodeWriter()
+                    .encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
             byte[] frame = new byte[size.width * size.height * 3 / 2];
-            java.util.Arrays.fill(frame, (byte) 128);
+            Arrays.fill(frame, (byte) 128);
             for (int y = 0; y < size.height; y++)
                 for (int x = 0; x < size.width; x++)
                     frame[y * size.width + x] = m.get(x, y) ? 0 : (byte) 255;
             shadowOf(camera).invokePreviewCallback(frame);
         }
         if (request.getBooleanExtra("iscontinuous", false))
-            click(capture, com.telvolia.ylpmapp.R.id.return_scan_result);
+            click(capture, R.id.return_scan_result);
         shadowOf(caller).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -135,10 +155,10 @@ public abstract class AppTest {
     }
 
     /** The controller of the screen built last, to move it through its life cycle. */
-    protected org.robolectric.android.controller.ActivityController<?> controller;
+    protected ActivityController<?> controller;
 
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
         controller = c;
         T a = c.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,12 +180,12 @@ public abstract class AppTest {
     protected MainTabActivity login(String user, String password, boolean keep) {
         launch();
         LoginORegisterActivity chooser = next(LoginORegisterActivity.class);
-        click(chooser, com.telvolia.ylpmapp.R.id.mainLogin);
+        click(chooser, R.id.mainLogin);
         LoginActivity login = next(LoginActivity.class);
-        type(login, com.telvolia.ylpmapp.R.id.user_name, user);
-        type(login, com.telvolia.ylpmapp.R.id.user_pwd, password);
-        ((android.widget.CheckBox) login.findViewById(com.telvolia.ylpmapp.R.id.cb_keepPwd)).setChecked(keep);
-        click(login, com.telvolia.ylpmapp.R.id.login);
+        type(login, R.id.user_name, user);
+        type(login, R.id.user_pwd, password);
+        ((CheckBox) login.findViewById(R.id.cb_keepPwd)).setChecked(keep);
+        click(login, R.id.login);
         return next(MainTabActivity.class);
     }
 
@@ -183,7 +203,7 @@ public abstract class AppTest {
 
     /** Lays the list out as the screen shows it; returns its rows. */
     protected List<View> rows(Activity a, int listId) {
-        android.widget.ListView list = a.findViewById(listId);
+        ListView list = a.findViewById(listId);
         layOut(list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -202,7 +222,7 @@ public abstract class AppTest {
 
     /** Taps a row of a list. */
     protected void clickRow(Activity a, int listId, int position) {
-        android.widget.ListView list = a.findViewById(listId);
+        ListView list = a.findViewById(listId);
         View row = rows(a, listId).get(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,7 +231,7 @@ public abstract class AppTest {
     /** Picks a row of the choice list (ChoiceItemDialog, DropDownDialog) shown last. */
     protected void pickInDialog(int position) {
         Dialog d = ShadowDialog.getLatestDialog();
-        android.widget.ListView list = d.findViewById(com.telvolia.ylpmapp.R.id.lst);
+        ListView list = d.findViewById(R.id.lst);
         layOut(list);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -231,7 +251,7 @@ public abstract class AppTest {
 
     /** Sets the date picker shown last and confirms it. */
     protected void pickDate(String date) {
-        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String[] ymd = date.split("-");
         d.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -240,15 +260,15 @@ public abstract class AppTest {
 
     /** Scrolls a list to its end, as a user does to load the next page. */
     protected void scrollToEnd(Activity a, int listId) {
-        android.widget.ListView list = a.findViewById(listId);
+        ListView list = a.findViewById(listId);
         rows(a, listId);
-        android.widget.AbsListView.OnScrollListener l = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
-        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String day(int fromToday) {
-        return java.time.LocalDate.now().plusDays(fromToday).toString();
+        return LocalDate.now().plusDays(fromToday).toString();
     }
 
     /** Clicks a button of the dialog shown last. */
@@ -258,14 +278,14 @@ public abstract class AppTest {
     }
 
     /** Logs in, looks the member up by phone from the home page, and opens her function bar. */
-    protected com.telvolia.ylcrmapp.ui.MemberInfoActivity member(String mobile) {
-        click(tab(login(), "tab0"), com.telvolia.ylpmapp.R.id.memberQueryBtn);
-        Activity query = next(com.telvolia.ylcrmapp.ui.MemberQueryActivity.class);
-        type(query, com.telvolia.ylpmapp.R.id.phoneNumET, mobile);
-        click(query, com.telvolia.ylpmapp.R.id.queryBtn);
-        com.telvolia.ylcrmapp.ui.MemberInfoActivity info = next(com.telvolia.ylcrmapp.ui.MemberInfoActivity.class);
-        waitFor("points", () -> !text(info, com.telvolia.ylpmapp.R.id.balancePoints).isEmpty());
-        click(info, com.telvolia.ylpmapp.R.id.extraFunBtn);
+    protected MemberInfoActivity member(String mobile) {
+        click(tab(login(), "tab0"), R.id.memberQueryBtn);
+        Activity query = next(MemberQueryActivity.class);
+        type(query, R.id.phoneNumET, mobile);
+        click(query, R.id.queryBtn);
+        MemberInfoActivity info = next(MemberInfoActivity.class);
+        waitFor("points", () -> !text(info, R.id.balancePoints).isEmpty());
+        click(info, R.id.extraFunBtn);
         return info;
     }
 

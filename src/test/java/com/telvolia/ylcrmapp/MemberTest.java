@@ -9,9 +9,12 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
+import com.telvolia.ylcrmapp.component.DropDownDialog;
 import com.telvolia.ylcrmapp.ui.AddMemberActivity;
 import com.telvolia.ylcrmapp.ui.AddMemberCheckCodeActivity;
 import com.telvolia.ylcrmapp.ui.ExchangeNoticeActivity;
@@ -31,14 +34,16 @@ import com.telvolia.ylcrmapp.ui.ReciprocalNeedActivity;
 import com.telvolia.ylcrmapp.ui.WillLostActivity;
 import com.telvolia.ylpmapp.R;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5, J17-J29. */
+/** Members: adding, lookup, search, the profile, the member lists, lapse alerts, invitations, exchange reminders and statistics. */
 public class MemberTest extends AppTest {
     private Activity home;
 
@@ -172,7 +177,7 @@ public class MemberTest extends AppTest {
         assertTrue(rowTexts(list, R.id.member_list).get(0).contains("王芳"));
         scrollToEnd(list, R.id.member_list);
         // While the page loads, its footer row opens nothing.
-        ((android.widget.ListView) list.findViewById(R.id.member_list)).performItemClick(null, 10, 0);
+        ((ListView) list.findViewById(R.id.member_list)).performItemClick(null, 10, 0);
         waitFor("second page", () -> rowTexts(list, R.id.member_list).size() == 11
                 && rowTexts(list, R.id.member_list).get(10).contains("胡月"));
     }
@@ -263,9 +268,9 @@ public class MemberTest extends AppTest {
         waitFor("visits", () -> rowTexts(visits, R.id.reciprocalneed_list).size() == 2);
         clickRow(visits, R.id.reciprocalneed_list, 1);
         Reciprocal526DetailActivity privilege = next(Reciprocal526DetailActivity.class);
-        ((android.widget.RadioButton) privilege.findViewById(R.id.yesNormal)).setChecked(true);
+        ((RadioButton) privilege.findViewById(R.id.yesNormal)).setChecked(true);
         click(privilege, R.id.tv_UseReason);
-        waitFor("use reasons", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.telvolia.ylcrmapp.component.DropDownDialog);
+        waitFor("use reasons", () -> ShadowDialog.getLatestDialog() instanceof DropDownDialog);
         pickInDialog(0);
         type(privilege, R.id.disposeContent, "已邀请参加双倍积分");
         click(privilege, R.id.commitBtn);
@@ -309,6 +314,6 @@ public class MemberTest extends AppTest {
         MemberStatisticActivity stats = open(MemberStatisticActivity.class, new Intent(RuntimeEnvironment.getApplication(), MemberStatisticActivity.class));
         click(stats, R.id.searchBtn);
         waitFor("statistics", () -> rowTexts(stats, R.id.member_list).size() == 4);
-        assertEquals(java.util.Arrays.asList("会员总数", "14"), rowTexts(stats, R.id.member_list).get(0));
+        assertEquals(Arrays.asList("会员总数", "14"), rowTexts(stats, R.id.member_list).get(0));
     }
 }

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J16, J50, J51. */
+/** Notices and the knowledge base. */
 public class NoticeKbTest extends AppTest {
     @Test
     public void noticesShowTheTopImageAndOpeningAnUnreadOneMarksItRead() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.telvolia.ylcrmapp.ui.AssociatorIntegralDetailActivity;
@@ -28,12 +29,13 @@ import com.telvolia.ylcrmapp.ui.SLExchangeActivity;
 import com.telvolia.ylpmapp.R;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30-J43, J74. */
+/** Points top-up and history, gift exchange, the mall, the cart, orders, returns, code status and the scanner. */
 public class PointsTest extends AppTest {
     private <T extends Activity> T fromHome(int button, Class<T> screen) {
         click(tab(login(), "tab0"), button);
@@ -140,7 +142,7 @@ public class PointsTest extends AppTest {
         IntefralExchangeDirActivity mall = mall("13900000010");
         waitFor("catalogues", () -> rowTexts(mall, R.id.order_list).size() == 2);
         assertEquals(List.of("母婴用品", "宝宝日常用品"), rowTexts(mall, R.id.order_list).get(0));
-        waitFor("images", () -> ((android.widget.ImageView) rows(mall, R.id.order_list).get(1)
+        waitFor("images", () -> ((ImageView) rows(mall, R.id.order_list).get(1)
                 .findViewById(R.id.giftcatalogslist_image)).getDrawable() != null);
         clickRow(mall, R.id.order_list, 1);
         IntefralExchangeListActivity gifts = next(IntefralExchangeListActivity.class);
@@ -225,14 +227,14 @@ public class PointsTest extends AppTest {
         click(returns, R.id.intefralDetailBtn);
         // Half points show with a point where the device writes decimals with a comma.
         server.store().find(server.store().pointsChanges, "ProductCode", "PC10004").addProperty("Points", 30.5);
-        java.util.Locale locale = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         AssociatorIntegralDetailActivity history;
         try {
             history = next(AssociatorIntegralDetailActivity.class);
             waitFor("history", () -> rowTexts(history, R.id.integralDetailList).size() == 2);
         } finally {
-            java.util.Locale.setDefault(locale);
+            Locale.setDefault(locale);
         }
         assertTrue(rowTexts(history, R.id.integralDetailList).get(0).contains("PC10003"));
         assertTrue(rowTexts(history, R.id.integralDetailList).get(1).contains("PC10004"));

@@ -2,6 +2,7 @@ package com.telvolia.ylcrmapp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,9 +21,9 @@ import com.telvolia.ylpmapp.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J70-J73. */
+/** The roster chain: roster entries, new customers, purchase confirmation and love cards. */
 public class RosterTest extends AppTest {
-    private <T extends android.app.Activity> T fromManifest(Class<T> screen) {
+    private <T extends Activity> T fromManifest(Class<T> screen) {
         login();
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }

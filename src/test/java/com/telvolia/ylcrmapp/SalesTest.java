@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52-J56, J68. */
+/** The shop's product range, sales reports and the performance summary. */
 public class SalesTest extends AppTest {
     private Activity performance;
 

@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telvolia.ylcrmapp.component.Dialog_City;
@@ -25,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44-J49. */
+/** Stamp campaigns: redeemable gifts, redemption in the shop and by express, purchase and collection records, rules. */
 public class StampTest extends AppTest {
     private Stamp_GetGiftActivity find(String mobile) {
         return find(tab(login(), "tab0"), mobile);
@@ -95,7 +98,7 @@ public class StampTest extends AppTest {
     }
 
     private void type(View root, int id, String text) {
-        ((android.widget.TextView) root.findViewById(id)).setText(text);
+        ((TextView) root.findViewById(id)).setText(text);
     }
 
     @Test
@@ -132,8 +135,8 @@ public class StampTest extends AppTest {
         login();
         Stamp_RuleListActivity rules = open(Stamp_RuleListActivity.class, new Intent(RuntimeEnvironment.getApplication(), Stamp_RuleListActivity.class));
         waitFor("rules", () -> rowTexts(rules, R.id.lv_FeebieRule).size() == 1);
-        android.widget.ListView list = rules.findViewById(R.id.lv_FeebieRule);
-        ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        ListView list = rules.findViewById(R.id.lv_FeebieRule);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         assertEquals(List.of("集印花换好礼", day(60), day(-30), "爱宝婴儿配方奶粉一段 900g", "集1印花", "爱宝较大婴儿配方奶粉二段 900g",
                 "集1印花", "爱宝试用装 400g", "需3印花", "爱宝婴儿背带", "需5印花"), rowTexts(rules, R.id.lv_FeebieRule).get(0));
         rows(rules, R.id.lv_FeebieRule).get(0).findViewById(R.id.ll_contenct).performClick();

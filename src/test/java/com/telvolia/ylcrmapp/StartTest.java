@@ -31,9 +31,10 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, J2, J4, J6, J7, J11, J12, J14, J15 and the five tabs. */
+/** Start-up, login, auto-login, the home page, the tabs, logout, exit, the poll and refused sessions. */
 public class StartTest extends AppTest {
     private SharePreferenceUtil prefs() {
         return new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "MCSPreferences");
@@ -132,7 +133,7 @@ public class StartTest extends AppTest {
         home.onBackPressed();
         assertEquals("确定退出吗？", text(dialogView(), R.id.neirong));
         clickInDialog(R.id.btnNeutral);
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         home.onBackPressed();
         expectExit(() -> clickInDialog(R.id.btnPositive));
         assertEquals("", prefs().getStringValue("AuthKey"));
@@ -140,7 +141,7 @@ public class StartTest extends AppTest {
     }
 
     private View dialogView() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private String text(View root, int id) {

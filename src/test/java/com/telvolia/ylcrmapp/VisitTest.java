@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J57-J67. */
+/** Visits: the waiting and done lists, a member's visits, completing, cancelling, privilege visits, the bank and booking. */
 public class VisitTest extends AppTest {
     private Activity visitsTab;
 
