@@ -285,7 +285,7 @@ public class BaseActivity extends ActivityGroup implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.toHomeBtn:
-			toMianInfoActivity();
+			toMainInfoActivity();
 			break;
 		}
 	}
@@ -637,7 +637,7 @@ public class BaseActivity extends ActivityGroup implements
 						}).create().show();
 	}
 
-	protected void toMianInfoActivity() {
+	protected void toMainInfoActivity() {
 		new AlertDialog.Builder(this)
 				.setTitle("提示")
 				.setMessage("确定回到首页?")

@@ -435,7 +435,7 @@ public class AddOrUpdateCustomerActivity extends BaseActivity
 				case RESPONSE_CUSTOMER_BABY_FAIL:
 					showError("错误", "更新顾客宝宝资料失败");
 					break;
-				case 0:
+				case RESPONSE_OK:
 					Toast.makeText(AddOrUpdateCustomerActivity.this, "会员资料修改成功!", Toast.LENGTH_SHORT).show();
 					break;
 				case RESPONSE_DOCDORCODE_INVALIDE:

@@ -72,7 +72,7 @@ public class CM_SaleVolumeDetailActivity extends BaseActivity {
 		if(salesvolume == null){
 			salesvolume =  new SalesVolume();
 		showProgress(null, getString(R.string.loading_data), null, null, true);
-		sendRequest(this, TYPE_GETLASTSUBMITSALESVOLUME3JSON, TYPE_GETCLIENTINFO);
+		sendRequest(this, TYPE_GETLASTSUBMITSALESVOLUME3JSON, 0);
 		}else{
 			BindList();
 		}

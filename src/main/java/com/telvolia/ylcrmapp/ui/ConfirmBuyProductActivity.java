@@ -196,7 +196,7 @@ public class ConfirmBuyProductActivity extends BaseActivity {
             case TYPE_POINTSCODE:
                 code = Integer.parseInt(response.getProperty("ConfirmPurchaseProductByProductPointsCodeResult").toString());
                 switch (code) {
-                case 0:
+                case RESPONSE_OK:
                     Toast toast = Toast.makeText(this, "成功确认新客户并成功帮助客户积分", Toast.LENGTH_LONG);
                     toast.show();
                     Intent i = new Intent(this, LoveCardExchangeActivity.class);
@@ -238,7 +238,7 @@ public class ConfirmBuyProductActivity extends BaseActivity {
             case TYPE_BARCODE:
                 code = Integer.parseInt(response.getProperty("ConfirmPurchaseProductByProductBarCodeResult").toString());
                 switch (code) {
-                case 0:
+                case RESPONSE_OK:
                     showToast("成功确认新客户");
                     Intent i = new Intent(this, LoveCardExchangeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

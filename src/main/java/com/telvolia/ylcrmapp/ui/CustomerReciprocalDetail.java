@@ -368,7 +368,7 @@ public class CustomerReciprocalDetail extends BaseActivity {
 			removeDialog(DIALOG_PROGRESS);
 			int result = Integer.parseInt(So.getProperty("SV_CancelServiceResult").toString());
 			switch (result) {
-			case 0:
+			case RESPONSE_OK:
 				showToast("回访取消成功!");
 				finish();
 				break;
@@ -388,7 +388,7 @@ public class CustomerReciprocalDetail extends BaseActivity {
 			removeDialog(DIALOG_PROGRESS);
 			int result = Integer.parseInt(So.getProperty("SV_DisposeServiceResult").toString());
 			switch (result) {
-			case 0:
+			case RESPONSE_OK:
 				showToast("已完成回访!");
 				finish();
 				break;

@@ -264,7 +264,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
                 case TYPE_CANCELEXCHANGEORDER:
                     result = Integer.parseInt(soapObject.getProperty("CancelExchangeOrderResult").toString());
                     switch (result) {
-                        case 0:
+                        case RESPONSE_OK:
                             Toast.makeText(this, "取消订单成功!", Toast.LENGTH_SHORT).show();
                             //刷新界面
                             Intent i = getIntent();

@@ -196,7 +196,7 @@ public class InitActivity extends BaseActivity {
 				case RESPONSE_LOGIN_FAIL:
 					Log.d(TAG, "anonymity login fail");
 					break;
-				case 0:
+				case RESPONSE_OK:
 					decryptKey(sObject);
 					break;
 				default:
@@ -210,7 +210,7 @@ public class InitActivity extends BaseActivity {
 				case RESPONSE_LOGIN_FAIL:
 					Log.d(TAG, "anonymity login fail");
 					break;
-				case 0:
+				case RESPONSE_OK:
 					AnonymousAuthKey = String.valueOf(sObject
 							.getProperty("AuthKey"));
 					break;
@@ -226,7 +226,7 @@ public class InitActivity extends BaseActivity {
 				case RESPONSE_LOGIN_FAIL:
 					Log.d(TAG, "anonymity login fail");
 					break;
-				case 0:
+				case RESPONSE_OK:
 					AnonymousAuthKey = String.valueOf(sObject
 							.getProperty("AuthKey"));
 					break;
@@ -239,7 +239,7 @@ public class InitActivity extends BaseActivity {
 				result = Integer.parseInt(sObject.getProperty("LoginResult")
 						.toString());
 				switch (result) {
-				case 0:
+				case RESPONSE_OK:
 					AuthKey = String.valueOf(sObject.getProperty("AuthKey"));
 					util.setStringValue("AuthKey", AuthKey);
 					mcApplication.getNewMsg(false);
@@ -258,7 +258,7 @@ public class InitActivity extends BaseActivity {
 				result = Integer.parseInt(sObject.getProperty("LoginExResult")
 						.toString());
 				switch (result) {
-				case 0:
+				case RESPONSE_OK:
 					AuthKey = String.valueOf(sObject.getProperty("AuthKey"));
 					util.setStringValue("AuthKey", AuthKey);
 					mcApplication.getNewMsg(false);

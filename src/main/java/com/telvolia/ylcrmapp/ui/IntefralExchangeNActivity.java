@@ -196,7 +196,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		if(!isB)
 		{
 			showProgress(null, getString(R.string.loading_data), null, null, true);
-			this.sendRequest(this, TYPE_GETGIFTSBYPOINTSSCOPEJSON, TYPE_REQUEST_CODE);
+			this.sendRequest(this, TYPE_GETGIFTSBYPOINTSSCOPEJSON, 0);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 		case R.id.scanProductCode:
 			//进入扫描功能
 			Intent iscan = new Intent(IntefralExchangeNActivity.this, CaptureActivity.class);
-			startActivityForResult(iscan, 0);
+			startActivityForResult(iscan, TYPE_REQUEST_CODE);
 			break;
 		case R.id.queryBtn:
 			phoneNum = phoneNumET.getText().toString().trim();
@@ -227,7 +227,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 				Toast.makeText(this, "请输入手机号!", Toast.LENGTH_SHORT).show();
 			} else {
 				showProgress(null, getString(R.string.loading_data), null, null, true);
-				sendRequest(this, TYPE_QUERY_MEMBER, TYPE_REQUEST_CODE);
+				sendRequest(this, TYPE_QUERY_MEMBER, 0);
 			}
 			break;
 		case R.id.verifyCodeBtn:
@@ -240,7 +240,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 				}else
 				{
 					showProgress(null, getString(R.string.loading_data), null, null, true);
-					sendRequest(this, TYPE_SENDVERIFYCODE, TYPE_REQUEST_CODE);
+					sendRequest(this, TYPE_SENDVERIFYCODE, 0);
 				}
 			}else
 				showToast("请先进行查询");
@@ -389,7 +389,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 			Toast.makeText(this, "请先输入验证码", Toast.LENGTH_SHORT).show();
 		} else {
 			showProgress(null, getString(R.string.loading_data), null, null, true);
-			sendRequest(this, TYPE_CUSTOMEREXCHANGEORDERCONFIRM, TYPE_REQUEST_CODE);
+			sendRequest(this, TYPE_CUSTOMEREXCHANGEORDERCONFIRM, 0);
 		}
 	}
 
@@ -533,7 +533,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 				customer = gson.fromJson(decryptedCustomers, typeToken);
 				customerId = customer.getID();
 				memberNameTV.setText(customer.getRealName());
-				sendRequest(IntefralExchangeNActivity.this, TYPE_GETPOINTSBALANCEBYCUSTOMERID, TYPE_REQUEST_CODE);
+				sendRequest(IntefralExchangeNActivity.this, TYPE_GETPOINTSBALANCEBYCUSTOMERID, 0);
 				break;
 			}
 			case TYPE_GETPOINTSBALANCEBYCUSTOMERID: {
@@ -543,7 +543,7 @@ public class IntefralExchangeNActivity extends BaseActivity {
 					balancePointsTV.setText(ballPoints);
 					mGifts = null;
 					fillData();
-					this.sendRequest(this, TYPE_GETGIFTSBYPOINTSSCOPEJSON, TYPE_REQUEST_CODE);
+					this.sendRequest(this, TYPE_GETGIFTSBYPOINTSSCOPEJSON, 0);
 				} else {
 					this.removeDialog(DIALOG_PROGRESS);
 				}
@@ -747,12 +747,12 @@ public class IntefralExchangeNActivity extends BaseActivity {
 	
 	private void requestImage(int requestType, String imageGUID) {
 		doanloadGuids.put(requestType, imageGUID);
-		sendRequest(this, requestType, TYPE_REQUEST_CODE);
+		sendRequest(this, requestType, 0);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == TYPE_REQUEST_CODE && resultCode == RESULT_OK) {
 			// 处理扫描结果（在界面上显示）
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("ponitcode");

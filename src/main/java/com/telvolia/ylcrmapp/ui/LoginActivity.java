@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
                 case TYPE_LOGIN:
                     LoginResult = Integer.parseInt(soapObject.getProperty("LoginResult").toString());
                     switch (LoginResult) {
-                        case 0:
+                        case RESPONSE_OK:
                             AuthKey = String.valueOf(soapObject.getProperty("AuthKey"));
                             util.setStringValue("UserName", userName);
                             util.setStringValue("AuthKey", AuthKey);
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
                 case TYPE_LOGINEX:
                     LoginResult = Integer.parseInt(soapObject.getProperty("LoginExResult").toString());
                     switch (LoginResult) {
-                        case 0:
+                        case RESPONSE_OK:
                             AuthKey = String.valueOf(soapObject.getProperty("AuthKey"));
                             util.setStringValue("UserName", userName);
                             util.setStringValue("AuthKey", AuthKey);
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
                     int ApplyAESEncryptKeyResult = Integer.parseInt(soapObject.getProperty("ApplyAESEncryptKeyResult").toString());
                     switch (ApplyAESEncryptKeyResult) {
 
-                        case 0:
+                        case RESPONSE_OK:
                             decryptKey(soapObject);
                             sendRequest(LoginActivity.this, TYPE_LOGINEX, 0);
                             break;

@@ -140,7 +140,7 @@ public class LoveCardExchangeActivity extends BaseActivity {
                         case -1551:
                             showError("错误", "优惠券编码不存在");
                             break;
-                        case 0:
+                        case RESPONSE_OK:
                             Toast toast = Toast.makeText(this, "爱心卡兑换成功！", Toast.LENGTH_LONG);
                             toast.show();
                             Intent i = new Intent(this, MainTabActivity.class);

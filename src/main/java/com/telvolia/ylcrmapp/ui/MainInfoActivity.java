@@ -196,7 +196,7 @@ public class MainInfoActivity extends BaseActivity {
 			case TYPE_LOGOUT:
 				int bResult = Integer.parseInt(result.getProperty("LogoutResult").toString());
 				switch (bResult) {
-				case 0:
+				case RESPONSE_OK:
 					util.setStringValue("UserName", "");
 					util.setStringValue("AuthKey", "");
 					exitFinish();

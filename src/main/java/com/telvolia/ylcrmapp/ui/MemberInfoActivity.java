@@ -834,7 +834,7 @@ public class MemberInfoActivity extends BaseActivity {
 				showError("错误", "用户SESSION非法，需重新登录");
 				toLogin();
 				break;
-			case 0:
+			case RESPONSE_OK:
 				Toast.makeText(this, "会员资料修改成功!", Toast.LENGTH_SHORT).show();
 				editCheckBox.setChecked(false);
 				break;

@@ -119,7 +119,7 @@ public class MoreActivity extends BaseActivity {
 	public void checkversion() {
 		showProgress(null, getString(R.string.loading_data), null, null, true);
 		// 加载new版本信息
-		sendRequest(this, -1, 0);
+		sendRequest(this, TYPE_GETRMAPKVERSION, 0);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class MoreActivity extends BaseActivity {
 					result = Integer.parseInt(obj.getProperty("LogoutResult")
 							.toString());
 					switch (result) {
-						case 0:
+						case RESPONSE_OK:
 							util.setStringValue("UserName", "");
 							util.setStringValue("AuthKey", "");
 							exitFinish();

@@ -474,7 +474,7 @@ public class OrderModifyAddressActivity extends BaseActivity {
                 //执行修改地址操作
                 int result = Integer.parseInt(soapObject.getProperty("ChangeExchangeOrderAddressResult").toString());
                 switch (result) {
-                case 0:
+                case RESPONSE_OK:
                     Toast.makeText(this, "地址修改成功!", Toast.LENGTH_SHORT).show();
                     // The incoming intent is reused, so its extras travel along to the list
                     // screen. CLEAR_TOP drops any activities above an existing list instance.

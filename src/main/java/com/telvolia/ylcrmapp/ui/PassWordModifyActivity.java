@@ -112,7 +112,7 @@ public class PassWordModifyActivity extends BaseActivity {
             case TYPE_CHANGEPASSWORD:
                 int resultCode = Integer.parseInt(soapObject.getProperty("ChangePasswordResult").toString());
                 switch (resultCode) {
-                    case 0:
+                    case RESPONSE_OK:
                         util.setStringValue("Password", "");
                         Toast.makeText(this, "密码修改成功!", Toast.LENGTH_SHORT).show();
                         toLogin();

@@ -125,7 +125,7 @@ public class QueryProductCodeStatusActivity extends BaseActivity {
 			 // parseInt throws if the result is not an integer.
 			 int resultCode=Integer.parseInt(soapObject.getProperty("QueryProductCodeStatusResult").toString());
 			switch (resultCode) {
-			case 0:
+			case RESPONSE_OK:
 				tv_codeState.setText("该产品可以积分");
 				break;
 			case RESPONSE_P_LOGISTICSCODE_INVALIDE:

@@ -668,7 +668,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
 
                     switch (SV_CancelServiceResult)
                     {
-                        case 0:
+                        case RESPONSE_OK:
 
                             showToast("回访取消成功!");
                             finish();
@@ -694,7 +694,7 @@ public class Reciprocal526DetailActivity extends BaseActivity {
 
                     switch (SV_DisposeServiceResult)
                     {
-                        case 0:
+                        case RESPONSE_OK:
                             showToast("已完成回访!");
                             finish();
                             break;

@@ -548,7 +548,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				removeDialog(DIALOG_PROGRESS);
 		          int resultCode = Integer.parseInt(obj.getProperty("SV_CancelServiceResult").toString());
 		          switch (resultCode) {
-					case 0:
+					case RESPONSE_OK:
 						showToast("回访取消成功!");
 						finish();
 						break;
@@ -567,7 +567,7 @@ public class ReciprocalDetailActivity extends BaseActivity{
 				removeDialog(DIALOG_PROGRESS);
 		          final int resultCode = Integer.parseInt(obj.getProperty("SV_DisposeServiceResult").toString());
 		          switch (resultCode) {
-					case 0:
+					case RESPONSE_OK:
 						showToast("已完成回访!");
 						finish();
 						break;

@@ -318,7 +318,7 @@ public class ReciprocalNewActivity extends BaseActivity {
 			int rev = Integer.parseInt(result.getProperty(
 					"SV_AddCompletekServiceResult").toString());
 			switch (rev) {
-			case 0:
+			case RESPONSE_OK:
 				clearData();
 				showToast("回访成功!");
 				break;

@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
                     case RESPONSE_R_LOGINNAME_E:
                         showError("错误", "用户名重复");
                         break;
-                    case 0:
+                    case RESPONSE_OK:
                         Toast.makeText(this, "注册成功!", Toast.LENGTH_SHORT).show();
                         showProgress(null, getString(R.string.loading_data), null, null, true);
                         sendRequest(this, TYPE_LOGINEX, 0);
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity {
                         util.setStringValue("Password", "");
                         util.setStringValue("AuthKey", "");
                         break;
-                    case 0:
+                    case RESPONSE_OK:
                         AuthKey = String.valueOf(result.getProperty("AuthKey"));
                         util.setStringValue("AuthKey", AuthKey);
                         showProgress(null, getString(R.string.loading_data), null, null, true);

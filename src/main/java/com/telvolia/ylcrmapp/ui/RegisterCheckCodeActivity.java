@@ -198,7 +198,7 @@ public class RegisterCheckCodeActivity extends BaseActivity {
                         case RESPONSE_R_MOBILE_REGISTERED:
                             showError("错误", "手机号码已注册");
                             break;
-                        case 0:
+                        case RESPONSE_OK:
                             AnonymousAuthKey = String.valueOf(result.getProperty("AuthKey"));
                             break;
                     }
@@ -208,7 +208,7 @@ public class RegisterCheckCodeActivity extends BaseActivity {
                 int checkResult = Integer.parseInt(result.getProperty("StaffRegister_CheckVerifyCodeResult")
                         .toString());
                 switch (checkResult) {
-                    case 0:
+                    case RESPONSE_OK:
                         String LoginName = String.valueOf(result.getProperty("LoginName"));
                         String Email = String.valueOf(result.getProperty("Email"));
                         Intent thisIntent = new Intent(this, RegisterActivity.class);

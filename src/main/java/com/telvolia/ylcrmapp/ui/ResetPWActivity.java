@@ -201,7 +201,7 @@ public class ResetPWActivity extends BaseActivity {
 		case TYPE_LOGIN:
 			int loginResult = Integer.parseInt(result.getProperty("LoginResult").toString());
 			switch (loginResult) {
-			case 0:
+			case RESPONSE_OK:
 				AuthKey = String.valueOf(result.getProperty("AuthKey"));
 				util.setStringValue("UserName", mobile);
 				util.setStringValue("AuthKey", AuthKey);

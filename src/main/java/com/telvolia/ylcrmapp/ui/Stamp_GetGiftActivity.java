@@ -344,7 +344,7 @@ public class Stamp_GetGiftActivity extends BaseActivity {
 			int flag = Integer.parseInt(result.getProperty(0).toString());
 			String tip = "";
 			switch (flag) {
-			case 0:
+			case RESPONSE_OK:
 				tip = "已消耗"
 						+ formatter.format(checkgift.getGift().getNeedPoints())
 						+ "积分,成功兑换" + productName + "一个，请给您身边的消费者发放吧";
