@@ -91,6 +91,7 @@ public class AccountTest extends AppTest {
         JsonObject lisi = server.store().find(server.store().users, "UserName", "lisi");
         assertEquals(702, lisi.get("StaffID").getAsInt());
         assertEquals("lisi@shop.example", lisi.get("Email").getAsString());
+        waitLoaded(tab(tabs, "tab0"));
 
         MainTabActivity again = login("lisi", "lisi2026", false);
         waitFor("greeting", () -> "李四，您好！".equals(text(tab(again, "tab0"), R.id.userName)));

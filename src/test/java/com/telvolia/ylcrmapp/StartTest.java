@@ -74,7 +74,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void nextStartLogsInWithTheKeptPassword() {
-        login("zhangsan", "abc123", true);
+        waitLoaded(tab(login("zhangsan", "abc123", true), "tab0"));
         assertEquals("abc123", prefs().getStringValue("Password"));
         launch();
         MainTabActivity tabs = next(MainTabActivity.class);

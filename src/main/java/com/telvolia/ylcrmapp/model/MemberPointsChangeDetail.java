@@ -46,7 +46,7 @@ public class MemberPointsChangeDetail implements Serializable
 	{
 		// intValue truncates toward zero, so the equality below holds only when the value has no
 		// fractional part.
-		int sint = new Double(CostPoints).intValue();
+		int sint = (int) CostPoints;
 		
 		String sResult = "";
 		if (sint == CostPoints)
@@ -76,7 +76,7 @@ public class MemberPointsChangeDetail implements Serializable
 	 */
 	public String getRemnantPoints()
 	{
-		int sint = new Double(RemnantPoints).intValue();
+		int sint = (int) RemnantPoints;
 		
 		String sResult = "";
 		if (sint == RemnantPoints)
@@ -104,7 +104,7 @@ public class MemberPointsChangeDetail implements Serializable
 	 */
 	public String getPoints()
 	{
-		int sint = new Double(Points).intValue();
+		int sint = (int) Points;
 		
 		String sResult = "";
 		if (sint == Points)
@@ -132,7 +132,7 @@ public class MemberPointsChangeDetail implements Serializable
 	 */
 	public String getBalance()
 	{
-		int sint = new Double(Balance).intValue();
+		int sint = (int) Balance;
 		
 		String sResult = "";
 		if (sint == Balance)
