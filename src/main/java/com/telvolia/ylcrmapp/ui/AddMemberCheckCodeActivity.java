@@ -208,7 +208,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 
 			// 查询手机号是否已注册，未注册则触发短信校验码
 			case TYPE_FIRST_CUSTOMERDATABYMOBILE:
-				// String.valueOf turns a null property into the text "null", soapObject isEmpty catches
+				// String.valueOf turns a null property into the text "null", so isEmpty catches
 				// only a truly empty result.
 				String customerStr = String.valueOf(soapObject.getProperty("GetCustomerByMobileJsonResult"));
 				if (TextUtils.isEmpty(customerStr))
@@ -217,7 +217,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 				}
 				else
 				{
-					// Declared final soapObject the dialog's listener can read it. A null result, or
+					// Declared final so the dialog's listener can read it. A null result, or
 					// "null" in any case, means the mobile is unregistered.
 					final String decryptStr = AESProvider.decrypt(mcApplication.AESKeys.AESKey,
 							mcApplication.AESKeys.AESIV, customerStr);
@@ -266,7 +266,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 					}
 					else
 					{
-						// The lookup's dialog was already removed at the top, soapObject the send step
+						// The lookup's dialog was already removed at the top, so the send step
 						// opens its own.
 						showProgress(null, getString(R.string.loading_data), null, null, true);
 						sendRequest(this, TYPE_SENDVERIFYCODE, 0);
@@ -321,7 +321,7 @@ public class AddMemberCheckCodeActivity extends BaseActivity
 			case TYPE_VERIFYCODE:
 				// 校验校验码
 				int result = Integer.parseInt(soapObject.getProperty("VerifyCodeResult").toString());
-				// Zero means success. This reuses the intent that started this screen, soapObject its
+				// Zero means success. This reuses the intent that started this screen, so its
 				// extras are passed on along with Mobile. This screen is not finished.
 				if (result == 0)
 				{

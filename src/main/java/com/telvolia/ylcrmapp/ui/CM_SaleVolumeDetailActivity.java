@@ -36,7 +36,7 @@ import java.util.Map;
 import org.ksoap2.serialization.SoapObject;
 
 public class CM_SaleVolumeDetailActivity extends BaseActivity {
-	private final int TYPE_GETALLPRODUCTLISTJSON = 1, TYPE_DELETESALESVOLUME = 2, TYPE_ADDSALESVOLUMEJSON = 3, TYPE_UPDATESALESVOLUMEJSON = 4, TYPE_GETCLIENTINFO = 0, TYPE_GETLASTSUBMITSALESVOLUME3JSON = 5;
+	private final int TYPE_GETALLPRODUCTLISTJSON = 1, TYPE_DELETESALESVOLUME = 2, TYPE_ADDSALESVOLUMEJSON = 3, TYPE_UPDATESALESVOLUMEJSON = 4, TYPE_GETLASTSUBMITSALESVOLUME3JSON = 5;
 	private SalesVolume salesvolume;
 	private ArrayList<Product> alllistproduct = new ArrayList<Product>();// 所有产品列表
     private ArrayList<Product> listproduct = new ArrayList<Product>();

@@ -36,7 +36,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
